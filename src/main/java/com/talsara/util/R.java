@@ -1,0 +1,5 @@
+package com.talsara.util;
+
+public final class R {
+private R() {}
+}

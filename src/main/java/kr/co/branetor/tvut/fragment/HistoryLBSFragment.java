@@ -1,0 +1,264 @@
+package kr.co.branetor.tvut.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import kr.co.branetor.tvut.R;
+import kr.co.branetor.tvut.adapter.HistoryAdapter;
+import kr.co.branetor.tvut.dialog.AlertDialogManager;
+import kr.co.branetor.tvut.item.HistoryItem;
+import kr.co.branetor.tvut.item.Item;
+import kr.co.branetor.tvut.item.TVUTData;
+import kr.co.branetor.tvut.util.Log;
+import kr.co.branetor.tvut.util.TVUTDatabaseManager;
+import kr.co.branetor.tvut.util.TVUTState;
+
+public class HistoryLBSFragment extends Fragment{
+	private static final String TAG = "HistoryFragment";
+
+	public static final String ITEM_TITLE = "title";
+	public static final String ITEM_DATE = "date";
+	public static final String ITEM_INDEX = "index";
+	public static final String ITEM_CAPTION = "caption";
+	private HistoryAdapter adapter;
+	private Button btnAll, btnDrama, btnSisa, btnEnter, btnRadio, btnEtc;
+	private ArrayList<Item> tvutItems;
+	private ArrayList<TVUTData> arrayDataList;
+	private ListView listView;
+	private AlertDialog dialog;
+	private TVUTDatabaseManager tvutDBManager;
+	
+	// Container Activity must implement this interface
+    public interface OnHistoryLBSListSelectedListener{
+    	public void onHistoryLBSListSelectedListener(int position, HistoryItem data);
+    }
+	
+	// Use this instance of the interfce to deliver action events
+	OnHistoryLBSListSelectedListener mCallback;
+	
+	@Override
+	public void onAttach(Context context){
+		super.onAttach(context);
+		
+		// This makes sure that the container activity has implemented the callback interface.
+		// If not, it throws an exception 
+		try{
+			mCallback = (OnHistoryLBSListSelectedListener) context;
+		}catch(ClassCastException e){
+			throw new ClassCastException(context.toString() + " must implement OnHistoryListSelectedListener");
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_history_lbs, null);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		listView = (ListView)getActivity().findViewById(R.id.fragment_history_listview);
+		
+		btnAll = (Button)getActivity().findViewById(R.id.history_btn_genre_all);
+		btnDrama = (Button)getActivity().findViewById(R.id.history_btn_genre_dram);
+		btnSisa = (Button)getActivity().findViewById(R.id.history_btn_genre_docu);
+		btnEnter = (Button)getActivity().findViewById(R.id.history_btn_genre_ente);
+		btnRadio = (Button)getActivity().findViewById(R.id.history_btn_genre_radi);
+		btnEtc = (Button)getActivity().findViewById(R.id.history_btn_genre_etc);
+
+		btnAll.setOnClickListener(genreClickListener);
+		btnDrama.setOnClickListener(genreClickListener);
+		btnSisa.setOnClickListener(genreClickListener);
+		btnEnter.setOnClickListener(genreClickListener);
+		btnRadio.setOnClickListener(genreClickListener);
+		btnEtc.setOnClickListener(genreClickListener);
+		
+		btnSelect(btnAll.getId());
+		
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		View header = inflater.inflate(R.layout.invisible_footer, null, false);
+		header.setVisibility(View.VISIBLE);
+
+		listView.addFooterView(header, null, false);
+		listView.setFooterDividersEnabled(false);
+
+		tvutDBManager = new TVUTDatabaseManager(getActivity());
+		tvutDBManager.loadDatabase();
+
+		arrayDataList = tvutDBManager.getTVUTDataList();
+		Log.e(TAG, "History LBS size=["+arrayDataList.size()+"]");
+		tvutItems = new ArrayList<Item>();
+		
+		updateHistoryList(null);		
+		
+		//Network Status
+		if(TVUTState.getNetworkState(getActivity())){
+			adapter = new HistoryAdapter(getActivity(), tvutItems);
+			listView.setAdapter(adapter);
+		}else{
+			if(dialog == null || !dialog.isShowing()) {
+				dialog = AlertDialogManager.getAlartNetworkStatusDialog(getActivity());
+				dialog.show();
+			}
+		}
+		
+		listView.setOnItemClickListener(itemClickListener);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if(dialog != null && dialog.isShowing()) 
+			dialog.dismiss();
+		super.onDestroyView();
+	}
+	
+	private OnClickListener genreClickListener = new OnClickListener() {		
+		@Override
+		public void onClick(View view) {
+			if(tvutItems != null){
+				tvutItems.clear();
+				btnSelect(view.getId());
+				switch (view.getId()) {
+				case R.id.history_btn_genre_all:
+					updateHistoryList(null);
+					break;
+				case R.id.history_btn_genre_dram:
+					updateHistoryList("drama");
+					break;
+				case R.id.history_btn_genre_docu:
+					updateHistoryList("sisa");
+					break;
+				case R.id.history_btn_genre_ente:
+					updateHistoryList("ent");
+					break;
+				case R.id.history_btn_genre_radi:
+					updateHistoryList("radio");
+					break;
+				case R.id.history_btn_genre_etc:
+					updateHistoryList("other");
+					break;
+				}
+
+				if(adapter != null){
+					if(TVUTState.getNetworkState(getActivity())){
+						adapter.notifyDataSetChanged();
+					}else{
+						if(dialog == null || !dialog.isShowing()) {
+							dialog = AlertDialogManager.getAlartNetworkStatusDialog(getActivity());
+							dialog.show();
+						}
+					}
+				}
+			}
+		}
+	};
+	
+	private OnItemClickListener itemClickListener = new OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
+			mCallback.onHistoryLBSListSelectedListener(position, (HistoryItem)tvutItems.get(position));
+		}
+	};
+	
+	private void updateHistoryList(String genre){
+		try {
+			if(arrayDataList != null && genre == null){
+				for(int i = 0; i < arrayDataList.size(); i++){
+					if(arrayDataList.get(i).getTVUTPopupListSize() > 0){
+						if(arrayDataList.get(i).lbsArray != null){
+							for(int j = 0; j < arrayDataList.get(i).lbsArray.size(); j++){
+								HistoryItem item = new HistoryItem();
+								item.setType(2);
+								item.setKey((int)arrayDataList.get(i).lbsArray.get(j).locationKey);
+								item.setTvutLBS(arrayDataList.get(i).lbsArray.get(j));
+								item.setHashTag(arrayDataList.get(i).programHashTag);
+								item.setUrl(arrayDataList.get(i).programHomePage);
+								item.setImageUrl(arrayDataList.get(i).programMainImage);
+								item.setProgramRecogDate(arrayDataList.get(i).programRecogDate);
+								tvutItems.add(item);
+							}
+						}
+					}
+				}
+			}else if(arrayDataList != null){
+				for(int i = 0; i < arrayDataList.size(); i++){
+					if(arrayDataList.get(i).programGenre != null && arrayDataList.get(i).programGenre.equals(genre) && arrayDataList.get(i).getTVUTPopupListSize() > 0){
+						if(arrayDataList.get(i).lbsArray != null){
+							for(int j = 0; j < arrayDataList.get(i).lbsArray.size(); j++){
+								HistoryItem item = new HistoryItem();
+								item.setType(2);
+								item.setKey((int)arrayDataList.get(i).lbsArray.get(j).locationKey);
+								item.setTvutLBS(arrayDataList.get(i).lbsArray.get(j));
+								item.setHashTag(arrayDataList.get(i).programHashTag);
+								item.setUrl(arrayDataList.get(i).programHomePage);
+								item.setImageUrl(arrayDataList.get(i).programMainImage);
+								item.setProgramRecogDate(arrayDataList.get(i).programRecogDate);
+								tvutItems.add(item);
+							}
+						}
+					}
+				}
+			}
+		}catch (Exception e){
+			Log.e(TAG, "Input Genre=" + genre);
+			e.printStackTrace();
+		}
+	}
+	
+	private void btnSelect(int id){
+		btnAll.setBackgroundResource(R.drawable.btn_history_nor);
+		btnDrama.setBackgroundResource(R.drawable.btn_history_nor);
+		btnEnter.setBackgroundResource(R.drawable.btn_history_nor);
+		btnEtc.setBackgroundResource(R.drawable.btn_history_nor);
+		btnRadio.setBackgroundResource(R.drawable.btn_history_nor);
+		btnSisa.setBackgroundResource(R.drawable.btn_history_nor);
+		btnAll.setTextColor(0xff333333);
+		btnDrama.setTextColor(0xff333333);
+		btnEnter.setTextColor(0xff333333);
+		btnEtc.setTextColor(0xff333333);
+		btnRadio.setTextColor(0xff333333);
+		btnSisa.setTextColor(0xff333333);
+		
+		switch(id){
+		case R.id.history_btn_genre_all:
+			btnAll.setBackgroundResource(R.drawable.btn_history_pre);
+			btnAll.setTextColor(Color.WHITE);
+			break;
+		case R.id.history_btn_genre_dram:
+			btnDrama.setBackgroundResource(R.drawable.btn_history_pre);
+			btnDrama.setTextColor(Color.WHITE);
+			break;
+		case R.id.history_btn_genre_docu:
+			btnSisa.setBackgroundResource(R.drawable.btn_history_pre);
+			btnSisa.setTextColor(Color.WHITE);
+			break;
+		case R.id.history_btn_genre_ente:
+			btnEnter.setBackgroundResource(R.drawable.btn_history_pre);
+			btnEnter.setTextColor(Color.WHITE);
+			break;
+		case R.id.history_btn_genre_radi:
+			btnRadio.setBackgroundResource(R.drawable.btn_history_pre);
+			btnRadio.setTextColor(Color.WHITE);
+			break;
+		case R.id.history_btn_genre_etc:
+			btnEtc.setBackgroundResource(R.drawable.btn_history_pre);
+			btnEtc.setTextColor(Color.WHITE);
+			break;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package kr.co.branetor.tvut.item;
+
+/**
+ * History Section interface
+ */
+public interface Item {
+    public boolean isSection();
+}
