@@ -3,6 +3,7 @@ package com.cysanix.Tmap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
+import androidx.collection.LruCache;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -190,10 +190,10 @@ public class TMapPolygon {
 		}
 
 		// 신발끈 공식
-		for (int j = 0; j < region.size() - 1; j++) {
+		for (int j = 0; j < region.size(); j++) {
 			temp2 += ((long) (int) (region.get(j).getKatechLat() - minY))
-					* ((int) (region.get(j + 1).getKatechLon() - minX))
-					- ((int) (region.get(j + 1).getKatechLat() - minY))
+					* ((int) (region.get((j + 1) % region.size()).getKatechLon() - minX))
+					- ((int) (region.get((j + 1) % region.size()).getKatechLat() - minY))
 					* ((int) (region.get(j).getKatechLon() - minX));
 		}
 

@@ -22,6 +22,7 @@ import com.kakao.util.helper.log.Logger;
 import com.talsara.sns.LoginDBManager;
 import com.talsara.sns.facebook.FacebookActivity;
 import com.talsara.sns.kakaotalk.KakaoTalkSignupActivity;
+import com.talsara.sns.kbs.KbsActivity;
 import com.talsara.sns.twitter.TwitterActivity;
 
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
@@ -241,6 +242,12 @@ public class LoginActivity extends Activity {
 
             Intent intent;
             switch(v.getId()) {
+                case R.id.login_btn_kbs:
+                    intent = new Intent(ctx, KbsActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivity(intent);
+                    break;
+
                 case R.id.login_btn_skip:
                     loginDBManager = new LoginDBManager(ctx);
                     loginDBManager.logout(4);

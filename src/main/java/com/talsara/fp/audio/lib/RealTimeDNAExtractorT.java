@@ -190,12 +190,12 @@ public class RealTimeDNAExtractorT extends Thread{
 			samples[sampleIdx++] = shortBuffer[i];
 		}
 		
-		for(int i = 0; i < bufEndOff - FFT_SIZE / 32 * 64; i++)
+		for(int i = 0; i < bufEndOff - FFT_SIZE; i++)
 		{
-			shortBuffer[i] = shortBuffer[i + FFT_SIZE / 32 * 64];
+			shortBuffer[i] = shortBuffer[i + FFT_SIZE];
 		}
 		
-		bufEndOff -= FFT_SIZE / 32 * 64;
+		bufEndOff -= FFT_SIZE;
 	}
 
 	private void nextSample(byte[] samples)

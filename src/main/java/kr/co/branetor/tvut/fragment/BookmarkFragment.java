@@ -84,7 +84,7 @@ public class BookmarkFragment extends Fragment {
 	     super.onActivityCreated(savedInstance);
 	         
 	     ctx = getActivity();
-	     arrayDataList = (ArrayList<HistoryItem>) getArguments().getParcelableArrayList("arrayDataList");
+	     arrayDataList = getArguments().getParcelableArrayList("arrayDataList");
 	     listView = (ListView) getActivity().findViewById(R.id.fragment_history_listview);
 	     
 	     btnAll = (Button) getActivity().findViewById(R.id.history_btn_genre_all);

@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment
 
     public HomeFragment()
     {
-        url = TVUTState.getMainPage(ctx);
+        // url comes from the arguments in onActivityCreated (ctx is not known here)
     }
 
     public static HomeFragment newInstance(String url, TVUTInfoItem infoItem)
@@ -809,8 +809,13 @@ public class HomeFragment extends Fragment
         }
 
         @JavascriptInterface
-        public void alert(String msg)
+        public void alert(final String msg)
         {
+            handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
             if (javascriptDialog != null && javascriptDialog.isShowing())
             {
                 javascriptDialog.dismiss();
@@ -818,6 +823,8 @@ public class HomeFragment extends Fragment
 
             javascriptDialog = AlertDialogManager.getAlartEventDialog(ctx, msg, null);
             javascriptDialog.show();
+                }
+            });
         }
     }
 

@@ -42,6 +42,7 @@ import com.talsara.sns.twitter.TwitterManager;
 import java.io.File;
 import java.util.ArrayList;
 
+import kr.co.branetor.sso.tvut.KbsSsoManager;
 import kr.co.branetor.tvut.AccessTermsActivity;
 import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
@@ -258,7 +259,7 @@ public class LoginInfoFragment extends Fragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity mActivity = getActivity();
+        FragmentActivity mActivity = (FragmentActivity) getActivity();
         ctx = getContext();
 
         // initialize UI
@@ -403,9 +404,8 @@ public class LoginInfoFragment extends Fragment {
 
     /* facebook log-in */
     public void loginFacebook() {
-
-
-
+        // FacebookActivity has stored the account (type 2)
+        updateSnsUserView(2, true);
     }
 
     /* twitter log-in */
@@ -475,6 +475,7 @@ public class LoginInfoFragment extends Fragment {
                         sns = kbsUser;
                         TVUTState.setActivateKbs(false);
                         TVUTCookieManager.clear();
+                        KbsSsoManager.getSingleInstance(getActivity()).clearKbsSsoData();
                         break;
                 }
 
@@ -699,6 +700,7 @@ public class LoginInfoFragment extends Fragment {
                     break;
                 case 1:
                     TVUTCookieManager.clear();
+                    KbsSsoManager.getSingleInstance(getActivity()).clearKbsSsoData();
                     break;
                 case 4:
                     UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {

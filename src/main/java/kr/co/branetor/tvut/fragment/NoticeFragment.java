@@ -48,7 +48,7 @@ public class NoticeFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		FragmentActivity activity = getActivity();
+		FragmentActivity activity = (FragmentActivity) getActivity();
 		
 		noticeListView = activity.findViewById(R.id.notice_listview);
 		noneNoticeView = activity.findViewById(R.id.notice_none_layout);

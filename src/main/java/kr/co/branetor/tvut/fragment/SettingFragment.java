@@ -81,7 +81,7 @@ public class SettingFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = getActivity();
+        FragmentActivity activity = (FragmentActivity) getActivity();
 
         checkBoxUseData = (ImageView)activity.findViewById(R.id.setting_use_cellular);
         checkBoxUseData.setOnClickListener(useCellularListener); // onclick for lower api

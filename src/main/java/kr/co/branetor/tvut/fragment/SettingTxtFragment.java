@@ -49,7 +49,7 @@ public class SettingTxtFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = getActivity();
+        FragmentActivity activity = (FragmentActivity) getActivity();
 
         mode = getArguments().getInt("mode");
 

@@ -73,6 +73,7 @@ public class NetworkManager {
 		DiskBasedCache cache = new DiskBasedCache(mContext.getCacheDir(), DEFAULT_CACHE_SIZE);
 		BasicNetwork network = new BasicNetwork(new HurlStack());
 		mRequestQueue = new RequestQueue(cache, network);
+		mRequestQueue.start();
 	} //NetworkManager
 	
 	/**
@@ -86,7 +87,7 @@ public class NetworkManager {
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET, 
 				"https://api.service.example/ws/interface/getAppInfo.do?os=android&current=" + TVUTState.getApplicationVersion(mContext), 
-				null, 
+				(JSONObject) null, 
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -130,7 +131,7 @@ public class NetworkManager {
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET, 
 				"https://api.service.example/ws/amplaza/checkUserInfo.do?tvutSessionId=" + TVUTState.getSessionId(mContext),
-				null, 
+				(JSONObject) null, 
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -251,7 +252,7 @@ public class NetworkManager {
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET, 
 				"https://api.service.example/ws/interface/getNotice.do", 
-				null, 
+				(JSONObject) null, 
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -282,7 +283,7 @@ public class NetworkManager {
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET, 
 				"https://api.service.example/ws/interface/history.do?channel=" + channel, 
-				null, 
+				(JSONObject) null, 
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -356,7 +357,7 @@ public class NetworkManager {
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET, 
 				url, 
-				null, 
+				(JSONObject) null, 
 				new Response.Listener<JSONObject>() {
 
 					@Override

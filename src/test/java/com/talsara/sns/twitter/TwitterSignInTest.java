@@ -1,0 +1,87 @@
+package com.talsara.sns.twitter;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.talsara.sns.LoginDBManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.Supplier;
+
+import kr.co.branetor.tvut.AmRegistActivity;
+import kr.co.branetor.tvut.HomeActivity;
+import kr.co.branetor.tvut.LoginResultActivity;
+import kr.co.branetor.tvut.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
+
+/** J3, Twitter: TwitterActivity's OAuth page -> LoginResultActivity shows the account -> Enter logs on. */
+@RunWith(RobolectricTestRunner.class)
+public class TwitterSignInTest {
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start();
+    }
+
+    /** Idles the main looper until the value is there (background work runs on real threads). */
+    public static <T> T idleUntil(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** What a person does on Twitter's authorize page: types a user name, submits; returns where the page goes. */
+    public static String submitAuthorizePage(String authUrl, String screenName) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(authUrl).openConnection();
+        assertTrue(new String(page.getInputStream().readAllBytes(), UTF_8).contains("name=\"screen_name\""));
+        HttpURLConnection form = (HttpURLConnection) new URL(authUrl.substring(0, authUrl.indexOf('?'))).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("oauth_token=" + Uri.parse(authUrl).getQueryParameter("oauth_token")
+                + "&screen_name=" + screenName + "&password=pw").getBytes(UTF_8));
+        assertEquals(302, form.getResponseCode());
+        return form.getHeaderField("Location");
+    }
+
+    @Test
+    public void twitterSignInShowsAccountAndEnters() throws Exception {
+        ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class).setup();
+        WebView web = twitter.get().findViewById(R.id.twitter_webview);
+        String callback = submitAuthorizePage(idleUntil(() -> shadowOf(web).getLastLoadedUrl()), "signin_user");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        Intent next = shadowOf(twitter.get()).getNextStartedActivity();
+        assertEquals(LoginResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("snsType", 0));
+        assertTrue(twitter.get().isFinishing());
+
+        LoginResultActivity result = Robolectric.buildActivity(LoginResultActivity.class, next).setup().get();
+        TextView name = result.findViewById(R.id.loginResult_txt_UserName);
+        idleUntil(() -> "signin_user".contentEquals(name.getText()));
+        result.findViewById(R.id.loginResult_btn_enter).performClick();
+        String target = idleUntil(() -> shadowOf(result).getNextStartedActivity()).getComponent().getClassName();
+        assertTrue(target, target.equals(HomeActivity.class.getName()) || target.equals(AmRegistActivity.class.getName()));
+        LoginDBManager.SNSUser main = new LoginDBManager(result).getMainUserData();
+        assertEquals(3, main.getAccountType());
+        assertEquals("signin_user", main.getUserID());
+    }
+}

@@ -1,0 +1,98 @@
+package kr.co.branetor.tvut;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import kr.co.branetor.tvut.item.NoticeItem;
+import kr.co.branetor.tvut.util.TVUTDatabaseManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stub.StubServer;
+
+/** J9: notices show from the cache (with their dates), then from getNotice.do; a row expands. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start();
+    }
+
+    static void wifi() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Idles the main looper until the value is there (network replies arrive on real threads). */
+    static <T> T idleUntil(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cachedThenServerNoticesRowExpands() throws Exception {
+        wifi();
+        Context ctx = RuntimeEnvironment.getApplication();
+        NoticeItem cached = new NoticeItem();
+        cached.setNo(1);
+        cached.setRegDate("2015-03-02 10:00:00.0");
+        cached.setTitle("cached notice");
+        cached.setText("from an earlier visit");
+        new TVUTDatabaseManager(ctx).saveNotice(new ArrayList<>(List.of(cached)));
+
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.notice_listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("cached notice", text(row, R.id.notice_item_title));
+        assertEquals("15.03.02", text(row, R.id.notice_item_date));
+
+        JsonObject newest = null;
+        for (JsonElement e : JsonParser.parseString(StubServer.data("notices.json")).getAsJsonArray()) {
+            if (newest == null || e.getAsJsonObject().get("no").getAsInt() > newest.get("no").getAsInt()) newest = e.getAsJsonObject();
+        }
+        String title = newest.get("title").getAsString();
+        idleUntil(() -> title.equals(((NoticeItem) list.getAdapter().getItem(0)).getTitle()));
+        View first = idleUntil(() -> list.getChildAt(0));
+        assertEquals(title, text(first, R.id.notice_item_title));
+        assertEquals(View.GONE, first.findViewById(R.id.notice_item_content).getVisibility());
+        first.findViewById(R.id.notice_item).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.notice_item_content).getVisibility());
+        assertEquals(newest.get("text").getAsString(), text(first, R.id.notice_item_content_text));
+
+        // the saved copy keeps the server's dates (what the list shows after a restart with the server down)
+        assertEquals(newest.get("regDate").getAsString(), new TVUTDatabaseManager(ctx).loadNoticeList().get(0).getRegDate());
+    }
+}

@@ -1,0 +1,94 @@
+package kr.co.branetor.tvut.fragment;
+
+import static com.talsara.sns.twitter.TwitterSignInTest.idleUntil;
+import static com.talsara.sns.twitter.TwitterSignInTest.submitAuthorizePage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talsara.sns.WritePopupActivity;
+import com.talsara.sns.twitter.SNSPopupActivity;
+import com.talsara.sns.twitter.TwitterManager;
+
+import kr.co.branetor.tvut.R;
+import kr.co.branetor.tvut.item.TVUTInfoItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stub.StubServer;
+
+/** J16: the programme's tweets by hashtag, next page, a tweet opened, a written tweet in the list. */
+@RunWith(RobolectricTestRunner.class)
+public class SNSFragmentTest {
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start();
+    }
+
+    private static String text(ListView list, int row) {
+        return ((SNSFragment.SNSItem) list.getAdapter().getItem(row)).getText();
+    }
+
+    @Test
+    public void programmeTweetsPageOpenAndWrite() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TwitterManager twitter = new TwitterManager(ctx, TwitterManager.TWITTER_CALLBACK_URL);
+        String callback = submitAuthorizePage(twitter.getAuthorizationURL(), "sns_writer");
+        twitter.setOAuthVerifier(Uri.parse(callback).getQueryParameter("oauth_verifier"));
+
+        TVUTInfoItem info = new TVUTInfoItem();
+        info.programHashTag = "#뮤직뱅크";
+        info.infoName = "응원해요";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, SNSFragment.newInstance(info)).commit();
+        ListView list = idleUntil(() -> host.findViewById(R.id.fragment_sns_listview));
+        ListAdapter rows = idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 17 ? list.getAdapter() : null);
+        for (int i = 1; i <= 15; i++) assertTrue(text(list, i).startsWith("#뮤직뱅크"));
+
+        rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.fragment_sns_btn_next_search_twitter).performClick();
+        idleUntil(() -> rows.getCount() == 19);
+        assertEquals("#뮤직뱅크 오늘 1위 누가 할까요", text(list, 17));
+
+        list.performItemClick(null, 2, 2);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(SNSPopupActivity.class.getName(), open.getComponent().getClassName());
+        SNSPopupActivity popup = Robolectric.buildActivity(SNSPopupActivity.class, open).setup().get();
+        assertEquals(text(list, 2), ((TextView) popup.findViewById(R.id.sns_popup_txt_content)).getText().toString());
+
+        rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.fragment_sns_btn_write_twitter).performClick();
+        Intent write = shadowOf(host).getNextStartedActivity();
+        assertEquals(WritePopupActivity.class.getName(), write.getComponent().getClassName());
+        WritePopupActivity writer = Robolectric.buildActivity(WritePopupActivity.class, write).setup().get();
+        EditText edit = writer.findViewById(R.id.write_popup_edit_content);
+        assertEquals("#뮤직뱅크 응원해요", edit.getText().toString());
+        String tweet = "#뮤직뱅크 응원해요 " + System.nanoTime();
+        edit.setText(tweet);
+        writer.findViewById(R.id.write_popup_btn_send).performClick();
+        idleUntil(writer::isFinishing);
+
+        rows.getView(0, null, list).performClick();
+        idleUntil(() -> tweet.equals(text(list, 1)));
+        assertEquals(17, list.getAdapter().getCount());
+    }
+}

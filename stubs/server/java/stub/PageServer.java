@@ -1,0 +1,112 @@
+// Stand-in server part: the TVUT notice list (getNotice.do), the programme search (voiceTagSearchJson.do) and the web
+// pages the app shows in its web views: main page, my page, my comment (with the picture upload) and studio.
+package stub;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class PageServer {
+    /** Thumbnails the my-comment page posted, per session (cookie tvutSessionId). */
+    private static final Map<String, List<String>> comments = new ConcurrentHashMap<>();
+
+    static void register() {
+        StubServer.route("api.service.example", "/ws/interface/getNotice.do", PageServer::notices);
+        StubServer.route("api.service.example", "/ws/interactive/voiceTagSearchJson.do", PageServer::search);
+        StubServer.route("mobile-home.example", "/", PageServer::mainPage);
+        StubServer.route("app-server.example", "/ws/amplaza/modify.do", PageServer::myPage);
+        StubServer.route("app.example", "/ws/interactive/myComment.do", PageServer::myComment);
+        StubServer.route("service.example", "/ws/interactive/myComment.do", PageServer::myComment);
+        StubServer.route("studio.example", "/ws/interactive/studio.do", PageServer::studio);
+    }
+
+    /** {"noticeList":[{"no","regDate","title","text"}, ...]} from the notice file. */
+    private static void notices(HttpExchange ex) throws IOException {
+        JsonObject o = new JsonObject();
+        o.add("noticeList", JsonParser.parseString(StubServer.data("notices.json")));
+        StubServer.json(ex, o);
+    }
+
+    /** {"voiceTag":"words"} -> {"link":"<the programme's page>"}, or an empty link when no programme matches. */
+    private static void search(HttpExchange ex) throws IOException {
+        String words = "";
+        String body = StubServer.body(ex);
+        if (!body.isBlank()) {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            if (req.has("voiceTag") && !req.get("voiceTag").isJsonNull()) words = req.get("voiceTag").getAsString();
+        }
+        Catalogue.Programme p = Catalogue.find(words);
+        JsonObject o = new JsonObject();
+        o.addProperty("link", p == null ? "" : p.homepage);
+        StubServer.json(ex, o);
+    }
+
+    private static void mainPage(HttpExchange ex) throws IOException {
+        StringBuilder list = new StringBuilder();
+        for (Catalogue.Programme p : Catalogue.all()) {
+            list.append("<li><a href=\"").append(esc(p.homepage)).append("\">").append(esc(p.title)).append("</a></li>");
+        }
+        page(ex, "TVUT", "<p>" + esc(who(ex)) + "</p><ul>" + list + "</ul>");
+    }
+
+    private static void myPage(HttpExchange ex) throws IOException {
+        boolean ko = !"for".equals(StubServer.query(ex).get("userType"));
+        page(ex, ko ? "마이페이지" : "My page", "<p>" + (ko ? "회원 정보: " : "Member: ") + esc(who(ex)) + "</p>");
+    }
+
+    private static void studio(HttpExchange ex) throws IOException {
+        boolean ko = !"for".equals(StubServer.query(ex).get("userType"));
+        page(ex, ko ? "제작 스튜디오" : "Studio", "<p>" + esc(who(ex)) + "</p>");
+    }
+
+    /** GET: the session's pictures and the upload link; POST (from the page script): keeps the thumbnail. */
+    private static void myComment(HttpExchange ex) throws IOException {
+        String session = cookie(ex, "tvutSessionId");
+        List<String> mine = comments.computeIfAbsent(session, k -> new ArrayList<>());
+        if ("POST".equals(ex.getRequestMethod())) {
+            String thumb = StubServer.params(StubServer.body(ex)).getOrDefault("thumb", "");
+            if (thumb.matches("[A-Za-z0-9+/=]+")) mine.add(thumb);
+        }
+        StringBuilder imgs = new StringBuilder();
+        for (String t : mine) imgs.append("<img src=\"data:image/jpeg;base64,").append(t).append("\">");
+        page(ex, "My comment",
+                "<script>function returnImageWithThumbnail(full, thumb) {"
+                + " var img = document.getElementById('preview'); img.src = 'data:image/jpeg;base64,' + thumb;"
+                + " img.style.display = 'block'; var f = document.getElementById('upload');"
+                + " f.full.value = full; f.thumb.value = thumb; f.submit(); }</script>"
+                + "<p>" + esc(who(ex)) + "</p><p><a href=\"tvut://comment/uploadImage\">Upload a picture</a></p>"
+                + "<img id=\"preview\" style=\"display:none\">"
+                + "<form id=\"upload\" method=\"post\"><input type=\"hidden\" name=\"full\">"
+                + "<input type=\"hidden\" name=\"thumb\"></form><p>" + mine.size() + " picture(s)</p>" + imgs);
+    }
+
+    private static void page(HttpExchange ex, String title, String body) throws IOException {
+        StubServer.send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>");
+    }
+
+    private static String who(HttpExchange ex) {
+        String session = cookie(ex, "tvutSessionId");
+        return session.isEmpty() ? "not signed in" : "session " + session + ", app " + cookie(ex, "appVersion");
+    }
+
+    private static String cookie(HttpExchange ex, String name) {
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String c : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) return kv[1];
+            }
+        }
+        return "";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in server part: (to be written)
+package stub;
+
+final class ResultServer {
+    static void register() {
+    }
+}
