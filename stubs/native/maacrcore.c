@@ -43,18 +43,20 @@ jint JNI_OnLoad(JavaVM *vm, void *reserved) {
     return JNI_VERSION_1_6;
 }
 
-/* power spectrum of n (<= N, power of 2) samples, Hann-windowed, into re[0..n/2) */
-static void spectrum(const float *x, int n, float *re) {
-    float im[N];
-    for (int i = 0, j = 0; i < n; i++) {
-        re[j] = x[i] * hann[i * (N / n)];
-        im[j] = 0;
-        int bit = n >> 1;
+/* power spectrum pw[0..n/2) of n (<= N, a power of 2) Hann-windowed real samples: an n/2-point complex FFT of the
+ * even/odd sample pairs, then split */
+static void spectrum(const float *x, int n, float *pw) {
+    int h = n / 2;
+    float re[N / 2], im[N / 2];
+    for (int i = 0, j = 0; i < h; i++) {
+        re[j] = x[2 * i] * hann[2 * i * (N / n)];
+        im[j] = x[2 * i + 1] * hann[(2 * i + 1) * (N / n)];
+        int bit = h >> 1;
         for (; j & bit; bit >>= 1) j ^= bit;
         j ^= bit;
     }
-    for (int len = 2; len <= n; len <<= 1)
-        for (int i = 0; i < n; i += len)
+    for (int len = 2; len <= h; len <<= 1)
+        for (int i = 0; i < h; i += len)
             for (int k = 0; k < len / 2; k++) {
                 float wr = cosT[k * (N / len)], wi = sinT[k * (N / len)];
                 int a = i + k, b = a + len / 2;
@@ -62,7 +64,14 @@ static void spectrum(const float *x, int n, float *re) {
                 re[b] = re[a] - tr; im[b] = im[a] - ti;
                 re[a] += tr; im[a] += ti;
             }
-    for (int k = 0; k < n / 2; k++) re[k] = re[k] * re[k] + im[k] * im[k];
+    for (int k = 0; k < h; k++) {
+        int m = (h - k) % h;
+        float er = (re[k] + re[m]) / 2, ei = (im[k] - im[m]) / 2;     /* transform of the even samples */
+        float orr = (im[k] + im[m]) / 2, oi = (re[m] - re[k]) / 2;    /* of the odd samples */
+        float wr = cosT[k * (N / n)], wi = sinT[k * (N / n)];
+        float xr = er + wr * orr - wi * oi, xi = ei + wr * oi + wi * orr;
+        pw[k] = xr * xr + xi * xi;
+    }
 }
 
 static void frame(Engine *e) {

@@ -1,11 +1,15 @@
 // Stand-in server part: the TVUT notice list (getNotice.do), the programme search (voiceTagSearchJson.do) and the web
-// pages the app shows in its web views: main page, my page, my comment (with the picture upload) and studio.
+// pages the app shows in its web views: main page with the catalogue's programme pages, my page, my comment (with the
+// picture upload) and studio.
 package stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +23,7 @@ final class PageServer {
         StubServer.route("api.service.example", "/ws/interface/getNotice.do", PageServer::notices);
         StubServer.route("api.service.example", "/ws/interactive/voiceTagSearchJson.do", PageServer::search);
         StubServer.route("mobile-home.example", "/", PageServer::mainPage);
+        StubServer.route("mobile-home.example", "/program/", PageServer::programme);
         StubServer.route("app-server.example", "/ws/amplaza/modify.do", PageServer::myPage);
         StubServer.route("app.example", "/ws/interactive/myComment.do", PageServer::myComment);
         StubServer.route("service.example", "/ws/interactive/myComment.do", PageServer::myComment);
@@ -47,11 +52,37 @@ final class PageServer {
     }
 
     private static void mainPage(HttpExchange ex) throws IOException {
+        if (!ex.getRequestURI().getPath().equals("/")) {
+            StubServer.send(ex, 404, "text/plain", "no page " + ex.getRequestURI().getPath());
+            return;
+        }
         StringBuilder list = new StringBuilder();
         for (Catalogue.Programme p : Catalogue.all()) {
             list.append("<li><a href=\"").append(esc(p.homepage)).append("\">").append(esc(p.title)).append("</a></li>");
         }
         page(ex, "TVUT", "<p>" + esc(who(ex)) + "</p><ul>" + list + "</ul>");
+    }
+
+    /** /program/<id>[/<part>]: the catalogue programme's page, or the part its popup menu or mappings link to. */
+    private static void programme(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Catalogue.Programme p = Catalogue.get(path.split("/")[2]);
+        String part = null;
+        if (p != null && !URI.create(p.homepage).getPath().equals(path)) {
+            for (JsonArray links : List.of(p.popupMenu, p.mapping, p.manualInfo)) {
+                for (JsonElement e : links) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (o.has("url") && URI.create(o.get("url").getAsString()).getPath().equals(path)) part = o.get("name").getAsString();
+                }
+            }
+            if (part == null) p = null;
+        }
+        if (p == null) {
+            StubServer.send(ex, 404, "text/plain", "no page " + path);
+            return;
+        }
+        page(ex, p.title, "<p>" + esc(p.hashTag) + " · ch " + esc(p.channel) + " · " + p.duration + "min</p>"
+                + (part == null ? "" : "<h2>" + esc(part) + "</h2>") + "<p>" + esc(who(ex)) + "</p>");
     }
 
     private static void myPage(HttpExchange ex) throws IOException {
@@ -74,15 +105,16 @@ final class PageServer {
         }
         StringBuilder imgs = new StringBuilder();
         for (String t : mine) imgs.append("<img src=\"data:image/jpeg;base64,").append(t).append("\">");
-        page(ex, "My comment",
+        boolean ko = !"for".equals(StubServer.query(ex).get("userType"));
+        page(ex, ko ? "내 댓글" : "My comment",
                 "<script>function returnImageWithThumbnail(full, thumb) {"
                 + " var img = document.getElementById('preview'); img.src = 'data:image/jpeg;base64,' + thumb;"
                 + " img.style.display = 'block'; var f = document.getElementById('upload');"
                 + " f.full.value = full; f.thumb.value = thumb; f.submit(); }</script>"
-                + "<p>" + esc(who(ex)) + "</p><p><a href=\"tvut://comment/uploadImage\">Upload a picture</a></p>"
+                + "<p>" + esc(who(ex)) + "</p><p><a href=\"tvut://comment/uploadImage\">" + (ko ? "사진 올리기" : "Upload a picture") + "</a></p>"
                 + "<img id=\"preview\" style=\"display:none\">"
                 + "<form id=\"upload\" method=\"post\"><input type=\"hidden\" name=\"full\">"
-                + "<input type=\"hidden\" name=\"thumb\"></form><p>" + mine.size() + " picture(s)</p>" + imgs);
+                + "<input type=\"hidden\" name=\"thumb\"></form><p>" + (ko ? "올린 사진 " : "Pictures: ") + mine.size() + "</p>" + imgs);
     }
 
     private static void page(HttpExchange ex, String title, String body) throws IOException {

@@ -117,6 +117,7 @@ final class SsoServer {
         if (!parts[1].equals(userId)) { fail(ex, "invalid user_id 2"); return; }
         if (!plain.equals(m.encstr)) { fail(ex, "invalid autologon time"); return; }
         tokens.remove(q.get("token_id"));
+        m.encstr = encstr(svccode, userId);
         Token t = logon(m, svccode);
         JsonObject user = user(t);
         user.addProperty("encstr", m.encstr);
@@ -209,8 +210,7 @@ final class SsoServer {
         } else if (post) {
             Member m = members.get(p.getOrDefault("user_id", "").trim());
             if (m != null && m.password.equals(p.get("password"))) {
-                m.encstr = svccode + ":" + m.profile.get("user_id").getAsString() + ":"
-                        + UUID.randomUUID().toString().replace("-", "");
+                m.encstr = encstr(svccode, m.profile.get("user_id").getAsString());
                 Token t = logon(m, svccode);
                 JsonObject logon = new JsonObject();
                 logon.addProperty("user_id", m.profile.get("user_id").getAsString());
@@ -249,9 +249,15 @@ final class SsoServer {
         return t;
     }
 
-    /** The live token named by token_id, or null. */
+    /** A new auto-login string; each logon replaces the member's last one. */
+    private static String encstr(String svccode, String userId) {
+        return svccode + ":" + userId + ":" + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The live token of this service named by token_id, or null. */
     private static Token token(Map<String, String> q) {
         Token t = tokens.get(q.get("token_id"));
+        if (t != null && !t.svccode.equals(q.get("svccode"))) return null;
         if (t != null && System.currentTimeMillis() > t.loginTime + ttl * 1000) {
             tokens.remove(t.id);
             return null;

@@ -39,7 +39,8 @@ public final class StubServer {
 
     /** Starts both listeners once and registers every stand-in. */
     public static synchronized void start() throws Exception {
-        if (https != null) return;
+        // once per JVM: each Robolectric sandbox loads its own copy of this class
+        if (https != null || System.getProperties().containsKey("stub.started")) return;
         AccountServer.register();
         SsoServer.register();
         PageServer.register();
@@ -66,6 +67,7 @@ public final class StubServer {
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        System.getProperties().put("stub.started", "true");
     }
 
     public static synchronized void stop() {
@@ -74,6 +76,7 @@ public final class StubServer {
         http.stop(0);
         https = null;
         http = null;
+        System.getProperties().remove("stub.started");
     }
 
     private static void dispatch(HttpExchange ex) throws IOException {

@@ -11,6 +11,7 @@ import java.net.URL;
 /**
  * 지도 타일을 받아 ResourceManager 의 캐시(와 타일 파일)에 넣습니다.
  * 기본 타일(kind 0)은 타일 캐시와 파일로, 겹침 타일(kind 1: 교통, 자전거 도로, 자전거 시설)은 각 캐시로 갑니다.
+ * resourceManager 는 둘을 만드는 쪽(지도 뷰)이 지정합니다.
  */
 public class MapTileDownloader {
 

@@ -20,7 +20,7 @@ public class Logger {
 	
 	private static StringBuffer		logBuffer	= null;
 	private static Writer wt = null;
-	private static SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss.sss");
+	private static SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss.SSS");
 
 	public static synchronized void setLogFilePath( String path ) throws Exception {
 		setLogFile(path);

@@ -94,7 +94,7 @@ public class AESUtil {
 		String outputStr = new String(result, "UTF-8");
 		Arrays.fill(outputBytes, (byte)0);
 
-		String outputStrDecode = URLDecoder.decode(outputStr, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+		String outputStrDecode = URLDecoder.decode(outputStr, "UTF-8");
 
 		return outputStrDecode;
 

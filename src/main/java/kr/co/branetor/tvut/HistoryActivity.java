@@ -381,7 +381,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 
    	    	switchContent(LBSFragment.newInstance(data.getTvutLBS(), tvutInfo));  	    	
    	    	tvutData = arrayHistoryDataList.get(index);
-   	    	popupShow (index, data.getPopupJsonString()); 
+   	    	popupShow (data.getHashTag(), data.getPopupJsonString()); 
 	    } else if(data.getType() == 1) {
 	    	//---------------------------------- sns
 	    	if(TVUTState.isActiveTwitter() == false) {
@@ -403,8 +403,8 @@ public class HistoryActivity extends BasicHomeActivity implements
 	    	
 	   	    switchContent(SNSFragment.newInstance(tvutInfo));
 
-	   	    popupShow (index, data.getPopupJsonString());
- 	    	tvutData.programHashTag = arrayHistoryDataList.get(index).programHashTag;
+	   	    popupShow (data.getHashTag(), data.getPopupJsonString());
+ 	    	tvutData.programHashTag = data.getHashTag();
 	    } else if(data.getType() == 0) {
 	    	//---------------------------------- url
 		    tvutInfo.infoType = "url";
@@ -420,7 +420,7 @@ public class HistoryActivity extends BasicHomeActivity implements
    	    	
    	    	switchContent(HomeFragment.newInstance(data.getTvutUrl().url, tvutInfo));
    	    	
-   	    	popupShow (index, data.getPopupJsonString());
+   	    	popupShow (data.getHashTag(), data.getPopupJsonString());
 	    }   
 	}
 	
@@ -469,7 +469,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 			Log.d(TAG, "==============================================");
 
    	    	switchContent(LBSFragment.newInstance(data.getTvutLBS(), tvutInfo));
-   	    	popupShow (index, data.getPopupJsonString());
+   	    	popupShow (data.getHashTag(), data.getPopupJsonString());
 	    } else if(data.getType() == 1) {
 	    	//---------------------------------- sns
 	    	if(TVUTState.isActiveTwitter() == false) {
@@ -490,8 +490,8 @@ public class HistoryActivity extends BasicHomeActivity implements
 	    	tvutInfo.popupJsonString = data.getPopupJsonString();
 
 	   	    switchContent(SNSFragment.newInstance(tvutInfo));
-	   	    popupShow (index, data.getPopupJsonString());
-	    	tvutData.programHashTag = arrayBookmarkDataList.get(index).getHashTag();
+	   	    popupShow (data.getHashTag(), data.getPopupJsonString());
+	    	tvutData.programHashTag = data.getHashTag();
 	    } else if(data.getType() == 0) {
 	    	//---------------------------------- url
 		    tvutInfo.infoType = "url";
@@ -508,7 +508,7 @@ public class HistoryActivity extends BasicHomeActivity implements
    	    	
    	    	switchContent(HomeFragment.newInstance(data.getTvutUrl().url, tvutInfo));
    	    	
-   	    	popupShow (index, data.getPopupJsonString());
+   	    	popupShow (data.getHashTag(), data.getPopupJsonString());
 	    } else {
 	    	resetPopup ();
 	    }
@@ -531,7 +531,7 @@ public class HistoryActivity extends BasicHomeActivity implements
    	    	tvutInfo.popupJsonString = item.getPopupJsonString();
 
    	    	switchContent(LBSFragment.newInstance(item.getTvutLBS(), tvutInfo));
-   	    	popupShow (index, item.getPopupJsonString());
+   	    	popupShow (item.getHashTag(), item.getPopupJsonString());
   	   	}
 	}	
 
@@ -569,15 +569,15 @@ public class HistoryActivity extends BasicHomeActivity implements
         popupBtn.setVisibility(View.INVISIBLE);
 	}
 	
-	private void popupShow (int index, String jsonString) {
+	private void popupShow (String hashTag, String jsonString) {
 		tvutData = new TVUTData ();
 		if(TVUTState.getFragmentHistoryTAG().equals("fragmentBookmark"))
 		{
-			tvutData.programHashTag = arrayBookmarkDataList.get(index).getHashTag();
+			tvutData.programHashTag = hashTag;
 		}
 		else if(TVUTState.getFragmentHistoryTAG().equals("fragmentHistory"))
 		{
-			tvutData.programHashTag = arrayHistoryDataList.get(index).programHashTag;
+			tvutData.programHashTag = hashTag;
 		}
 		
 		try {

@@ -226,11 +226,14 @@ public class RecogResultActivity extends BasicActivity implements
 
         homeBtn = (ImageButton) findViewById(R.id.top_btn_home);
         recogBtn = (ImageButton) findViewById(R.id.top_btn_recog);
-        searchBtn = (ImageButton) findViewById(R.id.top_btn_home);
-        myCommentBtn = (ImageButton) findViewById(R.id.top_btn_home);
+        searchBtn = (ImageButton) findViewById(R.id.top_btn_search);
+        myCommentBtn = (ImageButton) findViewById(R.id.top_btn_my_comment);
 
         backBtn.setOnClickListener(backBtnClickListener);
         titleTextView.setOnClickListener(backBtnClickListener);
+        ((TextView) findViewById(R.id.recogresult_txtview_title)).setText(tvutData.programTitle);
+        findViewById(R.id.recogresult_txtview_title).setOnClickListener(ssePauseListener);
+        findViewById(R.id.recogresult_txtview_title).setOnTouchListener(this);
 
         // Radio
         radioLayout = (LinearLayout) findViewById(R.id.recogresult_radio_layout);
@@ -594,7 +597,9 @@ public class RecogResultActivity extends BasicActivity implements
         }
 
         sseAgent = new SSEAgent("https://service.example/ws/interface/contentInfo.do", tvutData.sessionId, tvutData.programDuration, tvutData.programRecogSpot, sseListener);
+        sseAgent.setContext(ctx);
         sseAgent.setDaemon(true);
+        ((TextView) findViewById(R.id.recogresult_txtview_title)).setText(tvutData.programTitle);
 
         if (tvutMappingData != null && tvutMappingData.haveMappingData() == true) {
             switch (tvutMappingData.getMappingType()) {

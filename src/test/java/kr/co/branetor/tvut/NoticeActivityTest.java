@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.StubServer;
@@ -73,17 +74,27 @@ public class NoticeActivityTest {
         cached.setText("from an earlier visit");
         new TVUTDatabaseManager(ctx).saveNotice(new ArrayList<>(List.of(cached)));
 
-        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.notice_listview);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("cached notice", text(row, R.id.notice_item_title));
-        assertEquals("15.03.02", text(row, R.id.notice_item_date));
+        // server down: the cached notices, with their dates, and the server dialog
+        StubServer.stop();
+        try {
+            NoticeActivity offline = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog());
+            ListView list = offline.findViewById(R.id.notice_listview);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("cached notice", text(row, R.id.notice_item_title));
+            assertEquals("15.03.02", text(row, R.id.notice_item_date));
+        } finally {
+            StubServer.start();
+        }
 
+        // server up: its list, newest first, saved with its dates; a row expands
         JsonObject newest = null;
         for (JsonElement e : JsonParser.parseString(StubServer.data("notices.json")).getAsJsonArray()) {
             if (newest == null || e.getAsJsonObject().get("no").getAsInt() > newest.get("no").getAsInt()) newest = e.getAsJsonObject();
         }
         String title = newest.get("title").getAsString();
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.notice_listview);
         idleUntil(() -> title.equals(((NoticeItem) list.getAdapter().getItem(0)).getTitle()));
         View first = idleUntil(() -> list.getChildAt(0));
         assertEquals(title, text(first, R.id.notice_item_title));
@@ -91,8 +102,6 @@ public class NoticeActivityTest {
         first.findViewById(R.id.notice_item).performClick();
         assertEquals(View.VISIBLE, first.findViewById(R.id.notice_item_content).getVisibility());
         assertEquals(newest.get("text").getAsString(), text(first, R.id.notice_item_content_text));
-
-        // the saved copy keeps the server's dates (what the list shows after a restart with the server down)
         assertEquals(newest.get("regDate").getAsString(), new TVUTDatabaseManager(ctx).loadNoticeList().get(0).getRegDate());
     }
 }

@@ -43,6 +43,7 @@ public class SettingActivityTest {
         activity.findViewById(R.id.setting_use_push).performClick();
         if (push) {   // turning push off asks first
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(!cellular, new TVUTDatabaseManager(ctx).canUseCellularData());
         assertEquals(!push, new TVUTDatabaseManager(ctx).canPush());

@@ -131,7 +131,7 @@ public class RealTimeDNAExtractorT extends Thread{
 		bufEndOff += len;
 	}
 	
-	public void addPcm(short[] pcm, int len) throws AudioDnaException
+	public synchronized void addPcm(short[] pcm, int len) throws AudioDnaException
 	{
 		if(shortBuffer.length - bufEndOff <= len)
 		{
@@ -182,7 +182,7 @@ public class RealTimeDNAExtractorT extends Thread{
 		bufEndOff -= FFT_SIZE / 32;
 	}
 	
-	private void nextSample(short[] samples)
+	private synchronized void nextSample(short[] samples)
 	{
 		int sampleIdx = 0;
 		for(int i = 0; i < FFT_SIZE; i ++) 

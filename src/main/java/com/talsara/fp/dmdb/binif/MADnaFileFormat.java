@@ -40,6 +40,7 @@ public class MADnaFileFormat extends FullBox
 	public MADnaFileFormat(boolean fullParsing, InputStream is) throws MAException
 	{
 		super(is);
+		this.fullParsing = fullParsing;
 
 		try 
 		{

@@ -158,7 +158,7 @@ public class BookmarkFragment extends Fragment {
 							tempItem.setHashTag( arrayDataList.get(i).getHashTag() );
 							tempItem.setUrl(arrayDataList.get(i).getUrl() );
 							if( arrayDataList.get(i).getTvutSNS().imageName != null )
-								tempItem.setImageUrl( "https://cdn.example/upload/lbs/" + arrayDataList.get(i).getTvutSNS().imageName );
+								tempItem.setImageUrl( arrayDataList.get(i).getTvutSNS().imageName );	// already a full url
 							else
 								tempItem.setImageUrl(arrayDataList.get(i).getImageUrl() );
 							tempItem.setProgramRecogDate(arrayDataList.get(i).getProgramRecogDate() );
@@ -212,7 +212,7 @@ public class BookmarkFragment extends Fragment {
 						tempItem.setHashTag(arrayDataList.get(i).getHashTag() );
 						tempItem.setUrl(arrayDataList.get(i).getUrl() );
 						if( arrayDataList.get(i).getTvutSNS().imageName != null )
-							tempItem.setImageUrl( "https://cdn.example/upload/lbs/" + arrayDataList.get(i).getTvutSNS().imageName );
+							tempItem.setImageUrl( arrayDataList.get(i).getTvutSNS().imageName );	// already a full url
 						else
 							tempItem.setImageUrl(arrayDataList.get(i).getImageUrl() );
 						tempItem.setProgramRecogDate(arrayDataList.get(i).getProgramRecogDate() );

@@ -2,6 +2,7 @@ package kr.co.branetor.tvut.fragment;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -17,12 +19,14 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
+import kr.co.branetor.tvut.BookmarkPopupActivity;
 import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.adapter.HistoryAdapter;
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
 import kr.co.branetor.tvut.item.HistoryItem;
 import kr.co.branetor.tvut.item.Item;
 import kr.co.branetor.tvut.item.TVUTData;
+import kr.co.branetor.tvut.item.TVUTInfoItem;
 import kr.co.branetor.tvut.util.TVUTState;
 
 public class HistoryFragment extends Fragment{
@@ -119,6 +123,7 @@ public class HistoryFragment extends Fragment{
 		}
 		
 		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnItemLongClickListener(itemLongClickListener);
 	}
 	
 	@Override
@@ -179,6 +184,38 @@ public class HistoryFragment extends Fragment{
 		@Override
 		public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
 			mCallback.onHistoryListSelectedListener(position, (HistoryItem)tvutItems.get(position));
+		}
+	};
+	
+	// 길게 누르면 그 항목을 북마크로 저장한다 (BookmarkPopupActivity)
+	private OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parentAdapter, View view, int position, long id) {
+			HistoryItem item = (HistoryItem)tvutItems.get(position);
+			TVUTInfoItem infoItem = new TVUTInfoItem();
+			infoItem.programTitle = item.getProgramTitle();
+			infoItem.programHashTag = item.getHashTag();
+			infoItem.programRecogDate = item.getProgramRecogDate();
+			infoItem.popupJsonString = item.getPopupJsonString();
+			if(item.getType() == 1) {
+				infoItem.infoType = "sns";
+				infoItem.infoImgUrl = item.getTvutSNS().imageName;
+				infoItem.infoName = item.getTvutSNS().popupname;
+				infoItem.historyKey = item.getTvutSNS().historyKey;
+				infoItem.infoId = item.getTvutSNS().id;
+				infoItem.isPopup = item.getTvutSNS().isPOPUP;
+			} else {
+				infoItem.infoType = "url";
+				infoItem.infoUrl = item.getTvutUrl().url;
+				infoItem.infoName = item.getTvutUrl().popupname;
+				infoItem.historyKey = item.getTvutUrl().historyKey;
+				infoItem.infoId = item.getTvutUrl().id;
+				infoItem.isPopup = item.getTvutUrl().isPOPUP;
+			}
+			Intent intent = new Intent(getActivity(), BookmarkPopupActivity.class);
+			intent.putExtra("infoItem", infoItem);
+			startActivity(intent);
+			return true;
 		}
 	};
 	

@@ -70,6 +70,7 @@ public class MenuFragment extends Fragment {
 		TextView mypage = rootView.findViewById(R.id.menu_list_item_mypage);
 		TextView history = rootView.findViewById(R.id.menu_list_item_history);
 		TextView lbsHistory = rootView.findViewById(R.id.menu_list_item_location);
+		TextView bookmark = rootView.findViewById(R.id.menu_list_item_bookmark);
 		TextView notice = rootView.findViewById(R.id.menu_list_item_notice);
 		TextView makingStudio = rootView.findViewById(R.id.menu_list_item_studio);
 		TextView setting = rootView.findViewById(R.id.menu_list_item_setting);
@@ -80,6 +81,7 @@ public class MenuFragment extends Fragment {
 		mypage.setOnClickListener(listListener);
 		history.setOnClickListener(listListener);
 		lbsHistory.setOnClickListener(listListener);
+		bookmark.setOnClickListener(listListener);
 		notice.setOnClickListener(listListener);
 		makingStudio.setOnClickListener(listListener);
 		setting.setOnClickListener(listListener);
@@ -111,6 +113,13 @@ public class MenuFragment extends Fragment {
 			case R.id.menu_list_item_location: {	// LBS 알림보기
 				mCallback.onMenuListSelected( 1 );
 				TVUTState.setFragmentHistoryTAG( "fragmentHistoryLBS" );
+				intent = new Intent( getActivity(), HistoryActivity.class );
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				break;
+			}
+			case R.id.menu_list_item_bookmark: {	// 북마크 보기
+				mCallback.onMenuListSelected( -1 );
+				TVUTState.setFragmentHistoryTAG( "fragmentBookmark" );
 				intent = new Intent( getActivity(), HistoryActivity.class );
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				break;

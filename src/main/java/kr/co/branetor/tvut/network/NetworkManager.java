@@ -117,7 +117,6 @@ public class NetworkManager {
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		
 		mRequestQueue.add(request);
-		mRequestQueue.start();
 	} //requestAppInfoCheck
 
 	/**

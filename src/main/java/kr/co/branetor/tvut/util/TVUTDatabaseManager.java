@@ -1755,6 +1755,7 @@ public class TVUTDatabaseManager {
 		}
 		cur.close();
 
+		initDBConnector();	// deleteAddInfo() has closed the shared connection
 		Cursor cur1 = mDb.rawQuery("select  info_key from ADD_INFO where " +
 				"genre='" + genre + "' And type='2' order by info_key;", null);
 
