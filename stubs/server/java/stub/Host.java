@@ -132,7 +132,7 @@ public class Host {
             } catch (Exception e) {
                 System.out.println("[error] " + e);
             }
-            settle(800);
+            settle(1000);
             if (stack.isEmpty()) {
                 System.out.println("[app closed]");
                 break;
@@ -399,7 +399,7 @@ public class Host {
                 quietSince = System.currentTimeMillis();
             }
             long now = System.currentTimeMillis();
-            if (now >= end && now - quietSince >= 400 || now - end > 10000) break;
+            if (now >= end && now - quietSince >= 700 || now - end > 10000) break;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -487,7 +487,7 @@ public class Host {
     private void engine() throws Exception {
         if (stack.isEmpty()) return;
         List<WebView> all = new ArrayList<>();
-        collectWebViews(top().a.getWindow().getDecorView(), all);
+        for (Rec r : stack) collectWebViews(r.a.getWindow().getDecorView(), all);
         for (WebView wv : all) {
             ShadowWebView sw = shadowOf(wv);
             String url = sw.getLastLoadedUrl();
@@ -500,7 +500,9 @@ public class Host {
             String html = url.startsWith("http") ? fetch(url, null)
                     : url.startsWith("file:///android_asset/") ? asset(url.substring(22)) : "";
             pageText.put(wv, text(html));
-            if (sw.getWebViewClient() != null) sw.performSuccessfulPageLoadClientCallbacks();
+            if (sw.getWebViewClient() != null) sw.getWebViewClient().onPageStarted(wv, url, null);
+            if (sw.getWebChromeClient() != null) sw.getWebChromeClient().onProgressChanged(wv, 100);
+            if (sw.getWebViewClient() != null) sw.getWebViewClient().onPageFinished(wv, url);
             scripts(wv, html);
         }
     }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ final class PageServer {
         StubServer.route("api.service.example", "/ws/interactive/voiceTagSearchJson.do", PageServer::search);
         StubServer.route("mobile-home.example", "/", PageServer::mainPage);
         StubServer.route("mobile-home.example", "/program/", PageServer::programme);
+        StubServer.route("mobile-home.example", "/popup.html", PageServer::popup);
         StubServer.route("app-server.example", "/ws/amplaza/modify.do", PageServer::myPage);
         StubServer.route("app.example", "/ws/interactive/myComment.do", PageServer::myComment);
         StubServer.route("service.example", "/ws/interactive/myComment.do", PageServer::myComment);
@@ -61,6 +63,12 @@ final class PageServer {
             list.append("<li><a href=\"").append(esc(p.homepage)).append("\">").append(esc(p.title)).append("</a></li>");
         }
         page(ex, "TVUT", "<p>" + esc(who(ex)) + "</p><ul>" + list + "</ul>");
+    }
+
+    /** The main popup (getAppInfo's popupPage): today's pick from the catalogue. */
+    private static void popup(HttpExchange ex) throws IOException {
+        Catalogue.Programme p = Catalogue.all().get(LocalDate.now().getDayOfYear() % Catalogue.all().size());
+        page(ex, "TVUT", "<p>오늘의 추천 방송</p><a href=\"" + esc(p.homepage) + "\">" + esc(p.title) + "</a>");
     }
 
     /** /program/<id>[/<part>]: the catalogue programme's page, or the part its popup menu or mappings link to. */

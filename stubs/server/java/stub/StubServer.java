@@ -68,6 +68,8 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.getProperties().put("stub.started", "true");
+        // the JVM's first TLS handshake is slow; make it here rather than in the app's first timed request
+        ((java.net.HttpURLConnection) new java.net.URL("https://localhost/").openConnection()).getResponseCode();
     }
 
     public static synchronized void stop() {

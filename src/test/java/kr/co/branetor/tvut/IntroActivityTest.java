@@ -50,8 +50,10 @@ public class IntroActivityTest {
         Application app = fresh();
         try {
             AccountServer.setNewerVersion("optional");
-            Robolectric.buildActivity(IntroActivity.class).setup();
-            idleUntil(() -> title(app.getString(R.string.intro_versioncheck_warning_title)));
+            IntroActivity warned = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            idleUntil(() -> title(app.getString(R.string.intro_versioncheck_warning_title)))
+                    .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(GuideActivity.class.getName(), target(started(warned)));
 
             AccountServer.setNewerVersion("mandatory");
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.kakao.auth.Session;
+import com.talsara.device.DeviceKeyUtil;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -23,7 +25,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.co.branetor.sso.tvut.KbsSsoManager;
+import kr.co.branetor.tvut.item.LogInResult;
 import kr.co.branetor.tvut.network.NetworkManager;
+import kr.co.branetor.tvut.network.helper.AppLoginHelper;
+import kr.co.branetor.tvut.util.TVUTCookieManager;
 import kr.co.branetor.tvut.util.TVUTPageViewManager;
 import kr.co.branetor.tvut.util.TVUTState;
 
@@ -36,13 +41,15 @@ import stub.StubServer;
 public final class StartSupport {
     private StartSupport() {}
 
-    /** Starts the stand-ins; forgets the app's process-wide singletons kept from earlier tests; wifi on; permissions granted. */
+    /** Starts the stand-ins; renews the app's process-wide singletons kept from earlier tests (each test has a new app); wifi on; permissions granted. */
     public static Application fresh() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         NetworkManager.clearNetworkManager();
-        forget(KbsSsoManager.class, "manager");
-        forget(TVUTPageViewManager.class, "pvManager");
+        set(KbsSsoManager.class, "manager", null);
+        set(TVUTPageViewManager.class, "pvManager", null);
+        set(DeviceKeyUtil.class, "m_deviceId", null);
+        set(TVUTCookieManager.class, "cookieMgr", CookieManager.getInstance());
         TVUTState.deleteSessionId(app);
         Session.getCurrentSession().close();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
@@ -62,10 +69,10 @@ public final class StartSupport {
         }
     }
 
-    private static void forget(Class<?> type, String field) throws Exception {
+    private static void set(Class<?> type, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 
     /** Runs the main looper (its clock moving on, for the splash delay) until the value is there. */
@@ -95,6 +102,18 @@ public final class StartSupport {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(UTF_8));
         return new String(c.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    /** logon.do as the app sends it; keeps and returns the session id. */
+    public static String logon(String loginType, String userId) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        LogInResult[] result = new LogInResult[1];
+        NetworkManager.getInstance(ctx).requestAppLogin(loginType, userId, null, new AppLoginHelper.AppLoginRequestListener() {
+            public void onResult(LogInResult r) { result[0] = r; }
+            public void onError(Exception exception) { throw new AssertionError(exception); }
+        });
+        TVUTState.setSessionId(ctx, idleUntil(() -> result[0]).getTvutSessionId());
+        return TVUTState.getSessionId(ctx);
     }
 
     /** Signs in on the KBS SSO login page as a person would; returns the KbsLogon JSON the page hands to kbsapplogon. */
