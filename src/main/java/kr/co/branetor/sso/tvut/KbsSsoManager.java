@@ -207,5 +207,6 @@ public class KbsSsoManager {
 	
 	public void clearKbsSsoData(){
 		storeData(PREF_KEY_KBS_LOGON, "");
+		kbsLogon = null;
 	}
 }
