@@ -162,9 +162,13 @@ public class Host {
             case "wait":
                 settle(Long.parseLong(w[1]));
                 return true;
-            case "tap":
-                find(rest).performClick();
+            case "tap": {
+                View v = find(rest);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v.isClickable() && v.isEnabled()) v.performClick();
+                else System.out.println("[nothing happens: " + rest + " is not clickable]");
                 return true;
+            }
             case "longtap":
                 find(rest).performLongClick();
                 return true;
@@ -511,16 +515,20 @@ public class Host {
         return new String(app.getAssets().open(name).readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private String redirect;
+
     private String fetch(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         String cookie = CookieManager.getInstance().getCookie(url);
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
         if (form != null) {
+            c.setInstanceFollowRedirects(false);
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
         int code = c.getResponseCode();
+        redirect = code / 100 == 3 ? resolve(url, c.getHeaderField("Location")) : null;
         byte[] b = (code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
         return new String(b, StandardCharsets.UTF_8);
     }
@@ -558,6 +566,10 @@ public class Host {
         if (!f.find()) throw new IllegalStateException("no form on the page");
         String action = resolve(pages.get(wv), f.group(1));
         String answer = fetch(action, fields);
+        if (redirect != null) {
+            link(wv, redirect);
+            return;
+        }
         pages.put(wv, action);
         pageText.put(wv, text(answer));
         lastScreen = "";
