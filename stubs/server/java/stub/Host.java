@@ -95,6 +95,8 @@ public class Host {
     private final List<Rec> stack = new ArrayList<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private final Map<WebView, String> pageText = new HashMap<>();
+    private final Map<WebView, String> loaded = new HashMap<>();
+    private final Map<WebView, String> pageHtml = new HashMap<>();
     private Application app;
     private String lastScreen = "";
     private int toasts;
@@ -116,6 +118,20 @@ public class Host {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), speech);
         Microphone.silence();
+        // the media provider (for the media scan Intent makes of a file:// camera output): it indexes nothing
+        android.content.ContentProvider media = new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
+            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        };
+        android.content.pm.ProviderInfo mediaInfo = new android.content.pm.ProviderInfo();
+        mediaInfo.authority = MediaStore.AUTHORITY;
+        media.attachInfo(app, mediaInfo);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -181,21 +197,25 @@ public class Host {
             case "longrow": {
                 AdapterView<?> list = (AdapterView<?>) find(w[1]);
                 int n = Integer.parseInt(w[2]);
+                if (list instanceof android.widget.Spinner) {     // a drop-down: the person picks row n
+                    list.setSelection(n);
+                    return true;
+                }
                 View row = list.getAdapter().getView(n, null, list);
                 if (w[0].equals("row")) list.performItemClick(row, n, list.getAdapter().getItemId(n));
                 else list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getAdapter().getItemId(n));
                 return true;
             }
             case "button": {
-                AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+                AlertDialog d = (AlertDialog) dialog();
                 int which = w[1].startsWith("pos") ? AlertDialog.BUTTON_POSITIVE
                         : w[1].startsWith("neg") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
                 d.getButton(which).performClick();
                 return true;
             }
             case "back": {
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.onBackPressed();
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed();
                 else top().a.onBackPressed();
                 return true;
             }
@@ -248,10 +268,11 @@ public class Host {
     }
 
     private View find(String key) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         View v = null;
-        if (d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), key);
+        if (d != null) v = find(d.getWindow().getDecorView(), key);
         if (v == null) v = find(top().a.getWindow().getDecorView(), key);
+        if (v == null) v = scrollTo(top().a.getWindow().getDecorView(), key);
         if (v == null) throw new IllegalArgumentException("no view " + key);
         return v;
     }
@@ -268,6 +289,41 @@ public class Host {
                 View f = find(((ViewGroup) v).getChildAt(i), key);
                 if (f != null) return f;
             }
+        }
+        return null;
+    }
+
+    /** The person scrolls the lists on the screen until a row shows the view (a footer's button, say). */
+    private View scrollTo(View v, String key) {
+        if (!v.isShown()) return null;
+        if (v instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                View f = find(list, key);
+                if (f != null) return f;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = scrollTo(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The newest dialog showing on the top activity's window, or null. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && c == top().a) return shown.get(i);
         }
         return null;
     }
@@ -411,7 +467,9 @@ public class Host {
             toasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        levels = true;
         String s = screen();
+        levels = false;
         if (!s.equals(lastScreen)) {
             lastScreen = s;
             System.out.print(s);
@@ -473,7 +531,6 @@ public class Host {
 
     private WebView web() {
         List<WebView> all = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
         collectWebViews(top().a.getWindow().getDecorView(), all);
         if (all.isEmpty()) throw new IllegalStateException("no web page on the screen");
         return all.get(all.size() - 1);
@@ -495,15 +552,17 @@ public class Host {
         for (WebView wv : all) {
             ShadowWebView sw = shadowOf(wv);
             String url = sw.getLastLoadedUrl();
-            if (url == null || url.equals(pages.get(wv))) continue;
-            pages.put(wv, url);
+            if (url == null || url.equals(loaded.get(wv))) continue;
+            loaded.put(wv, url);
             if (url.startsWith("javascript:")) {
                 System.out.println("[page script] " + shorten(url, 160));
                 continue;
             }
+            pages.put(wv, url);
             String html = url.startsWith("http") ? fetch(url, null)
                     : url.startsWith("file:///android_asset/") ? asset(url.substring(22)) : "";
             pageText.put(wv, text(html));
+            pageHtml.put(wv, html);
             if (sw.getWebViewClient() != null) sw.getWebViewClient().onPageStarted(wv, url, null);
             if (sw.getWebChromeClient() != null) sw.getWebChromeClient().onProgressChanged(wv, 100);
             if (sw.getWebViewClient() != null) sw.getWebViewClient().onPageFinished(wv, url);
@@ -561,10 +620,12 @@ public class Host {
 
     /** The person submits the page's form with the given fields; the answer page is shown in the same view. */
     private void submit(WebView wv, String fields) throws Exception {
-        String html = pages.get(wv) == null ? "" : fetch(pages.get(wv), null);
+        String html = pageHtml.getOrDefault(wv, "");
         Matcher f = Pattern.compile("<form[^>]*action=['\"]([^'\"]*)['\"]").matcher(html);
         if (!f.find()) throw new IllegalStateException("no form on the page");
         String action = resolve(pages.get(wv), f.group(1));
+        Matcher h = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (h.find()) fields = h.group(1) + "=" + java.net.URLEncoder.encode(h.group(2), "UTF-8") + "&" + fields;
         String answer = fetch(action, fields);
         if (redirect != null) {
             link(wv, redirect);
@@ -572,6 +633,7 @@ public class Host {
         }
         pages.put(wv, action);
         pageText.put(wv, text(answer));
+        pageHtml.put(wv, answer);
         lastScreen = "";
         scripts(wv, answer);
     }
@@ -620,8 +682,8 @@ public class Host {
         Activity a = top().a;
         sb.append("=== ").append(a.getClass().getSimpleName()).append(" ===\n");
         print(a.getWindow().getDecorView(), sb, 1);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             sb.append("--- dialog ---\n");
             print(d.getWindow().getDecorView(), sb, 1);
         }
@@ -636,10 +698,13 @@ public class Host {
             line = "WebView " + pages.get(v) + "\n" + "  ".repeat(depth + 1) + "\"" + pageText.getOrDefault(v, "") + "\"";
         } else if (v instanceof AdapterView) {
             Adapter ad = ((AdapterView<?>) v).getAdapter();
-            StringBuilder rows = new StringBuilder(v.getClass().getSimpleName() + " (" + (ad == null ? 0 : ad.getCount()) + " rows)");
+            StringBuilder rows = new StringBuilder(v.getClass().getSimpleName() + " (" + (ad == null ? 0 : ad.getCount()) + " rows)"
+                    + (v instanceof android.widget.Spinner ? " [picked " + ((AdapterView<?>) v).getSelectedItemPosition() + "]" : ""));
             for (int i = 0; ad != null && i < ad.getCount(); i++) {
                 StringBuilder t = new StringBuilder();
-                texts(ad.getView(i, null, (ViewGroup) v), t);
+                AdapterView<?> av = (AdapterView<?>) v;
+                int shown = i - av.getFirstVisiblePosition();
+                texts(shown >= 0 && shown < av.getChildCount() ? av.getChildAt(shown) : ad.getView(i, null, (ViewGroup) v), t);
                 rows.append("\n").append("  ".repeat(depth + 1)).append(i).append(": ").append(t);
             }
             line = rows.toString();
@@ -651,6 +716,8 @@ public class Host {
             }
         } else if (v instanceof ImageView && id != null) {
             line = v.getClass().getSimpleName() + drawableName(((ImageView) v).getDrawable());
+        } else if (v.getClass().getSimpleName().equals("Equalizer")) {
+            line = "Equalizer" + (levels ? bands(v) : "");
         } else if (id != null && v.isClickable()) {
             line = v.getClass().getSimpleName();
         }
@@ -659,6 +726,21 @@ public class Host {
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView) && !(v instanceof WebView)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), sb, depth + 1);
+        }
+    }
+
+    /** Whether the printed screen shows the equalizer's bars (not while waiting for the screen to settle). */
+    private boolean levels;
+
+    /** The equalizer's bar heights (0-100) as it draws them; Robolectric's surfaces show no pixels. */
+    private static String bands(View eq) {
+        try {
+            java.lang.reflect.Field f = eq.getClass().getDeclaredField("mAnimInfo");
+            f.setAccessible(true);
+            Object info = f.get(eq);
+            return " bars " + Arrays.toString((int[]) info.getClass().getField("band_value").get(info));
+        } catch (ReflectiveOperationException e) {
+            return "";
         }
     }
 

@@ -206,7 +206,7 @@ final class SsoServer {
         String svccode = p.getOrDefault("svccode", "");
         String script = "";
         if (!services.containsKey(svccode)) {
-            script = "kbsapplogon.ssoCallback(JSON.stringify({value: \"invalid svccode\"}));";
+            script = "kbsapplogon.ssoCallback('{\"value\":\"invalid svccode\"}');";
         } else if (post) {
             Member m = members.get(p.getOrDefault("user_id", "").trim());
             if (m != null && m.password.equals(p.get("password"))) {
@@ -220,11 +220,10 @@ final class SsoServer {
                 logon.addProperty("encstr", m.encstr);
                 logon.addProperty("kbsvalue", t.kbsvalue);
                 logon.addProperty("s_flag", m.profile.get("s_flag").getAsString());
-                page(ex, "KBS 로그인", "<p>로그인되었습니다.</p><script>var kbsLogon = " + logon
-                        + ";\nkbsapplogon.ssoLogonok(JSON.stringify(kbsLogon));</script>");
+                page(ex, "KBS 로그인", "<p>로그인되었습니다.</p><script>kbsapplogon.ssoLogonok('" + logon + "');</script>");
                 return;
             }
-            script = "kbsapplogon.ssoCallback(JSON.stringify({value: \"아이디 또는 비밀번호가 올바르지 않습니다.\"}));";
+            script = "kbsapplogon.ssoCallback('{\"value\":\"아이디 또는 비밀번호가 올바르지 않습니다.\"}');";
         }
         page(ex, "KBS 로그인", "<form method=\"post\" action=\"/SSO/KBSApp/AppLogon.php\">"
                 + "<input type=\"hidden\" name=\"os\" value=\"" + p.getOrDefault("os", "") + "\">"

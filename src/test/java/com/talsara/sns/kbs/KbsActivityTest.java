@@ -41,7 +41,7 @@ public class KbsActivityTest {
 
         String wrong = StartSupport.post(TVUTState.URL_KBS_SSO_LOGIN + svccode, null,
                 "svccode=" + svccode + "&user_id=kbsviewer&password=wrong");
-        String message = wrong.replaceAll("(?s).*value: \"([^\"]*)\".*", "$1");
+        String message = wrong.replaceAll("(?s).*\"value\":\"([^\"]*)\".*", "$1");
         page.ssoCallback("{\"value\":\"" + message + "\"}");
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(error).getMessage().toString());

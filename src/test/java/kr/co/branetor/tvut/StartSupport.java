@@ -121,7 +121,7 @@ public final class StartSupport {
         String page = post(TVUTState.URL_KBS_SSO_LOGIN + RuntimeEnvironment.getApplication().getString(R.string.kbs_sso_svccode),
                 null, "os=android&svccode=" + RuntimeEnvironment.getApplication().getString(R.string.kbs_sso_svccode)
                         + "&user_id=" + userId + "&password=" + password);
-        Matcher m = Pattern.compile("var kbsLogon = (\\{.*?\\});").matcher(page);
+        Matcher m = Pattern.compile("ssoLogonok\\('(\\{.*?\\})'\\)").matcher(page);
         if (!m.find()) throw new AssertionError(page);
         return m.group(1);
     }

@@ -186,6 +186,7 @@ public class HistoryLBSFragment extends Fragment{
 								item.setType(2);
 								item.setKey((int)arrayDataList.get(i).lbsArray.get(j).locationKey);
 								item.setTvutLBS(arrayDataList.get(i).lbsArray.get(j));
+								item.setProgramTitle(arrayDataList.get(i).programTitle);
 								item.setHashTag(arrayDataList.get(i).programHashTag);
 								item.setUrl(arrayDataList.get(i).programHomePage);
 								item.setImageUrl(arrayDataList.get(i).programMainImage);
@@ -204,6 +205,7 @@ public class HistoryLBSFragment extends Fragment{
 								item.setType(2);
 								item.setKey((int)arrayDataList.get(i).lbsArray.get(j).locationKey);
 								item.setTvutLBS(arrayDataList.get(i).lbsArray.get(j));
+								item.setProgramTitle(arrayDataList.get(i).programTitle);
 								item.setHashTag(arrayDataList.get(i).programHashTag);
 								item.setUrl(arrayDataList.get(i).programHomePage);
 								item.setImageUrl(arrayDataList.get(i).programMainImage);

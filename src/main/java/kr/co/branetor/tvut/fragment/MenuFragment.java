@@ -125,6 +125,7 @@ public class MenuFragment extends Fragment {
 				break;
 			}
 			case R.id.menu_list_item_studio: {			// 스튜디오 웹뷰
+				mCallback.onMenuListSelected( -1 );
 				intent = new Intent( context, CommonWebViewActivity.class );
 				intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 				
