@@ -216,7 +216,9 @@ public class Host {
             case "back": {
                 Dialog d = dialog();
                 if (d != null) d.onBackPressed();
-                else top().a.onBackPressed();
+                // Android's Activity.onBackPressed pops the fragment back stack first; Robolectric's only finishes
+                else if (top().a.getClass().getMethod("onBackPressed").getDeclaringClass() != Activity.class
+                        || !top().a.getFragmentManager().popBackStackImmediate()) top().a.onBackPressed();
                 return true;
             }
             case "allow":

@@ -240,6 +240,7 @@ public class RecogResultActivityTest {
 
     @Test
     public void radioNowPlayingAndPlayList() throws Exception {
+        long before = System.currentTimeMillis();
         RecogResultActivity a = open(recognised("P1004", 10));          // channel 25
         TextView nowPlaying = a.findViewById(R.id.recogresult_radio_txt);
         idleUntil(() -> !nowPlaying.getText().toString().isEmpty());
@@ -250,7 +251,7 @@ public class RecogResultActivityTest {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         long onAir = fmt.parse(songs.get(0).getOnAirDate()).getTime();
-        assertTrue(onAir <= now && now < onAir + Integer.parseInt(songs.get(0).getDuration()) * 1000L + 2000);
+        assertTrue(onAir <= now && before < onAir + Integer.parseInt(songs.get(0).getDuration()) * 1000L);
         for (int i = 1; i < songs.size(); i++) {
             assertEquals(fmt.parse(songs.get(i - 1).getOnAirDate()).getTime(),
                     fmt.parse(songs.get(i).getOnAirDate()).getTime() + Integer.parseInt(songs.get(i).getDuration()) * 1000L);
