@@ -561,8 +561,15 @@ public class Host {
                 continue;
             }
             pages.put(wv, url);
-            String html = url.startsWith("http") ? fetch(url, null)
-                    : url.startsWith("file:///android_asset/") ? asset(url.substring(22)) : "";
+            String html;
+            try {
+                html = url.startsWith("http") ? fetch(url, null)
+                        : url.startsWith("file:///android_asset/") ? asset(url.substring(22)) : "";
+            } catch (java.io.IOException e) {      // as a WebView does when the server can't be reached
+                html = "[page not loaded: " + e + "]";
+                if (sw.getWebViewClient() != null) sw.getWebViewClient().onReceivedError(wv,
+                        android.webkit.WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
             pageText.put(wv, text(html));
             pageHtml.put(wv, html);
             if (sw.getWebViewClient() != null) sw.getWebViewClient().onPageStarted(wv, url, null);

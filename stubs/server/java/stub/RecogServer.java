@@ -50,7 +50,9 @@ final class RecogServer {
         Catalogue.Programme found = null;
         int at = 0;
         long least = (long) (MAX_BER * 32 * q.length) + 1;
-        for (Catalogue.Programme p : Catalogue.all()) {
+        // a second of sound at the least, and some bits set: silence gives none, and matches no programme
+        boolean heard = q.length >= FPS && java.util.Arrays.stream(q).anyMatch(w -> w != 0);
+        for (Catalogue.Programme p : heard ? Catalogue.all() : java.util.List.<Catalogue.Programme>of()) {
             int[] r = references.get(p);
             for (int pos = 0; pos + q.length <= r.length && q.length > 0; pos++) {
                 long err = 0;

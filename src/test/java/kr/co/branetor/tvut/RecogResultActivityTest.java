@@ -243,10 +243,11 @@ public class RecogResultActivityTest {
         long before = System.currentTimeMillis();
         RecogResultActivity a = open(recognised("P1004", 10));          // channel 25
         TextView nowPlaying = a.findViewById(R.id.recogresult_radio_txt);
-        idleUntil(() -> !nowPlaying.getText().toString().isEmpty());
+        // the play list, and the first live update (which replaces whatever is shown)
+        idleUntil(() -> !nowPlaying.getText().toString().isEmpty() && a.getSupportFragmentManager().getBackStackEntryCount() > 0);
 
         a.findViewById(R.id.recogresult_radio_btn).performClick();
-        assertTrue(shown(a) instanceof RadioFragment);
+        assertEquals(RadioFragment.class, shown(a).getClass());
         ArrayList<RadioItem> songs = shown(a).getArguments().getParcelableArrayList("radioItems");
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
