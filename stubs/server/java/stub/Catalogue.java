@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talsara.acr.mediaplus.AudioPCMInfo;
+import com.talsara.acr.mediaplus.MediaPlusManager;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
@@ -111,6 +113,34 @@ public final class Catalogue {
      * 8 kHz mono 16-bit samples of the programme's sound from a second on: every 50 ms three tones between 200 and
      * 3400 Hz, picked from the seed and the 50-ms slot.
      */
+    /**
+     * The DNA message the app's fingerprint engine (MediaPlusManager) makes of the programme's sound from a second on,
+     * fed a second at a time as the app feeds it (8 kHz mono 16-bit), with a window of that many seconds.
+     */
+    public static byte[] dna(Programme p, int fromSecond, int seconds, int window) throws Exception {
+        MediaPlusManager engine = new MediaPlusManager("stub.recog");
+        AudioPCMInfo pcm = new AudioPCMInfo();
+        pcm.setBitsSample(2);
+        pcm.setChannel(1);
+        pcm.setFloating(false);
+        pcm.setSampleRate(RATE);
+        engine.setPropertiesForPCMBuffer(pcm, true);
+        engine.setExtractType(1, 0);
+        engine.setDNAWindowSize(window);
+        byte[] bytes = new byte[RATE * 2];
+        for (int s = fromSecond; s < fromSecond + seconds; s++) {
+            short[] sound = sound(p, s, RATE);
+            for (int i = 0; i < sound.length; i++) {
+                bytes[2 * i] = (byte) sound[i];
+                bytes[2 * i + 1] = (byte) (sound[i] >> 8);
+            }
+            engine.extractDNAFromBuffer(bytes);
+        }
+        byte[] dna = engine.getDNA();
+        engine.unInitialize();
+        return dna;
+    }
+
     public static short[] sound(Programme p, double fromSecond, int samples) {
         short[] out = new short[samples];
         int[] f = new int[3], phase = new int[3];

@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.talsara.acr.mediaplus.AudioPCMInfo;
-import com.talsara.acr.mediaplus.MediaPlusManager;
 import com.talsara.fp.dmdb.binif.MADnaFileFormat;
 import com.talsara.fp.dmdb.binif.MatchingRequest;
 import com.talsara.lib.MAException;
@@ -100,30 +98,10 @@ final class RecogServer {
         }
     }
 
-    /** The programme's whole sound through the engine, as the app feeds it (8 kHz mono 16-bit). */
+    /** The programme's whole sound through the engine, as the app feeds it. */
     private static int[] reference(Catalogue.Programme p) {
         try {
-            MediaPlusManager engine = new MediaPlusManager("stub.recog");
-            AudioPCMInfo pcm = new AudioPCMInfo();
-            pcm.setBitsSample(2);
-            pcm.setChannel(1);
-            pcm.setFloating(false);
-            pcm.setSampleRate(Catalogue.RATE);
-            engine.setPropertiesForPCMBuffer(pcm, true);
-            engine.setExtractType(1, 0);
-            engine.setDNAWindowSize(p.duration * 60);
-            byte[] bytes = new byte[Catalogue.RATE * 2];
-            for (int s = 0; s < p.duration * 60; s++) {
-                short[] sound = Catalogue.sound(p, s, Catalogue.RATE);
-                for (int i = 0; i < sound.length; i++) {
-                    bytes[2 * i] = (byte) sound[i];
-                    bytes[2 * i + 1] = (byte) (sound[i] >> 8);
-                }
-                engine.extractDNAFromBuffer(bytes);
-            }
-            int[] dna = pdna(engine.getDNA());
-            engine.unInitialize();
-            return dna;
+            return pdna(Catalogue.dna(p, 0, p.duration * 60, p.duration * 60));
         } catch (Exception e) {
             throw new IllegalStateException("reference DNA of " + p.id, e);
         }

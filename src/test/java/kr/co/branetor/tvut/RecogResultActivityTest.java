@@ -26,8 +26,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import com.talsara.acr.mediaplus.AudioPCMInfo;
-import com.talsara.acr.mediaplus.MediaPlusManager;
 import com.talsara.dna.DNAConfirmRequest;
 
 import java.text.SimpleDateFormat;
@@ -86,30 +84,11 @@ public class RecogResultActivityTest {
      */
     private Intent recognised(String programmeId, int second) throws Exception {
         NoticeActivityTest.wifi();
-        MediaPlusManager engine = new MediaPlusManager(ctx.getPackageName());
-        AudioPCMInfo pcm = new AudioPCMInfo();
-        pcm.setBitsSample(2);
-        pcm.setChannel(1);
-        pcm.setFloating(false);
-        pcm.setSampleRate(Catalogue.RATE);
-        engine.setPropertiesForPCMBuffer(pcm, true);
-        engine.setExtractType(1, 0);
-        engine.setDNAWindowSize(10);
-        byte[] bytes = new byte[Catalogue.RATE * 2];
-        for (int s = 0; s < 3; s++) {
-            short[] sound = Catalogue.sound(Catalogue.get(programmeId), second + s, Catalogue.RATE);
-            for (int i = 0; i < sound.length; i++) {
-                bytes[2 * i] = (byte) sound[i];
-                bytes[2 * i + 1] = (byte) (sound[i] >> 8);
-            }
-            engine.extractDNAFromBuffer(bytes);
-        }
         TVUTMessageManager query = new TVUTMessageManager();
         query.setUserAgent("Android;app1.0.1");
         query.setMethod("CORE");
         query.setTimeStamp(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date()));
-        query.setDnaQuery(engine.getDNA());
-        engine.unInitialize();
+        query.setDnaQuery(Catalogue.dna(Catalogue.get(programmeId), second, 3, 10));
 
         Bundle[] answer = new Bundle[1];
         DNAConfirmRequest request = new DNAConfirmRequest(new Handler(Looper.getMainLooper()) {
