@@ -188,6 +188,8 @@ public class ResourceManager
 
 			if(sync)
 				return getRequestedImageTile(tileLoadRequest);
+			else if(tileLoadRequest.url != null)
+				downloader.requestToDownload(tileLoadRequest);
 		}else{
 			return cacheOfImages.get(tileId);
 		}

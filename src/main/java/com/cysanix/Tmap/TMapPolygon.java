@@ -193,7 +193,7 @@ public class TMapPolygon {
 		for (int j = 0; j < region.size(); j++) {
 			temp2 += ((long) (int) (region.get(j).getKatechLat() - minY))
 					* ((int) (region.get((j + 1) % region.size()).getKatechLon() - minX))
-					- ((int) (region.get((j + 1) % region.size()).getKatechLat() - minY))
+					- ((long) (int) (region.get((j + 1) % region.size()).getKatechLat() - minY))
 					* ((int) (region.get(j).getKatechLon() - minX));
 		}
 

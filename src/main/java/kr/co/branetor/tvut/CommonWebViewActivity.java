@@ -11,8 +11,6 @@ import kr.co.branetor.tvut.fragment.HomeFragment;
  */
 public class CommonWebViewActivity extends BasicHomeActivity
 {
-    public static final String TAG = "TVUTCommonWebView";
-
     public enum Type { MYCOMMENT, STUDIO }
 
     public CommonWebViewActivity()

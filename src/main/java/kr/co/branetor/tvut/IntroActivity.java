@@ -375,7 +375,9 @@ public class IntroActivity extends Activity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (LoginDBManager.checkAutoLogIn(ctx)) {
-                PermissionChecker.checkPermission(activity, PermissionChecker.Permission.CALL_PHONE, true);
+                if (PermissionChecker.checkPermission(activity, PermissionChecker.Permission.CALL_PHONE, true)) {
+                    NetworkManager.getInstance(ctx).requestAppLogin(loginType, userId, fcmRegister.getRegistrationId(ctx), appLoginListener);
+                }
 
             } else {
                 Intent intent;

@@ -9,8 +9,6 @@ import kr.co.branetor.tvut.fragment.MenuFragment;
  */
 public class MenuActivity extends BasicActivity
 {
-    public static final String TAG = "TVUTMenu";
-
     public MenuActivity()
     {
         super(R.string.app_name);

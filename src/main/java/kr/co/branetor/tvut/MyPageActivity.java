@@ -11,8 +11,6 @@ import kr.co.branetor.tvut.util.TVUTState;
  */
 public class MyPageActivity extends BasicHomeActivity
 {
-    public static final String TAG = "TVUTMyPage";
-
     public MyPageActivity()
     {
         super(R.string.app_name);

@@ -9,8 +9,6 @@ import kr.co.branetor.tvut.fragment.NoticeFragment;
  */
 public class NoticeActivity extends BasicHomeActivity
 {
-    public static final String TAG = "TVUTNotice";
-
     public NoticeActivity()
     {
         super(R.string.app_name);

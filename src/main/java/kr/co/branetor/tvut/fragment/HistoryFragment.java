@@ -212,6 +212,11 @@ public class HistoryFragment extends Fragment{
 				infoItem.infoId = item.getTvutUrl().id;
 				infoItem.isPopup = item.getTvutUrl().isPOPUP;
 			}
+			for(int i = 0; i < arrayDataList.size(); i++){
+				if(arrayDataList.get(i).historyKey == infoItem.historyKey){
+					infoItem.programGenre = arrayDataList.get(i).programGenre;
+				}
+			}
 			Intent intent = new Intent(getActivity(), BookmarkPopupActivity.class);
 			intent.putExtra("infoItem", infoItem);
 			startActivity(intent);

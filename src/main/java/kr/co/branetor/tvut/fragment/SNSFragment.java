@@ -60,6 +60,7 @@ public class SNSFragment extends Fragment {
     	super.onActivityCreated(savedInstanceState);
     	
 		ctx = getActivity();
+		finishFlag = false;
     	
     	Log.d(TAG, "[onActivityCreated] start");
     	

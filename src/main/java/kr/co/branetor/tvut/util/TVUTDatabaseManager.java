@@ -1601,8 +1601,11 @@ public class TVUTDatabaseManager {
 
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getRegDate() != null) {
-				try { values.put("reg_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").parse(items.get(i).getRegDate()).getTime()); }
-				catch (Exception e) { Log.w(TAG, e.getMessage()); }
+				try {
+					values.put("reg_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").parse(items.get(i).getRegDate()).getTime());
+				} catch (Exception e) {
+					Log.w(TAG, e.getMessage());
+				}
 			}
 
 			if (items.get(i).getTitle() != null) {
