@@ -168,7 +168,7 @@ public final class AccountServer {
 
     private static synchronized void join(HttpExchange ex) throws IOException {
         boolean ko = !"for".equals(StubServer.query(ex).get("userType"));
-        String sid = cookie(ex, "tvutSessionId");
+        String sid = StubServer.cookie(ex, "tvutSessionId");
         User user = sessions.get(sid);
         if ("POST".equals(ex.getRequestMethod())) {
             Map<String, String> form = StubServer.params(StubServer.body(ex));
@@ -183,7 +183,7 @@ public final class AccountServer {
             body = ko ? "<p>로그인 정보가 없습니다. 앱을 다시 시작해 주세요.</p>"
                     : "<p>No session. Please restart the app.</p>";
         } else if (user.joined) {
-            body = (ko ? "<p>가입이 완료되었습니다. " : "<p>You have joined, ") + escape(user.nickname) + "</p>";
+            body = (ko ? "<p>가입이 완료되었습니다. " : "<p>You have joined, ") + StubServer.escape(user.nickname) + "</p>";
         } else {
             body = "<form method=\"post\" action=\"/ws/amplaza/join.do?userType=" + (ko ? "ko" : "for") + "\">"
                     + "<p>" + (ko ? "닉네임" : "Nickname") + " <input name=\"nickname\"></p>"
@@ -191,8 +191,7 @@ public final class AccountServer {
                     + (ko ? "회원 약관에 동의합니다" : "I agree to the member terms") + "</label></p>"
                     + "<p><input type=\"submit\" value=\"" + (ko ? "가입하기" : "Join") + "\"></p></form>";
         }
-        StubServer.send(ex, 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>"
-                + (ko ? "회원 가입" : "Join") + "</title></head><body>" + body + "</body></html>");
+        StubServer.page(ex, ko ? "회원 가입" : "Join", body);
     }
 
     // ---- helpers ----
@@ -209,19 +208,5 @@ public final class AccountServer {
     private static String string(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static String cookie(HttpExchange ex, String name) {
-        String header = ex.getRequestHeaders().getFirst("Cookie");
-        if (header == null) return null;
-        for (String c : header.split(";")) {
-            String[] kv = c.trim().split("=", 2);
-            if (kv.length == 2 && kv[0].equals(name)) return kv[1];
-        }
-        return null;
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

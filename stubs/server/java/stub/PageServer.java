@@ -3,6 +3,9 @@
 // picture upload) and studio.
 package stub;
 
+import static stub.StubServer.cookie;
+import static stub.StubServer.escape;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,15 +63,15 @@ final class PageServer {
         }
         StringBuilder list = new StringBuilder();
         for (Catalogue.Programme p : Catalogue.all()) {
-            list.append("<li><a href=\"").append(esc(p.homepage)).append("\">").append(esc(p.title)).append("</a></li>");
+            list.append("<li><a href=\"").append(escape(p.homepage)).append("\">").append(escape(p.title)).append("</a></li>");
         }
-        page(ex, "TVUT", "<p>" + esc(who(ex)) + "</p><ul>" + list + "</ul>");
+        page(ex, "TVUT", "<p>" + escape(who(ex)) + "</p><ul>" + list + "</ul>");
     }
 
     /** The main popup (getAppInfo's popupPage): today's pick from the catalogue. */
     private static void popup(HttpExchange ex) throws IOException {
         Catalogue.Programme p = Catalogue.all().get(LocalDate.now().getDayOfYear() % Catalogue.all().size());
-        page(ex, "TVUT", "<p>오늘의 추천 방송</p><a href=\"" + esc(p.homepage) + "\">" + esc(p.title) + "</a>");
+        page(ex, "TVUT", "<p>오늘의 추천 방송</p><a href=\"" + escape(p.homepage) + "\">" + escape(p.title) + "</a>");
     }
 
     /** /program/<id>[/<part>]: the catalogue programme's page, or the part its popup menu or mappings link to. */
@@ -89,18 +92,18 @@ final class PageServer {
             StubServer.send(ex, 404, "text/plain", "no page " + path);
             return;
         }
-        page(ex, p.title, "<p>" + esc(p.hashTag) + " · ch " + esc(p.channel) + " · " + p.duration + "min</p>"
-                + (part == null ? "" : "<h2>" + esc(part) + "</h2>") + "<p>" + esc(who(ex)) + "</p>");
+        page(ex, p.title, "<p>" + escape(p.hashTag) + " · ch " + escape(p.channel) + " · " + p.duration + "min</p>"
+                + (part == null ? "" : "<h2>" + escape(part) + "</h2>") + "<p>" + escape(who(ex)) + "</p>");
     }
 
     private static void myPage(HttpExchange ex) throws IOException {
         boolean ko = !"for".equals(StubServer.query(ex).get("userType"));
-        page(ex, ko ? "마이페이지" : "My page", "<p>" + (ko ? "회원 정보: " : "Member: ") + esc(who(ex)) + "</p>");
+        page(ex, ko ? "마이페이지" : "My page", "<p>" + (ko ? "회원 정보: " : "Member: ") + escape(who(ex)) + "</p>");
     }
 
     private static void studio(HttpExchange ex) throws IOException {
         boolean ko = !"for".equals(StubServer.query(ex).get("userType"));
-        page(ex, ko ? "제작 스튜디오" : "Studio", "<p>" + esc(who(ex)) + "</p>");
+        page(ex, ko ? "제작 스튜디오" : "Studio", "<p>" + escape(who(ex)) + "</p>");
     }
 
     /** GET: the session's pictures and the upload link; POST (from the page script): keeps the thumbnail. */
@@ -119,34 +122,18 @@ final class PageServer {
                 + " var img = document.getElementById('preview'); img.src = 'data:image/jpeg;base64,' + thumb;"
                 + " img.style.display = 'block'; var f = document.getElementById('upload');"
                 + " f.full.value = full; f.thumb.value = thumb; f.submit(); }</script>"
-                + "<p>" + esc(who(ex)) + "</p><p><a href=\"tvut://comment/uploadImage\">" + (ko ? "사진 올리기" : "Upload a picture") + "</a></p>"
+                + "<p>" + escape(who(ex)) + "</p><p><a href=\"tvut://comment/uploadImage\">" + (ko ? "사진 올리기" : "Upload a picture") + "</a></p>"
                 + "<img id=\"preview\" style=\"display:none\">"
                 + "<form id=\"upload\" method=\"post\"><input type=\"hidden\" name=\"full\">"
                 + "<input type=\"hidden\" name=\"thumb\"></form><p>" + (ko ? "올린 사진 " : "Pictures: ") + mine.size() + "</p>" + imgs);
     }
 
     private static void page(HttpExchange ex, String title, String body) throws IOException {
-        StubServer.send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
-                + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>");
+        StubServer.page(ex, title, "<h1>" + escape(title) + "</h1>" + body);
     }
 
     private static String who(HttpExchange ex) {
         String session = cookie(ex, "tvutSessionId");
         return session.isEmpty() ? "not signed in" : "session " + session + ", app " + cookie(ex, "appVersion");
-    }
-
-    private static String cookie(HttpExchange ex, String name) {
-        String header = ex.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String c : header.split(";")) {
-                String[] kv = c.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals(name)) return kv[1];
-            }
-        }
-        return "";
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

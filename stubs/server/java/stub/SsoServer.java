@@ -56,7 +56,7 @@ final class SsoServer {
         }
         StubServer.route(API_HOST, "/api/token/", SsoServer::api);
         StubServer.route(WEB_HOST, "/SSO/KBSApp/AppLogon.php", SsoServer::logonPage);
-        StubServer.route(WEB_HOST, "/SSO/Join.php", ex -> page(ex, "KBS 회원가입", "<p>KBS 회원가입은 KBS 홈페이지에서 할 수 있습니다.</p>"));
+        StubServer.route(WEB_HOST, "/SSO/Join.php", ex -> StubServer.page(ex, "KBS 회원가입", "<p>KBS 회원가입은 KBS 홈페이지에서 할 수 있습니다.</p>"));
     }
 
     private static synchronized void seed() throws IOException {
@@ -220,12 +220,12 @@ final class SsoServer {
                 logon.addProperty("encstr", m.encstr);
                 logon.addProperty("kbsvalue", t.kbsvalue);
                 logon.addProperty("s_flag", m.profile.get("s_flag").getAsString());
-                page(ex, "KBS 로그인", "<p>로그인되었습니다.</p><script>kbsapplogon.ssoLogonok('" + logon + "');</script>");
+                StubServer.page(ex, "KBS 로그인", "<p>로그인되었습니다.</p><script>kbsapplogon.ssoLogonok('" + logon + "');</script>");
                 return;
             }
             script = "kbsapplogon.ssoCallback('{\"value\":\"아이디 또는 비밀번호가 올바르지 않습니다.\"}');";
         }
-        page(ex, "KBS 로그인", "<form method=\"post\" action=\"/SSO/KBSApp/AppLogon.php\">"
+        StubServer.page(ex, "KBS 로그인", "<form method=\"post\" action=\"/SSO/KBSApp/AppLogon.php\">"
                 + "<input type=\"hidden\" name=\"os\" value=\"" + p.getOrDefault("os", "") + "\">"
                 + "<input type=\"hidden\" name=\"svccode\" value=\"" + svccode.replace("\"", "") + "\">"
                 + "<p>KBS 아이디 <input name=\"user_id\"></p>"
@@ -304,10 +304,5 @@ final class SsoServer {
         res.addProperty("Result", "F");
         res.addProperty("Data", error);
         StubServer.json(ex, res);
-    }
-
-    private static void page(HttpExchange ex, String title, String body) throws IOException {
-        StubServer.send(ex, 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body>" + body + "</body></html>");
     }
 }

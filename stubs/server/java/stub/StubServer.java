@@ -126,6 +126,17 @@ public final class StubServer {
         send(ex, 200, "application/json", String.valueOf(jsonValue));
     }
 
+    /** An HTML page with that title and body. */
+    public static void page(HttpExchange ex, String title, String body) throws IOException {
+        send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                + "</title></head><body>" + body + "</body></html>");
+    }
+
+    /** Text made safe for HTML, attribute values included; "" for null. */
+    public static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     public static String body(HttpExchange ex) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ex.getRequestBody().transferTo(out);
@@ -147,6 +158,18 @@ public final class StubServer {
 
     public static Map<String, String> query(HttpExchange ex) {
         return params(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The value of a cookie the web view sent, or "" when it sent none of that name. */
+    public static String cookie(HttpExchange ex, String name) {
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String c : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) return kv[1];
+            }
+        }
+        return "";
     }
 
     /** A data file beside the stand-ins (stubs/server/data). */

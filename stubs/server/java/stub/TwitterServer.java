@@ -142,14 +142,13 @@ final class TwitterServer {
         }
         String screenName = p.getOrDefault("screen_name", "").trim();
         if (!"POST".equals(ex.getRequestMethod()) || !p.containsKey("cancel") && screenName.isEmpty()) {
-            StubServer.send(ex, 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>Twitter</title></head><body>"
-                    + "<p>TVUT 앱이 내 계정을 사용하도록 허용하시겠습니까?</p>"
+            StubServer.page(ex, "Twitter", "<p>TVUT 앱이 내 계정을 사용하도록 허용하시겠습니까?</p>"
                     + "<form method=\"post\" action=\"/oauth/authorize\">"
                     + "<input type=\"hidden\" name=\"oauth_token\" value=\"" + token + "\">"
                     + "<input name=\"screen_name\" placeholder=\"사용자 이름\"> "
                     + "<input type=\"password\" name=\"password\" placeholder=\"비밀번호\"> "
                     + "<input type=\"submit\" value=\"앱 인증\"> <input type=\"submit\" name=\"cancel\" value=\"취소\">"
-                    + "</form></body></html>");
+                    + "</form>");
             return;
         }
         String callback = (String) state.get("callback");
