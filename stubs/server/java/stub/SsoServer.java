@@ -11,17 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import kr.calsania.and.common.AESUtil;
 
 final class SsoServer {
     private static final String API_HOST = "sso.broadcaster.example";
@@ -277,19 +273,11 @@ final class SsoServer {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(millis));
     }
 
-    /** AES/CBC/NoPadding with key = IV = svccode padded with '0' to 16 bytes; zero padding; URL-encoded text. */
+    /** The app's AESUtil.decrypt with key = IV = svccode padded with '0' to 16 bytes, as KbsSsoNetworkManager encrypts. */
     private static String decrypt(String hex, String svccode) throws Exception {
         StringBuilder key = new StringBuilder(svccode);
         while (key.length() < 16) key.append('0');
-        byte[] k = key.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] in = new byte[hex.length() / 2];
-        for (int i = 0; i < in.length; i++) in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
-        byte[] out = c.doFinal(in);
-        int n = 0;
-        while (n < out.length && out[n] != 0) n++;
-        return URLDecoder.decode(new String(out, 0, n, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+        return AESUtil.decrypt(hex, key.toString());
     }
 
     private static void ok(HttpExchange ex, JsonObject data) throws IOException {
