@@ -110,10 +110,6 @@ public final class Catalogue {
     }
 
     /**
-     * 8 kHz mono 16-bit samples of the programme's sound from a second on: every 50 ms three tones between 200 and
-     * 3400 Hz, picked from the seed and the 50-ms slot.
-     */
-    /**
      * The DNA message the app's fingerprint engine (MediaPlusManager) makes of the programme's sound from a second on,
      * fed a second at a time as the app feeds it (8 kHz mono 16-bit), with a window of that many seconds.
      */
@@ -141,6 +137,10 @@ public final class Catalogue {
         return dna;
     }
 
+    /**
+     * 8 kHz mono 16-bit samples of the programme's sound from a second on: every 50 ms three tones between 200 and
+     * 3400 Hz, picked from the seed and the 50-ms slot.
+     */
     public static short[] sound(Programme p, double fromSecond, int samples) {
         short[] out = new short[samples];
         int[] f = new int[3], phase = new int[3];
