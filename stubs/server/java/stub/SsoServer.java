@@ -11,17 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import kr.calsania.and.common.AESUtil;
 
 final class SsoServer {
     private static final String API_HOST = "sso.broadcaster.example";
@@ -56,7 +52,7 @@ final class SsoServer {
         }
         StubServer.route(API_HOST, "/api/token/", SsoServer::api);
         StubServer.route(WEB_HOST, "/SSO/KBSApp/AppLogon.php", SsoServer::logonPage);
-        StubServer.route(WEB_HOST, "/SSO/Join.php", ex -> page(ex, "KBS 회원가입", "<p>KBS 회원가입은 KBS 홈페이지에서 할 수 있습니다.</p>"));
+        StubServer.route(WEB_HOST, "/SSO/Join.php", ex -> StubServer.page(ex, "KBS 회원가입", "<p>KBS 회원가입은 KBS 홈페이지에서 할 수 있습니다.</p>"));
     }
 
     private static synchronized void seed() throws IOException {
@@ -220,12 +216,12 @@ final class SsoServer {
                 logon.addProperty("encstr", m.encstr);
                 logon.addProperty("kbsvalue", t.kbsvalue);
                 logon.addProperty("s_flag", m.profile.get("s_flag").getAsString());
-                page(ex, "KBS 로그인", "<p>로그인되었습니다.</p><script>kbsapplogon.ssoLogonok('" + logon + "');</script>");
+                StubServer.page(ex, "KBS 로그인", "<p>로그인되었습니다.</p><script>kbsapplogon.ssoLogonok('" + logon + "');</script>");
                 return;
             }
             script = "kbsapplogon.ssoCallback('{\"value\":\"아이디 또는 비밀번호가 올바르지 않습니다.\"}');";
         }
-        page(ex, "KBS 로그인", "<form method=\"post\" action=\"/SSO/KBSApp/AppLogon.php\">"
+        StubServer.page(ex, "KBS 로그인", "<form method=\"post\" action=\"/SSO/KBSApp/AppLogon.php\">"
                 + "<input type=\"hidden\" name=\"os\" value=\"" + p.getOrDefault("os", "") + "\">"
                 + "<input type=\"hidden\" name=\"svccode\" value=\"" + svccode.replace("\"", "") + "\">"
                 + "<p>KBS 아이디 <input name=\"user_id\"></p>"
@@ -277,19 +273,11 @@ final class SsoServer {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(millis));
     }
 
-    /** AES/CBC/NoPadding with key = IV = svccode padded with '0' to 16 bytes; zero padding; URL-encoded text. */
+    /** The app's AESUtil.decrypt with key = IV = svccode padded with '0' to 16 bytes, as KbsSsoNetworkManager encrypts. */
     private static String decrypt(String hex, String svccode) throws Exception {
         StringBuilder key = new StringBuilder(svccode);
         while (key.length() < 16) key.append('0');
-        byte[] k = key.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] in = new byte[hex.length() / 2];
-        for (int i = 0; i < in.length; i++) in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
-        byte[] out = c.doFinal(in);
-        int n = 0;
-        while (n < out.length && out[n] != 0) n++;
-        return URLDecoder.decode(new String(out, 0, n, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+        return AESUtil.decrypt(hex, key.toString());
     }
 
     private static void ok(HttpExchange ex, JsonObject data) throws IOException {
@@ -304,10 +292,5 @@ final class SsoServer {
         res.addProperty("Result", "F");
         res.addProperty("Data", error);
         StubServer.json(ex, res);
-    }
-
-    private static void page(HttpExchange ex, String title, String body) throws IOException {
-        StubServer.send(ex, 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body>" + body + "</body></html>");
     }
 }
