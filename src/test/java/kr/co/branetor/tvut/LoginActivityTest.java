@@ -1,7 +1,6 @@
 package kr.co.branetor.tvut;
 
 import static kr.co.branetor.tvut.StartSupport.fresh;
-import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static kr.co.branetor.tvut.StartSupport.started;
 import static kr.co.branetor.tvut.StartSupport.target;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talsara.sns.LoginDBManager;
-import com.talsara.sns.facebook.FacebookActivity;
 import com.talsara.sns.kakaotalk.KakaoTalkSignupActivity;
 import com.talsara.sns.kbs.KbsActivity;
 
@@ -25,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the login screen: Skip (anonymous logon, join, home), Kakao, Facebook and KBS sign-in. */
+/** J3: the login screen: Skip (anonymous logon, join, home), Kakao and KBS sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -66,24 +64,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void facebookAndKbsButtons() throws Exception {
-        Application app = fresh();
+    public void kbsButtonOpensTheSsoPage() throws Exception {
+        fresh();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_btn_kbs).performClick();
         Intent kbs = shadowOf(login).getNextStartedActivity();
         assertEquals(KbsActivity.class.getName(), target(kbs));
         assertNotEquals(0, kbs.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
-
-        login.findViewById(R.id.login_btn_facebook).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), target(next));
-        next = shadowOf(Robolectric.buildActivity(FacebookActivity.class, next).setup().get()).getNextStartedActivity();
-        assertEquals(LoginInfoActivity.class.getName(), target(next));
-        assertEquals(2, next.getIntExtra("snsType", 0));
-
-        LoginInfoActivity info = Robolectric.buildActivity(LoginInfoActivity.class, next).setup().get();
-        idleUntil(() -> app.getString(R.string.login_info_sns_active).contentEquals(
-                ((TextView) info.findViewById(R.id.logininfo_text_sns_facebook)).getText()));
-        assertEquals(2, new LoginDBManager(app).getMainUserData().getAccountType());
     }
 }
