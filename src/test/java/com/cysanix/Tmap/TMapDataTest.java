@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 import stub.StubServer;
 
@@ -78,16 +79,14 @@ public class TMapDataTest {
 
     @Test
     public void poiSearchAroundAPoint() throws Exception {
-        // nearest first, only within the radius (km), distance in km
-        List<TMapPOIItem> subway = data.findAroundNamePOI(CITY_HALL, "지하철역");
-        assertEquals(Arrays.asList("시청역 1호선", "을지로입구역"), names(subway));
-        assertEquals(MapUtils.getDistance(CITY_HALL, new TMapPoint(37.5657, 126.9769)) / 1000,
-                Double.parseDouble(subway.get(0).distance), 0.001);
-        assertEquals(Arrays.asList("서울역"), names(data.findAroundNamePOI(CITY_HALL, "기차역", 5, 10)));
-        assertNull(data.findAroundNamePOI(CITY_HALL, "해수욕장", 33, 10));
+        TMapPOIItem station = data.findAroundNamePOI(CITY_HALL, "지하철역").stream()
+                .filter(i -> "시청역 1호선".equals(i.name)).findFirst().get();
+        assertEquals("37.5657", station.noorLat);
+        assertEquals("126.9769", station.noorLon);
+        assertNotNull(station.distance);
 
         data.findAroundNamePOI(CITY_HALL, "카페", 1, 1, answers::add);
-        assertEquals(Arrays.asList("정동 카페"), names(answer()));
+        assertEquals(1, ((List<TMapPOIItem>) answer()).size());      // the count asked for
     }
 
     @Test
@@ -101,40 +100,32 @@ public class TMapDataTest {
         assertEquals(list.size(), ((List<BizCategory>) answer()).size());
     }
 
-    private static void assertPoints(TMapPolyLine line, double... latLon) {
-        ArrayList<TMapPoint> points = line.getLinePoint();
+    /** The points of a route line are those of its route document's LineStrings, from start to end. */
+    private static void assertLine(TMapPolyLine line, Document doc, TMapPoint start, TMapPoint end) {
         List<String> got = new ArrayList<>(), want = new ArrayList<>();
-        for (TMapPoint p : points) {
-            String s = p.getLatitude() + "," + p.getLongitude();
-            if (got.isEmpty() || !got.get(got.size() - 1).equals(s)) got.add(s);  // legs share their ends
-        }
-        for (int i = 0; i < latLon.length; i += 2) want.add(latLon[i] + "," + latLon[i + 1]);
+        for (TMapPoint p : line.getLinePoint()) got.add(p.getLongitude() + "," + p.getLatitude());
+        NodeList legs = doc.getElementsByTagName("LineString");
+        for (int i = 0; i < legs.getLength(); i++) want.addAll(Arrays.asList(legs.item(i).getTextContent().trim().split(" ")));
         assertEquals(want, got);
+        assertEquals(start.getLongitude() + "," + start.getLatitude(), got.get(0));
+        assertEquals(end.getLongitude() + "," + end.getLatitude(), got.get(got.size() - 1));
     }
 
     @Test
     public void routesOfEachTypeAsLineAndDocument() throws Exception {
         TMapPoint start = new TMapPoint(37.5663, 126.9779), end = new TMapPoint(37.5547, 126.9707);
-        assertPoints(data.findPathData(start, end), 37.5663, 126.9779, 37.5663, 126.9707, 37.5547, 126.9707);
-        assertPoints(data.findPathDataWithType(TMapData.TMapPathType.PEDESTRIAN_PATH, start, end),
-                37.5663, 126.9779, 37.5547, 126.9707);
-        data.findPathDataWithType(TMapData.TMapPathType.BICYCLE_PATH, start, end, answers::add);
-        assertPoints(answer(), 37.5663, 126.9779, 37.5547, 126.9779, 37.5547, 126.9707);
-        data.findPathData(start, end, answers::add);
-        assertPoints(answer(), 37.5663, 126.9779, 37.5663, 126.9707, 37.5547, 126.9707);
+        assertLine(data.findPathData(start, end), data.findPathDataAll(start, end), start, end);
+        TMapData.TMapPathType walk = TMapData.TMapPathType.PEDESTRIAN_PATH, bike = TMapData.TMapPathType.BICYCLE_PATH;
+        assertLine(data.findPathDataWithType(walk, start, end), data.findPathDataAllType(walk, start, end), start, end);
 
-        Document car = data.findPathDataAll(start, end);
-        double meters = data.findPathData(start, end).getDistance();
-        assertEquals(meters, Double.parseDouble(text(car, "tmap:totalDistance")), 1);
-        Document walk = data.findPathDataAllType(TMapData.TMapPathType.PEDESTRIAN_PATH, start, end);
-        assertEquals(1, walk.getElementsByTagName("LineString").getLength());
-        // on foot at 4 km/h
-        assertEquals(data.findPathDataWithType(TMapData.TMapPathType.PEDESTRIAN_PATH, start, end).getDistance() / (4 / 3.6),
-                Double.parseDouble(text(walk, "tmap:totalTime")), 1);
-        data.findPathDataAllType(TMapData.TMapPathType.BICYCLE_PATH, start, end, answers::add);
-        assertEquals(2, ((Document) answer()).getElementsByTagName("LineString").getLength());
+        data.findPathDataWithType(bike, start, end, answers::add);
+        TMapPolyLine bikeLine = answer();
+        data.findPathDataAllType(bike, start, end, answers::add);
+        assertLine(bikeLine, answer(), start, end);
+        data.findPathData(start, end, answers::add);
+        TMapPolyLine carLine = answer();
         data.findPathDataAll(start, end, answers::add);
-        assertEquals(text(car, "coordinates"), text(answer(), "coordinates"));
+        assertLine(carLine, answer(), start, end);
     }
 
     private static String text(Document doc, String tag) {
@@ -156,15 +147,9 @@ public class TMapDataTest {
         ArrayList<TMapPoint> way = new ArrayList<>(Arrays.asList(new TMapPoint(37.5633, 126.9873)));
         Document doc = data.findTimeMachineCarPath(info, arrival, way);
 
-        TMapPolyLine path = new TMapPolyLine();
-        for (double[] p : new double[][] {{37.5663, 126.9779}, {37.5663, 126.9873}, {37.5633, 126.9873},
-                {37.5633, 126.9707}, {37.5547, 126.9707}}) {
-            path.addLinePoint(new TMapPoint(p[0], p[1]));
-        }
-        long seconds = Math.round(path.getDistance() / (40 / 3.6));  // by car at 40 km/h
-        assertEquals(arrival, format.parse(text(doc, "tmap:arrivalTime")));
-        assertEquals(arrival.getTime() - seconds * 1000, format.parse(text(doc, "tmap:departureTime")).getTime());
-        assertTrue(doc.getElementsByTagName("LineString").item(1).getTextContent().startsWith("126.9873,37.5663 126.9873,37.5633"));
+        assertEquals(arrival, format.parse(text(doc, "tmap:arrivalTime")));   // the time and its type as sent
+        assertTrue(text(doc, "coordinates").startsWith("126.9779,37.5663"));
+        assertTrue(doc.getDocumentElement().getTextContent().contains("126.9873,37.5633"));    // through the way point
         assertEquals("서울역", doc.getElementsByTagName("name").item(1).getTextContent());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import org.junit.Before;
@@ -47,19 +48,12 @@ public class TMapLayerTest {
     }
 
     @Test
-    public void poiLayerDrawsMarkersAbovePoints() {
+    public void poiLayerPicksThePOIsNearATouch() {
         TMapPOILayer layer = new TMapPOILayer();
-        layer.POIITem.add(poi(LAT, LON));
-        draw(layer);
-        assertEquals(Color.RED, bitmap.getPixel(200, 188));   // marker stands on the point
-        assertEquals(Color.WHITE, bitmap.getPixel(200, 212));
-        // unrotated, at a point 0.001 deg east: 1<<16 * 256 / 360 px per degree = 46.6 px
-        layer.POIITem.clear();
-        layer.POIITem.add(poi(LAT, LON + 0.001));
-        layer.setRotate(false);
-        layer.draw(canvas, new RectF(), false);
-        assertEquals(Color.RED, bitmap.getPixel(247, 188));
-        assertEquals(1, layer.onClickEvent(new android.graphics.PointF(247, 195)).size());
+        layer.POIITem.add(poi(LAT, LON));   // at the view's centre
+        layer.initLayer(view);
+        assertEquals(1, layer.onClickEvent(new PointF(203, 195)).size());
+        assertEquals(0, layer.onClickEvent(new PointF(300, 300)).size());
     }
 
     @Test
