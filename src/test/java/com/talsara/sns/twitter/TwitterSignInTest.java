@@ -18,7 +18,6 @@ import java.net.URL;
 import java.util.function.Supplier;
 
 import kr.co.branetor.tvut.AmRegistActivity;
-import kr.co.branetor.tvut.HomeActivity;
 import kr.co.branetor.tvut.LoginResultActivity;
 import kr.co.branetor.tvut.R;
 
@@ -78,8 +77,9 @@ public class TwitterSignInTest {
         TextView name = result.findViewById(R.id.loginResult_txt_UserName);
         idleUntil(() -> "signin_user".contentEquals(name.getText()));
         result.findViewById(R.id.loginResult_btn_enter).performClick();
-        String target = idleUntil(() -> shadowOf(result).getNextStartedActivity()).getComponent().getClassName();
-        assertTrue(target, target.equals(HomeActivity.class.getName()) || target.equals(AmRegistActivity.class.getName()));
+        // a Twitter account that has not joined yet: the join page
+        assertEquals(AmRegistActivity.class.getName(),
+                idleUntil(() -> shadowOf(result).getNextStartedActivity()).getComponent().getClassName());
         LoginDBManager.SNSUser main = new LoginDBManager(result).getMainUserData();
         assertEquals(3, main.getAccountType());
         assertEquals("signin_user", main.getUserID());

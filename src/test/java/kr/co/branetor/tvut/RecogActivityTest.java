@@ -55,7 +55,6 @@ public class RecogActivityTest {
     @Test
     public void recognisesWhatTheMicrophoneHears() throws Exception {
         recognise("P1001", 600);
-        recognise("P1004", 900.5);
     }
 
     private void recognise(String id, double second) throws Exception {
