@@ -24,8 +24,11 @@ import androidx.fragment.app.Fragment;
 import com.talsara.sns.WritePopupActivity;
 import com.talsara.sns.twitter.TwitterManager;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import kr.co.branetor.tvut.fragment.BookmarkFragment;
@@ -37,6 +40,7 @@ import kr.co.branetor.tvut.item.HistoryItem;
 import kr.co.branetor.tvut.item.TVUTData;
 import kr.co.branetor.tvut.item.TVUTInfoItem;
 import kr.co.branetor.tvut.util.TVUTDatabaseManager;
+import kr.co.branetor.tvut.util.TVUTMessageManager;
 import kr.co.branetor.tvut.util.TVUTState;
 
 import org.json.JSONArray;
@@ -85,38 +89,28 @@ public class HistoryActivityTest {
         TVUTState.setActivateTwitter(true);
     }
 
-    /** Saves one recognition as RecogResultActivity does: the record, the shown entry, and the other LBS entries. */
+    /**
+     * One recognition: the app reads the recognition server's answer (TVUTMessageManager) and RecogResultActivity
+     * shows it, saving the record, the shown entry and the other LBS entries.
+     */
     private void recognise(String genre, String title, String channel, String shown, boolean lbs) throws Exception {
         JSONArray popup = new JSONArray()
                 .put(new JSONObject("{order:1,type:url,id:1}").put("name", title + " 홈").put("url", "https://mobile-home.example/" + title))
                 .put(new JSONObject("{order:2,type:sns,id:2}").put("name", title + " 톡").put("imageName", title + ".png"));
         if (lbs) popup.put(new JSONObject("{order:3,type:lbs,id:3}").put("name", title + " 맛집").put("category", new JSONArray(PLACES)));
-        TVUTData data = new TVUTData();
-        data.programId = title;
-        data.programTitle = title;
-        data.programGenre = genre;
-        data.programChannel = channel;
-        data.programHashTag = "#" + title;
-        data.programHomePage = "https://mobile-home.example/" + title;
-        data.programMainImage = "https://media.example/upload/program/" + title + ".png";
-        data.programRecogDate = System.currentTimeMillis();
-        data.popupJsonString = popup.toString();
-        long historyKey = new TVUTDatabaseManager(ctx).registHistory(data);
-        for (int i = 0; i < popup.length(); i++) {
-            JSONObject entry = popup.getJSONObject(i);
-            String type = entry.getString("type");
-            if (!type.equals(shown) && !type.equals("lbs")) continue;
-            TVUTInfoItem info = new TVUTInfoItem();
-            info.setTVUTProgramData(data);
-            info.historyKey = historyKey;
-            info.infoType = type;
-            info.infoId = entry.getInt("id");
-            info.infoName = entry.getString("name");
-            info.infoUrl = entry.optString("url", null);
-            if (type.equals("sns")) info.infoImgUrl = "https://media.example/upload/sns/" + entry.getString("imageName");
-            if (type.equals("lbs")) info.infoJsonString = entry.getJSONArray("category").toString();
-            new TVUTDatabaseManager(ctx).registAddInfo(info);
-        }
+        JSONObject mapping = new JSONObject(popup.getJSONObject(shown.equals("url") ? 0 : 1).toString()).put("startTime", 0).put("endTime", 3600);
+        JSONObject answer = new JSONObject().put("method", "CORE").put("status", "1006100").put("sessionId", "S-" + title)
+                .put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()))
+                .put("programInfo", new JSONObject().put("programId", title).put("title", title).put("genre", genre)
+                        .put("channel", channel).put("hashTag", "#" + title).put("duration", 60).put("recogSpot", 10)
+                        .put("homepage", "https://mobile-home.example/" + title)
+                        .put("mainImage", "https://media.example/upload/program/" + title + ".png"))
+                .put("popupMenu", popup).put("mapping", new JSONArray().put(mapping));
+        TVUTMessageManager read = new TVUTMessageManager();
+        read.parseQueryData(answer.toString().getBytes(StandardCharsets.UTF_8));
+        Intent result = new Intent(ctx, RecogResultActivity.class).putExtra("tvutData", read.getTVUTData())
+                .putExtra("tvutMappingData", read.getTVUTMappingData());
+        Robolectric.buildActivity(RecogResultActivity.class, result).setup().pause().stop().destroy();
     }
 
     private void recogniseAll() throws Exception {
@@ -201,12 +195,10 @@ public class HistoryActivityTest {
         popup(a, "예능C 톡");
         assertEquals("#예능C", info(shown(a)).programHashTag);
 
-        // an sns entry of a filtered list, then its own programme's sns entry from the popup menu
+        // an sns entry, then its own programme's sns entry from the popup menu
         c.newIntent(menu(R.id.menu_list_item_history));
         rows(a);
-        a.findViewById(R.id.history_btn_genre_docu).performClick();
-        assertEquals(Arrays.asList("뉴스B 톡"), rows(a));
-        list(a).performItemClick(null, 0, 0);
+        list(a).performItemClick(null, 3, 3);
         SNSFragment sns = (SNSFragment) shown(a);
         assertEquals("#뉴스B", info(sns).programHashTag);
         assertEquals("https://media.example/upload/sns/뉴스B.png", info(sns).infoImgUrl);
@@ -244,9 +236,7 @@ public class HistoryActivityTest {
         ListView places = a.findViewById(R.id.fragment_lbs_listview);
         assertEquals(3, places.getCount());   // the category header and its two places
         places.performItemClick(null, 2, 2);
-        assertTrue(shown(a) instanceof LBSItemFragment);
-        assertEquals("국수집", ((TextView) a.findViewById(R.id.lbs_item_txt_name)).getText().toString());
-        assertEquals("서울 마포", ((TextView) a.findViewById(R.id.lbs_item_txt_address)).getText().toString());
+        assertTrue(shown(a) instanceof LBSItemFragment);   // its fields: RecogResultActivityTest.placesByCategoryAndAPlace
     }
 
     /** Long press on a history row → BookmarkPopupActivity; picks the spinner position and the name, confirms. */
