@@ -12,14 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -52,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kr.co.branetor.tvut.StartSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -62,7 +60,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -110,28 +107,11 @@ public class Host {
     void loop(BufferedReader in) throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
-        network("wifi");
-        ResolveInfo speech = new ResolveInfo();
-        speech.activityInfo = new ActivityInfo();
-        speech.activityInfo.packageName = "com.google.android.googlequicksearchbox";
-        speech.activityInfo.name = "VoiceSearch";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), speech);
+        StartSupport.network(app, "wifi");
+        StartSupport.speechRecogniser(app);
         Microphone.silence();
-        // the media provider (for the media scan Intent makes of a file:// camera output): it indexes nothing
-        android.content.ContentProvider media = new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        };
-        android.content.pm.ProviderInfo mediaInfo = new android.content.pm.ProviderInfo();
-        mediaInfo.authority = MediaStore.AUTHORITY;
-        media.attachInfo(app, mediaInfo);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        // the media provider: answers the media scan Intent makes of a file:// camera output with the file's Uri
+        Robolectric.setupContentProvider(StartSupport.MediaProvider.class, MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -249,7 +229,7 @@ public class Host {
                 else Microphone.programme(w[1], Integer.parseInt(w[2]));
                 return true;
             case "network":
-                network(w[1]);
+                StartSupport.network(app, w[1]);
                 return true;
             case "server":
                 if (w[1].equals("off")) StubServer.stop();
@@ -516,17 +496,6 @@ public class Host {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         answerDevice(null, out != null ? null : new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private void network(String kind) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(kind.equals("wifi") ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, kind.equals("wifi"));
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(kind.equals("mobile") ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, kind.equals("mobile"));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
     }
 
     // ---------------------------------------------------------------- web view engine

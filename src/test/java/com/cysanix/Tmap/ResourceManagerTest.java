@@ -1,5 +1,6 @@
 package com.cysanix.Tmap;
 
+import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,15 +52,6 @@ public class ResourceManagerTest {
         dir.delete();
     }
 
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private ResourceManager manager() {
         MapTileDownloader downloader = new MapTileDownloader();
         ResourceManager manager = new ResourceManager(RuntimeEnvironment.getApplication(), PACK, downloader);
@@ -73,10 +64,10 @@ public class ResourceManagerTest {
         TMapView.TileType = 2;
         ResourceManager first = manager();
         assertNull(first.getTileImageForMapSync(null, source, 873, 396, 10, true));
-        Bitmap tile = waitFor(() -> first.getTileImageFromCache("10_873_396.png"));
+        Bitmap tile = idleUntil(() -> first.getTileImageFromCache("10_873_396.png"));
         assertEquals(256, tile.getWidth());
         File file = new File(first.TILES_PATH_HD, "10_873_396.png");
-        waitFor(() -> {  // written out in full
+        idleUntil(() -> {  // written out in full
             try {
                 return file.length() > 0 ? BitmapFactory.decodeFile(file.getPath()) : null;
             } catch (RuntimeException partlyWritten) {
@@ -88,12 +79,12 @@ public class ResourceManagerTest {
         ResourceManager second = manager();
         assertTrue(second.nameInFS.contains("10_873_396.png"));
         assertNull(second.getTileImageForMapSync(null, source, 873, 396, 10, true));
-        assertEquals(256, waitFor(() -> second.getTileImageFromCache("10_873_396.png")).getHeight());
+        assertEquals(256, idleUntil(() -> second.getTileImageFromCache("10_873_396.png")).getHeight());
 
         // overlays go to their own caches
         first.RequestTrafficImage(873, 396, 10);
         first.RequestBicycleImage(873, 396, 17);
-        waitFor(() -> first.getTrafficImageFromCache("10_873_396.jpg"));
-        waitFor(() -> first.getBicycleImageFromCache("17_873_396.jpg"));
+        idleUntil(() -> first.getTrafficImageFromCache("10_873_396.jpg"));
+        idleUntil(() -> first.getBicycleImageFromCache("17_873_396.jpg"));
     }
 }

@@ -1,13 +1,13 @@
 package com.talsara.sns.twitter;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,7 +15,6 @@ import com.talsara.sns.LoginDBManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.Supplier;
 
 import kr.co.branetor.tvut.AmRegistActivity;
 import kr.co.branetor.tvut.HomeActivity;
@@ -37,17 +36,6 @@ public class TwitterSignInTest {
     @BeforeClass
     public static void up() throws Exception {
         StubServer.start();
-    }
-
-    /** Idles the main looper until the value is there (background work runs on real threads). */
-    public static <T> T idleUntil(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** What a person does on Twitter's authorize page: types a user name, submits; returns where the page goes. */

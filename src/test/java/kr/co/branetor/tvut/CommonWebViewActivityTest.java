@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -23,7 +19,6 @@ import android.widget.ImageButton;
 
 import com.talsara.view.image.util.ProfileImageEditor;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -32,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,25 +44,10 @@ public class CommonWebViewActivityTest {
         return web;
     }
 
-    /** The device's media provider: Android registers a file:// camera output with it before the camera opens. */
-    public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void studioAndCommentPictureUpload() throws Exception {
-        NoticeActivityTest.wifi();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        StartSupport.network(RuntimeEnvironment.getApplication(), "wifi");
+        Robolectric.setupContentProvider(StartSupport.MediaProvider.class, MediaStore.AUTHORITY);
         Activity any = Robolectric.buildActivity(Activity.class).get();
         open(any, "https://studio.example/ws/interactive/studio.do", CommonWebViewActivity.Type.STUDIO);
         WebView web = open(any, "https://app.example/ws/interactive/myComment.do", CommonWebViewActivity.Type.MYCOMMENT);

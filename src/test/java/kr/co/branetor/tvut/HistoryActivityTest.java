@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -51,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.StubServer;
 
@@ -77,9 +74,7 @@ public class HistoryActivityTest {
     /** Online, and signed in to twitter (the sns entries and the share buttons need it). */
     @Before
     public void online() throws Exception {
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartSupport.network(ctx, "wifi");
         TwitterManager twitter = new TwitterManager(ctx, TwitterManager.TWITTER_CALLBACK_URL);
         twitter.setOAuthVerifier(Uri.parse(submitAuthorizePage(twitter.getAuthorizationURL(), "viewer")).getQueryParameter("oauth_verifier"));
         TVUTState.setActivateTwitter(true);

@@ -94,7 +94,7 @@ public class IntroActivityTest {
     @Test
     public void noNetworkShowsNetworkDialog() throws Exception {
         Application app = fresh();
-        StartSupport.network(app, false);
+        StartSupport.network(app, "off");
         Robolectric.buildActivity(IntroActivity.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.intro_networkalertcontent), shadowOf(dialog).getMessage().toString());

@@ -49,7 +49,7 @@ public class RecogActivityTest {
     public void micAndWifi() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        StartSupport.network(app, true);
+        StartSupport.network(app, "wifi");
     }
 
     @Test

@@ -1,6 +1,6 @@
 package kr.co.branetor.tvut;
 
-import static kr.co.branetor.tvut.NoticeActivityTest.idleUntil;
+import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -83,7 +83,7 @@ public class RecogResultActivityTest {
      * recogContent.do and the answer becomes RecogResultActivity's intent, as RecogFragment makes it.
      */
     private Intent recognised(String programmeId, int second) throws Exception {
-        NoticeActivityTest.wifi();
+        StartSupport.network(RuntimeEnvironment.getApplication(), "wifi");
         TVUTMessageManager query = new TVUTMessageManager();
         query.setUserAgent("Android;app1.0.1");
         query.setMethod("CORE");

@@ -1,6 +1,6 @@
 package kr.co.branetor.tvut;
 
-import static kr.co.branetor.tvut.NoticeActivityTest.idleUntil;
+import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,12 +45,7 @@ public class SearchActivityTest {
 
     @Test
     public void spokenTypedUnknownAndEmptySearch() throws Exception {
-        ResolveInfo recogniser = new ResolveInfo();     // the device's speech recogniser app
-        recogniser.activityInfo = new ActivityInfo();
-        recogniser.activityInfo.packageName = "com.google.android.googlequicksearchbox";
-        recogniser.activityInfo.name = "VoiceSearchActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
+        StartSupport.speechRecogniser(RuntimeEnvironment.getApplication());     // the device's speech recogniser app
         Catalogue.Programme spoken = Catalogue.all().get(0), typed = Catalogue.all().get(1);
 
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -1,6 +1,6 @@
 package kr.co.branetor.tvut.fragment;
 
-import static com.talsara.sns.twitter.TwitterSignInTest.idleUntil;
+import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static com.talsara.sns.twitter.TwitterSignInTest.submitAuthorizePage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +21,7 @@ import com.talsara.sns.twitter.SNSPopupActivity;
 import com.talsara.sns.twitter.TwitterManager;
 
 import kr.co.branetor.tvut.R;
+import kr.co.branetor.tvut.StartSupport;
 import kr.co.branetor.tvut.item.TVUTInfoItem;
 
 import org.junit.BeforeClass;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.StubServer;
 
@@ -50,9 +48,7 @@ public class SNSFragmentTest {
     @Test
     public void programmeTweetsPageOpenAndWrite() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartSupport.network(ctx, "wifi");
         TwitterManager twitter = new TwitterManager(ctx, TwitterManager.TWITTER_CALLBACK_URL);
         String callback = submitAuthorizePage(twitter.getAuthorizationURL(), "sns_writer");
         twitter.setOAuthVerifier(Uri.parse(callback).getQueryParameter("oauth_verifier"));
