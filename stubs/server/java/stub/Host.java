@@ -523,12 +523,15 @@ public class Host {
         for (WebView wv : all) {
             ShadowWebView sw = shadowOf(wv);
             String url = sw.getLastLoadedUrl();
-            if (url == null || url.equals(loaded.get(wv))) continue;
-            loaded.put(wv, url);
+            String now = url + " " + wv.getUrl();      // goBack moves getUrl through the history, not the last load
+            if (url == null || now.equals(loaded.get(wv))) continue;
+            loaded.put(wv, now);
             if (url.startsWith("javascript:")) {
                 System.out.println("[page script] " + shorten(url, 160));
                 continue;
             }
+            if (url.equals(wv.getUrl())) sw.pushEntryToHistory(url);   // a new page goes into the history
+            else url = wv.getUrl();                                     // Back (or Forward) shows that page again
             pages.put(wv, url);
             String html;
             try {
