@@ -325,6 +325,10 @@ public class Host {
                     intent.getStringArrayExtra(PERMISSION_NAMES)) + " (allow / deny)");
             return;
         }
+        ResolveInfo own = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && own.activityInfo.packageName.equals(app.getPackageName())) {    // the app's own filter takes it
+            cn = new ComponentName(app, own.activityInfo.name);
+        }
         if (cn == null || !cn.getPackageName().equals(app.getPackageName()) && !isOwnClass(cn.getClassName())) {
             if (requestCode >= 0) {
                 deviceRec = caller;
