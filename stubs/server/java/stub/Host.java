@@ -685,12 +685,16 @@ public class Host {
             Adapter ad = ((AdapterView<?>) v).getAdapter();
             StringBuilder rows = new StringBuilder(v.getClass().getSimpleName() + " (" + (ad == null ? 0 : ad.getCount()) + " rows)"
                     + (v instanceof android.widget.Spinner ? " [picked " + ((AdapterView<?>) v).getSelectedItemPosition() + "]" : ""));
-            for (int i = 0; ad != null && i < ad.getCount(); i++) {
-                StringBuilder t = new StringBuilder();
-                AdapterView<?> av = (AdapterView<?>) v;
-                int shown = i - av.getFirstVisiblePosition();
-                texts(shown >= 0 && shown < av.getChildCount() ? av.getChildAt(shown) : ad.getView(i, null, (ViewGroup) v), t);
-                rows.append("\n").append("  ".repeat(depth + 1)).append(i).append(": ").append(t);
+            try {
+                for (int i = 0; ad != null && i < ad.getCount(); i++) {
+                    StringBuilder t = new StringBuilder();
+                    AdapterView<?> av = (AdapterView<?>) v;
+                    int shown = i - av.getFirstVisiblePosition();
+                    texts(shown >= 0 && shown < av.getChildCount() ? av.getChildAt(shown) : ad.getView(i, null, (ViewGroup) v), t);
+                    rows.append("\n").append("  ".repeat(depth + 1)).append(i).append(": ").append(t);
+                }
+            } catch (RuntimeException e) {      // the app refills the list on another thread: its rows show on the next screen
+                rows.append("\n").append("  ".repeat(depth + 1)).append("[rows changing: ").append(e).append("]");
             }
             line = rows.toString();
         } else if (v instanceof TextView) {
