@@ -12,14 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -52,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kr.co.branetor.tvut.StartSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -62,7 +60,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -110,28 +107,11 @@ public class Host {
     void loop(BufferedReader in) throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServer.start();
-        network("wifi");
-        ResolveInfo speech = new ResolveInfo();
-        speech.activityInfo = new ActivityInfo();
-        speech.activityInfo.packageName = "com.google.android.googlequicksearchbox";
-        speech.activityInfo.name = "VoiceSearch";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), speech);
+        StartSupport.network(app, "wifi");
+        StartSupport.speechRecogniser(app);
         Microphone.silence();
-        // the media provider (for the media scan Intent makes of a file:// camera output): it indexes nothing
-        android.content.ContentProvider media = new android.content.ContentProvider() {
-            public boolean onCreate() { return true; }
-            public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
-            public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-        };
-        android.content.pm.ProviderInfo mediaInfo = new android.content.pm.ProviderInfo();
-        mediaInfo.authority = MediaStore.AUTHORITY;
-        media.attachInfo(app, mediaInfo);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        // the media provider: answers the media scan Intent makes of a file:// camera output with the file's Uri
+        Robolectric.setupContentProvider(StartSupport.MediaProvider.class, MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -249,7 +229,7 @@ public class Host {
                 else Microphone.programme(w[1], Integer.parseInt(w[2]));
                 return true;
             case "network":
-                network(w[1]);
+                StartSupport.network(app, w[1]);
                 return true;
             case "server":
                 if (w[1].equals("off")) StubServer.stop();
@@ -344,6 +324,10 @@ public class Host {
             System.out.println("[permission prompt] " + String.join(", ",
                     intent.getStringArrayExtra(PERMISSION_NAMES)) + " (allow / deny)");
             return;
+        }
+        ResolveInfo own = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && own.activityInfo.packageName.equals(app.getPackageName())) {    // the app's own filter takes it
+            cn = new ComponentName(app, own.activityInfo.name);
         }
         if (cn == null || !cn.getPackageName().equals(app.getPackageName()) && !isOwnClass(cn.getClassName())) {
             if (requestCode >= 0) {
@@ -518,17 +502,6 @@ public class Host {
         answerDevice(null, out != null ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
-    private void network(String kind) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(kind.equals("wifi") ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, kind.equals("wifi"));
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(kind.equals("mobile") ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, kind.equals("mobile"));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
-    }
-
     // ---------------------------------------------------------------- web view engine
 
     private WebView web() {
@@ -554,12 +527,15 @@ public class Host {
         for (WebView wv : all) {
             ShadowWebView sw = shadowOf(wv);
             String url = sw.getLastLoadedUrl();
-            if (url == null || url.equals(loaded.get(wv))) continue;
-            loaded.put(wv, url);
+            String now = url + " " + wv.getUrl();      // goBack moves getUrl through the history, not the last load
+            if (url == null || now.equals(loaded.get(wv))) continue;
+            loaded.put(wv, now);
             if (url.startsWith("javascript:")) {
                 System.out.println("[page script] " + shorten(url, 160));
                 continue;
             }
+            if (url.equals(wv.getUrl())) sw.pushEntryToHistory(url);   // a new page goes into the history
+            else url = wv.getUrl();                                     // Back (or Forward) shows that page again
             pages.put(wv, url);
             String html;
             try {
@@ -709,12 +685,16 @@ public class Host {
             Adapter ad = ((AdapterView<?>) v).getAdapter();
             StringBuilder rows = new StringBuilder(v.getClass().getSimpleName() + " (" + (ad == null ? 0 : ad.getCount()) + " rows)"
                     + (v instanceof android.widget.Spinner ? " [picked " + ((AdapterView<?>) v).getSelectedItemPosition() + "]" : ""));
-            for (int i = 0; ad != null && i < ad.getCount(); i++) {
-                StringBuilder t = new StringBuilder();
-                AdapterView<?> av = (AdapterView<?>) v;
-                int shown = i - av.getFirstVisiblePosition();
-                texts(shown >= 0 && shown < av.getChildCount() ? av.getChildAt(shown) : ad.getView(i, null, (ViewGroup) v), t);
-                rows.append("\n").append("  ".repeat(depth + 1)).append(i).append(": ").append(t);
+            try {
+                for (int i = 0; ad != null && i < ad.getCount(); i++) {
+                    StringBuilder t = new StringBuilder();
+                    AdapterView<?> av = (AdapterView<?>) v;
+                    int shown = i - av.getFirstVisiblePosition();
+                    texts(shown >= 0 && shown < av.getChildCount() ? av.getChildAt(shown) : ad.getView(i, null, (ViewGroup) v), t);
+                    rows.append("\n").append("  ".repeat(depth + 1)).append(i).append(": ").append(t);
+                }
+            } catch (RuntimeException e) {      // the app refills the list on another thread: its rows show on the next screen
+                rows.append("\n").append("  ".repeat(depth + 1)).append("[rows changing: ").append(e).append("]");
             }
             line = rows.toString();
         } else if (v instanceof TextView) {
