@@ -84,7 +84,13 @@ public class SNSFragmentTest {
         idleUntil(writer::isFinishing);
 
         rows.getView(0, null, list).performClick();
-        idleUntil(() -> tweet.equals(text(list, 1)));
+        idleUntil(() -> {
+            try {
+                return tweet.equals(text(list, 1));
+            } catch (RuntimeException refilling) {   // the app's CrawlingTask refills the list on its own thread
+                return false;
+            }
+        });
         assertEquals(17, list.getAdapter().getCount());
     }
 }
