@@ -119,7 +119,6 @@ public class TMapPOILayer implements TMapLayer {
 				ccDisY = line_y - (int) point.y;
 				if (Math.abs(ccDisY) > ccDis)
 					continue;
-				ccDis = Math.max(Math.abs(ccDisX), Math.abs(ccDisY));
 				this.clickPOIItem.add(this.POIITem.get(i));
 			}
 		}

@@ -96,7 +96,8 @@ public class TMapPolygonLayer implements TMapLayer {
 									.get(result.get(i)).getPolygonPoint().get(j).getLatitude()));
 				}
 			}
-			path.lineTo(this.view.getMapXForPoint(this.Polygons.get(result.get(i))
+			if (this.Polygons.get(result.get(i)).getPolygonPoint().size() > 0)
+				path.lineTo(this.view.getMapXForPoint(this.Polygons.get(result.get(i))
 					.getPolygonPoint().get(0).getLongitude(), this.Polygons.get(result.get(i))
 					.getPolygonPoint().get(0).getLatitude()), this.view.getMapYForPoint(
 					this.Polygons.get(result.get(i)).getPolygonPoint().get(0).getLongitude(),

@@ -51,8 +51,9 @@ public class TMapLayerTest {
     public void poiLayerPicksThePOIsNearATouch() {
         TMapPOILayer layer = new TMapPOILayer();
         layer.POIITem.add(poi(LAT, LON));   // at the view's centre
+        layer.POIITem.add(poi(LAT, LON + 0.0002));   // 9 px east
         layer.initLayer(view);
-        assertEquals(1, layer.onClickEvent(new PointF(203, 195)).size());
+        assertEquals(2, layer.onClickEvent(new PointF(203, 195)).size());
         assertEquals(0, layer.onClickEvent(new PointF(300, 300)).size());
     }
 
@@ -95,6 +96,7 @@ public class TMapLayerTest {
         square.setPolygonWidth(2);
         TMapPolygonLayer layer = new TMapPolygonLayer();
         layer.Polygons.put("block", square);
+        layer.Polygons.put("new", new TMapPolygon());   // no points yet
         draw(layer);
         assertEquals(Color.YELLOW, bitmap.getPixel(200, 200));
         assertEquals(Color.BLACK, bitmap.getPixel(200 - 47, 200));  // west edge
