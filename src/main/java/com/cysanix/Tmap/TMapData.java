@@ -227,7 +227,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		addressListener.onConvertToGPSToAddress(null);
 	        	}
 	        }
 	    };
@@ -489,7 +489,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindAllPOI(null);
 	        	}
 	        }
 	    };
@@ -589,7 +589,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindAllPOI(null);
 	        	}
 	        }
 	    };
@@ -876,7 +876,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindAddressPOI(null);
 	        	}
 	        }
 	    };
@@ -982,7 +982,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindAddressPOI(null);
 	        	}
 	        }
 	    };
@@ -1240,7 +1240,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindTitlePOI(null);
 	        	}
 	        }
 	    };
@@ -1350,7 +1350,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindTitlePOI(null);
 	        	}
 	        }
 	    };
@@ -1630,7 +1630,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindAroundNamePOI(null);
 	        	}
 	        }
 	    };
@@ -1753,7 +1753,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindAroundNamePOI(null);
 	        	}
 	        }
 	    };
@@ -1867,7 +1867,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onGetBizCategory(null);
 	        	}
 	        }
 	    };
@@ -2022,7 +2022,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindPathData(null);
 	        	}
 	        }
 	    }; 
@@ -2220,7 +2220,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindPathData(null);
 	        	}
 	        }
 	    };
@@ -2329,7 +2329,7 @@ public class TMapData {
 				}
 				catch(Exception e)
 				{
-					
+					listener.onFindPathDataAll(null);
 				}
 	        }
 	    }; 
@@ -2458,7 +2458,7 @@ public class TMapData {
 	        	}
 	        	catch(Exception e)
 	        	{
-	        		
+	        		listener.onFindPathDataAll(null);
 	        	}
 	        }
 	    }; 

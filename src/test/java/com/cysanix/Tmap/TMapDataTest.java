@@ -100,6 +100,22 @@ public class TMapDataTest {
         assertEquals(list.size(), ((List<BizCategory>) answer()).size());
     }
 
+    /** A failed request still reaches the listener, with no result, as the synchronous call's null. */
+    @Test
+    public void listenersHearOfAFailedRequest() throws Exception {
+        TMapView.ApiKey = "";   // the server refuses the request
+        try {
+            data.convertGpsToAddress(35.1590, 129.1600, a -> answers.add(String.valueOf(a)));
+            assertEquals("null", answer());
+            data.findAllPOI("카페", p -> answers.add(String.valueOf(p)));
+            assertEquals("null", answer());
+            data.findPathData(CITY_HALL, new TMapPoint(37.5547, 126.9707), l -> answers.add(String.valueOf(l)));
+            assertEquals("null", answer());
+        } finally {
+            TMapView.ApiKey = "tmap-test-key";
+        }
+    }
+
     /** The points of a route line are those of its route document's LineStrings, from start to end. */
     private static void assertLine(TMapPolyLine line, Document doc, TMapPoint start, TMapPoint end) {
         List<String> got = new ArrayList<>(), want = new ArrayList<>();
