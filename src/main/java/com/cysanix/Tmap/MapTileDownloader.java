@@ -30,6 +30,7 @@ public class MapTileDownloader {
 				ITileSource source, int tileX, int tileY, int zoom, int kind) {
 			this.url = url;
 			this.tileId = tileId;
+			this.filepath = fileToSave == null ? null : fileToSave.getPath();
 			this.xTile = tileX;
 			this.yTile = tileY;
 			this.zoom = zoom;

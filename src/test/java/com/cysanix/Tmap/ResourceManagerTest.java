@@ -74,6 +74,9 @@ public class ResourceManagerTest {
                 return null;
             }
         });
+        // a request built with the tile file loads it from there
+        first.downloader.requestToFileDownload(first.downloader.new TileLoadDownloadRequest(null, null, file, "filed", source, 873, 396, 10, 0));
+        assertEquals(256, idleUntil(() -> first.getTileImageFromCache("filed")).getWidth());
 
         // a new manager finds the tile file of today and loads it from there
         ResourceManager second = manager();
