@@ -121,7 +121,7 @@ public class ResourceManager
 
 	}
 
-	public void ResetnameInFS(int type){
+	public synchronized void ResetnameInFS(int type){
 
 		nameInFS.clear();
 		if(type == 2){
@@ -287,18 +287,20 @@ public class ResourceManager
 					} catch (InterruptedException e1) {
 					}
 
-					try{
-						if(nameInFS.size() > 30){
-							for(int i = 0 ; i < 10; ++i){
-								if(TMapView.TileType == 2)
-									new File(TILES_PATH_HD+"/"+nameInFS.get(i)).delete();
-								else
-									new File(TILES_PATH_SD+"/"+nameInFS.get(i)).delete();
-								nameInFS.remove(i);
+					synchronized(ResourceManager.this){
+						try{
+							if(nameInFS.size() > 30){
+								for(int i = 0 ; i < 10; ++i){
+									if(TMapView.TileType == 2)
+										new File(TILES_PATH_HD+"/"+nameInFS.get(i)).delete();
+									else
+										new File(TILES_PATH_SD+"/"+nameInFS.get(i)).delete();
+									nameInFS.remove(i);
+								}
 							}
-						}
-					}catch(Exception ex){
+						}catch(Exception ex){
 
+						}
 					}
 
 
