@@ -72,8 +72,8 @@ public class TwitterManager {
 		return requestToken.getAuthorizationURL();
 	}
 
-	/** 인증 Verifier 로 Access Token 을 받아 저장한다. */
-	public void setOAuthVerifier(String oauthVerifier) {
+	/** 인증 Verifier 로 Access Token 을 받아 저장한다. 실패하면 TwitterException 을 던진다. */
+	public void setOAuthVerifier(String oauthVerifier) throws TwitterException {
 		RequestToken requestToken = new RequestToken(pref.loadData(KEY_REQUEST_TOKEN), pref.loadData(KEY_REQUEST_SECRET));
 		try {
 			AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
@@ -81,6 +81,7 @@ public class TwitterManager {
 			pref.storeData(KEY_ACCESS_SECRET, accessToken.getTokenSecret());
 		} catch (TwitterException e) {
 			Log.e(TAG, "[setOAuthVerifier] " + e.getMessage());
+			throw e;
 		}
 	}
 

@@ -476,12 +476,12 @@ public class LoginResultActivity extends Activity {
         }
 
         protected String doInBackground(String... args) {
-			if(oauthVerifier != null){
-				twitterManager.setOAuthVerifier(oauthVerifier);
-			}
-			snsIconView.setImageResource(R.drawable.ic_twitter);
-			
 			try {
+				if(oauthVerifier != null){
+					twitterManager.setOAuthVerifier(oauthVerifier);
+				}
+				snsIconView.setImageResource(R.drawable.ic_twitter);
+				
 				User user = twitterManager.getUserData();
 				if(userID == null){
 					userID = user.getScreenName();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -60,6 +61,16 @@ public class TwitterSignInTest {
         assertEquals(LoginResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("snsType", 0));
         assertTrue(twitter.get().isFinishing());
+
+        // the network fails while the app fetches the access token: the sign-in ends with no account shown
+        StubServer.stop();
+        try {
+            LoginResultActivity failed = Robolectric.buildActivity(LoginResultActivity.class, next).setup().get();
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("", ((TextView) failed.findViewById(R.id.loginResult_txt_UserName)).getText().toString());
+        } finally {
+            StubServer.start();
+        }
 
         LoginResultActivity result = Robolectric.buildActivity(LoginResultActivity.class, next).setup().get();
         TextView name = result.findViewById(R.id.loginResult_txt_UserName);

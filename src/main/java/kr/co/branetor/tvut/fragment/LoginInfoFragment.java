@@ -839,12 +839,12 @@ public class LoginInfoFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // twitter certification code Pass
-            if(oauthVerifier != null) {
-                twitterManager.setOAuthVerifier(oauthVerifier);
-            }
-
             try {
+                // twitter certification code Pass
+                if(oauthVerifier != null) {
+                    twitterManager.setOAuthVerifier(oauthVerifier);
+                }
+
                 User twitterUser = twitterManager.getUserData();
 
                 if(userID == null) {
