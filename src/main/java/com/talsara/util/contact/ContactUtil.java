@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.util.Patterns;
 
 import com.talsara.util.contact.item.ContactItem;
 
@@ -96,7 +97,11 @@ public class ContactUtil {
 					
 					String raw_id = contactCur.getString(contactCur.getColumnIndex(Contacts._ID));
 					String dName = contactCur.getString(contactCur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-					contactItem.setRawContactId(Long.parseLong(raw_id));
+					Cursor rawCur = cr.query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID},
+							RawContacts.CONTACT_ID + " = ?", new String[] {raw_id}, null);
+					if(rawCur.moveToFirst())
+						contactItem.setRawContactId(rawCur.getLong(0));
+					rawCur.close();
 					
 					// name 
 					String[] params_name = new String[] {raw_id, StructuredName.CONTENT_ITEM_TYPE};
@@ -223,13 +228,13 @@ public class ContactUtil {
 			
 			ContentResolver cr = context.getContentResolver();
 			
-			String emailWhereParams = ContactsContract.Data.CONTACT_ID + " = ? AND "
+			String emailWhereParams = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
 					+ ContactsContract.Data.MIMETYPE + " = ?";
 
-			String nameWhereParams = ContactsContract.Data.CONTACT_ID + " = ? AND "
+			String nameWhereParams = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
 					+ ContactsContract.Data.MIMETYPE + " = ?";
 			
-			String phoneNumberWhereParams = ContactsContract.Data.CONTACT_ID + " = ? AND "
+			String phoneNumberWhereParams = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
 					+ ContactsContract.Data.MIMETYPE + " = ?";
 			
 			String[] emailParams = new String[] {id, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE};
@@ -381,8 +386,7 @@ public class ContactUtil {
 		if(email.length() <= 6)
 			return false;
 		
-		String regex = "^[a-z][a-z|0-9|]*([_][a-z|0-9]+)*([.][a-z|0-9]+([_][a-z|0-9]+)*)?@[a-z][a-z|0-9|]*\\.([a-z][a-z|0-9]*(\\.[a-z][a-z|0-9]*)?)$";
-		Pattern p = Pattern.compile(regex,Pattern.CASE_INSENSITIVE);	 
+		Pattern p = Patterns.EMAIL_ADDRESS;
 		Matcher m = p.matcher(email);
 		
 		if(m.matches()) {

@@ -73,15 +73,16 @@ public class ContactUtilTest {
         assertFalse(ContactUtil.updateContact(ctx, "", "010-9999-8888", "", id));   // digits only
         assertFalse(ContactUtil.updateContact(ctx, "", "", "gilsun@mail", id));     // not an address
         assertEquals("01012345678", ContactUtil.getContactData(ctx).get(0).getPhoneNumList().get(0).getPhoneNumber());
-        assertTrue(ContactUtil.updateContact(ctx, "홍길순", "01099998888", "gilsun@example.com", id));
+        assertTrue(ContactUtil.updateContact(ctx, "홍길순", "01099998888", "gil-sun+tv@example.com", id));
         a = ContactUtil.getContactData(ctx).get(0);
         assertEquals("홍길순", a.getName().getName());
         assertEquals("01099998888", a.getPhoneNumList().get(0).getPhoneNumber());
-        assertEquals("gilsun@example.com", a.getEmail().getEmail());
+        assertEquals("gil-sun+tv@example.com", a.getEmail().getEmail());
         assertEquals("Hong", ContactUtil.getContactData(ctx).get(1).getName().getLastName());
     }
 
-    /** Test double of the contacts provider: each raw contact is one contact; data rows hang off raw contacts. */
+    /** Test double of the contacts provider: each raw contact is one contact (its own id + 100); data rows hang off
+     *  raw contacts. */
     public static class Contacts extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -91,8 +92,11 @@ public class ContactUtilTest {
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, aggregation_mode)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype, data1, data2, data3, "
                     + "data4, data5, data6)");
-            db.execSQL("CREATE VIEW view_data AS SELECT *, raw_contact_id AS contact_id FROM data");
-            db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, (SELECT COALESCE(data1, data2 || ' ' || data3) "
+            db.execSQL("CREATE TRIGGER aggregate AFTER INSERT ON raw_contacts BEGIN "
+                    + "UPDATE raw_contacts SET contact_id = new._id + 100 WHERE _id = new._id; END");
+            db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id AS contact_id FROM data d "
+                    + "JOIN raw_contacts r ON r._id = d.raw_contact_id");
+            db.execSQL("CREATE VIEW contacts AS SELECT r.contact_id AS _id, (SELECT COALESCE(data1, data2 || ' ' || data3) "
                     + "FROM data WHERE raw_contact_id = r._id AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE
                     + "') AS display_name FROM raw_contacts r");
             return true;
@@ -106,6 +110,9 @@ public class ContactUtilTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             List<String> path = uri.getPathSegments();
+            if (path.get(0).equals("raw_contacts")) {
+                return db.query("raw_contacts", projection, selection, args, null, null, "_id");
+            }
             if (path.get(0).equals("contacts")) {
                 return path.size() > 1 ? db.query("contacts", projection, "_id = ?", new String[] {path.get(1)},
                         null, null, null) : db.query("contacts", projection, null, null, null, null, "_id");
