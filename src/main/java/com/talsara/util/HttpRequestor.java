@@ -279,6 +279,8 @@ public class HttpRequestor {
 		
 		byte[] body;
 
+		if (is == null) return null;
+
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] arr = new byte[1024 * 8];
 

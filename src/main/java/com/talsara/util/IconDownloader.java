@@ -34,7 +34,9 @@ public class IconDownloader
 			URLConnection urlConnection = u.openConnection();
 			urlConnection.connect();
 			int contentLength = urlConnection.getContentLength();
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream(), contentLength);
+			BufferedInputStream bufferedInputStream = contentLength > 0
+					? new BufferedInputStream(urlConnection.getInputStream(), contentLength)
+					: new BufferedInputStream(urlConnection.getInputStream());
 			FlushedInputStream flushedInputStream = new FlushedInputStream(bufferedInputStream);
 			result = BitmapFactory.decodeStream(flushedInputStream);
 			bufferedInputStream.close();

@@ -69,8 +69,11 @@ public class OtherAppLaunchManager {
 		{
 			final PackageManager pm = context.getPackageManager();
 			Intent intent = pm.getLaunchIntentForPackage(packageName);
-			context.startActivity(new Intent(intent));
-			isSuccess = true;
+			if ( intent != null ) 
+			{
+				context.startActivity(new Intent(intent));
+				isSuccess = true;
+			}
 		}
 		
 		return isSuccess;

@@ -164,6 +164,7 @@ public class QueryMessageManager {
 			String strData = myReader.readLine();
 			if( strData != null )
 			{
+				lastErrorMsg = null;
 				parseJSONMessage(strData.trim());
 				if(lastErrorMsg != null ){
 					throw new Exception(lastErrorMsg);
