@@ -83,8 +83,8 @@ public class LoginDBManager
 		Cursor cur = mDb.rawQuery("select * from ACCOUNT WHERE account_type='"+accountType+"';", null);
 		cur.moveToFirst();
 		if(cur.getCount() != 0) {
-			String query = "update ACCOUNT set is_main="+isMain+" WHERE account_type='"+accountType+"';";
-			mDb.execSQL(query);
+			String query = "update ACCOUNT set is_main="+isMain+", user_id=?, user_name=?, profile_img=? WHERE account_type='"+accountType+"';";
+			mDb.execSQL(query, new Object[] { userID, userName, profileImagePath });
 		}
 		else {
 			ContentValues cVal = new ContentValues();
@@ -141,6 +141,7 @@ public class LoginDBManager
 		}
 		
 		cur.close();
+		releaseDBConnector();
 		
 		return snsUser;
 	}

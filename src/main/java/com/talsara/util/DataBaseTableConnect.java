@@ -201,6 +201,7 @@ public class DataBaseTableConnect extends SQLiteOpenHelper {
 
 			c.moveToNext();
 		}
+		c.close();
 
 		// PAGEVIEW Table을 삭제하고 새로운 데이터 형식에 맞게 Table을 생성한다.(date)
 		db.execSQL("DROP TABLE IF EXISTS " + DBColumn._PAGEVIEW_TABLENAME);

@@ -33,7 +33,7 @@ public class Logger {
 		if ( directory.canWrite() == false ) 
 			throw new Exception("Cannot write this file. [" + directory.getPath() + "]");
 		
-		Logger.logFile = directory;
+		Logger.logFile = new File(directory, DEF_LOG_FILE_NAME);
 	}
 	
 	public static synchronized void append( String strLog ) throws Exception 

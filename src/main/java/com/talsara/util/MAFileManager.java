@@ -24,12 +24,12 @@ public class MAFileManager {
 		if ( dir.canExecute() == false || dir.isDirectory() == false)
 			dir.mkdir();
 		
-		String dirPath = TALSARA_PATH + "/dstDirName/";
+		String dirPath = TALSARA_PATH + "/" + dirName + "/";
 		dir = new File(dirPath);
 		if ( dir.canExecute() == false || dir.isDirectory() == false)
 			dir.mkdir();
 		
-		dstFile = new File(dirPath + "/dstFileName/");
+		dstFile = new File(dirPath + "/" + fileName);
 	}
 	
 	public void write( String codeNum ) throws NumberFormatException, IOException

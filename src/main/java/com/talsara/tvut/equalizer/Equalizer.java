@@ -27,8 +27,9 @@ public class Equalizer extends ViewGroup implements SurfaceHolder.Callback{
 	
 	private static final String TAG = "Equalizer";
 	
-	private boolean bThreadRun = false;
-	private boolean bDraw = false;
+	private volatile boolean bThreadRun = false;
+	private volatile boolean bDraw = false;
+	private Thread drawThread;
 	
 	public class Animation_Info {
 		public int high_count[] = new int[BAND_SIZE];
@@ -285,14 +286,14 @@ public class Equalizer extends ViewGroup implements SurfaceHolder.Callback{
 		
 		// 갱신 요청이 있을 때마다 다시 그리는 스레드
 		bThreadRun = true;
-		Thread drawThread = new Thread(new Runnable() {
+		drawThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				while(bThreadRun) {
 					if (bDraw) {
-						doDraw();
 						bDraw = false;
+						doDraw();
 					}
 					
 					try {
@@ -307,6 +308,9 @@ public class Equalizer extends ViewGroup implements SurfaceHolder.Callback{
 
     public void surfaceDestroyed(SurfaceHolder holder) {
     	bThreadRun = false;
+    	try {
+    		drawThread.join();
+    	} catch (InterruptedException e) {}
     }
 
     private void loadImage(ArrayList<EqualizeImage> eqImageList, int res, int x, int y) {

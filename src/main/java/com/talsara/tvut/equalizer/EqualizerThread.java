@@ -15,8 +15,8 @@ public class EqualizerThread extends Thread {
 	 */
 	private static final int DEF_EQUALIZE_PEAK_WEIGHT = 0;
 
-	private boolean stopFlag;							// equalizer stop flag
-	private boolean pauseFlag; 							// equalizer pause flag
+	private volatile boolean stopFlag;					// equalizer stop flag
+	private volatile boolean pauseFlag; 					// equalizer pause flag
 	private boolean isZero;								// 실시간(8밴드) 소리값이 0일경우 간격을 두기 위한 플래그
     private int peakWeight;								// 최고값의 weight
 	private int peakFluctuation;						// 최고값의 변화율 ( 1회 변화에 대한 값 )
