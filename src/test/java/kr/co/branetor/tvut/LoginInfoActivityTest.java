@@ -22,12 +22,16 @@ import com.talsara.sns.LoginDBManager;
 import java.net.URL;
 
 import kr.co.branetor.sso.tvut.KbsSsoManager;
+import kr.co.branetor.tvut.fragment.LoginInfoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 /** J5: login info: auto-login switch, unlink KBS (its SSO logon goes too), leave member (secession.do) then terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,19 @@ public class LoginInfoActivityTest {
         assertEquals(app.getString(R.string.login_info_sns_inactive), kbsText.getText().toString());
         assertEquals(1, db.getUserDataList().size());
         assertEquals("", app.getSharedPreferences("kbssso", Context.MODE_PRIVATE).getString("kbsLogon", ""));
+
+        // linking Twitter fails (no network while the access token is fetched): Twitter stays unlinked, nothing stored
+        StubServer.stop();
+        try {
+            ((LoginInfoFragment) info.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_frame))
+                    .loginTwitter("token", "verifier");
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServer.start();
+        }
+        assertEquals(app.getString(R.string.login_info_sns_inactive),
+                ((TextView) info.findViewById(R.id.logininfo_text_sns_twitter)).getText().toString());
+        assertEquals(1, db.getUserDataList().size());
 
         info.findViewById(R.id.logininfo_btn_leave_member).performClick();
         click(DialogInterface.BUTTON_POSITIVE);

@@ -866,7 +866,7 @@ public class LoginInfoFragment extends Fragment {
             super.onPostExecute(result);
 
             // save resistration DB
-            if(loginDBManager != null) {
+            if(loginDBManager != null && userID != null) {
                 loginDBManager.login(3,
                         userID,
                         userName,
@@ -874,7 +874,7 @@ public class LoginInfoFragment extends Fragment {
                         0);
             }
 
-            updateSnsUserView(3, true);
+            updateSnsUserView(3, userID != null);
             twitterTaskfinishHandler.sendEmptyMessage(0);
 
             progressDialog.dismiss();
