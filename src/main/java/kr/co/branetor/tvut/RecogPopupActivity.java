@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
@@ -27,6 +28,7 @@ import android.widget.ZoomButtonsController;
 import java.lang.reflect.Field;
 
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
+import kr.co.branetor.tvut.fragment.HomeFragment;
 import kr.co.branetor.tvut.util.TVUTCookieManager;
 import kr.co.branetor.tvut.util.TVUTDatabaseManager;
 import kr.co.branetor.tvut.util.TVUTState;
@@ -212,7 +214,11 @@ public class RecogPopupActivity extends Activity
         // 기본 캐시 모드 사용.
         wvPopup.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        wvPopup.addJavascriptInterface(this.ctx, "android");
+        // API 17 부터는 @JavascriptInterface 메서드만 스크립트에 드러난다 (그 아래에서는 Activity 전체가 드러난다).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        {
+            wvPopup.addJavascriptInterface(this.ctx, "android");
+        }
 
         // 팝업 화면은 클릭 되지 않게 설정.
         wvPopup.setClickable(false);
@@ -252,6 +258,11 @@ public class RecogPopupActivity extends Activity
                 Intent intent = new Intent(ctx, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("popupReceiveUrl", url);
+                if (url.toLowerCase().startsWith("http") && !HomeFragment.isAppHost(Uri.parse(url).getHost()))
+                {
+                    // 다른 사이트는 홈 화면의 스크립트 연결 없이 브라우저로 연다.
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                }
 
                 view.stopLoading();
 

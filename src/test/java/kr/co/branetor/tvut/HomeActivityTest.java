@@ -4,6 +4,7 @@ import static kr.co.branetor.tvut.StartSupport.fresh;
 import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static kr.co.branetor.tvut.StartSupport.target;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -55,6 +57,14 @@ public class HomeActivityTest {
 
         controller.newIntent(new Intent(app, HomeActivity.class).putExtra("searchReceiveUrl", "http://mobile-home.example/found.html"));
         assertEquals("http://mobile-home.example/found.html", shadowOf(web).getLastLoadedUrl());
+
+        // a link to another site opens in the browser, a programme page loads here; an app link starts as a browser's would
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.youtube.com/"));
+        assertEquals("https://www.youtube.com/", shadowOf(home).getNextStartedActivity().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://mobile-home.example/program/P1001"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://home#Intent;scheme=tvut;end"));
+        assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_BROWSABLE));
 
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         String[] quiz = {"returnAnswer", "3", "returnAnswerTrue", "1", "returnEventId", "ev7", "returnUrlValue", "https://recog.example/q"};

@@ -55,6 +55,10 @@ public class HomeFragment extends Fragment
 {
     private final static String TAG = "HomeFragment";
 
+    // hosts of the app's own pages: links to them load here, with the page bridges
+    private final static String[] APP_HOSTS = {"mobile-home.example", "app-server.example", "app.example",
+            "service.example", "studio.example", "sso-server.example", "203.0.113.10"};
+
     private Context ctx = null;
 
     private TVUTDatabaseManager dbManager;
@@ -305,7 +309,7 @@ public class HomeFragment extends Fragment
 
         if (Build.VERSION.SDK_INT >= 21)
         {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.addJavascriptInterface(new AndroidBridge(), "android");
@@ -552,6 +556,9 @@ public class HomeFragment extends Fragment
                     try
                     {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                         return true;
                     }
@@ -571,6 +578,12 @@ public class HomeFragment extends Fragment
                         }
                     }
                 }
+                else if (!isAppHost(uri.getHost()))
+                {
+                    // other sites open in the browser, away from the page bridges
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    return true;
+                }
                 else
                 {
                     TVUTCookieManager.modifyCookie(ctx, url);
@@ -579,6 +592,18 @@ public class HomeFragment extends Fragment
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
+    }
+
+    public static boolean isAppHost(String host)
+    {
+        for (String appHost : APP_HOSTS)
+        {
+            if (appHost.equalsIgnoreCase(host))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void callEvent() throws Exception

@@ -19,6 +19,9 @@ public class TVUTApplicationUtil extends ApplicationUtil {
 	public static boolean checkOtherApplication(Context c, String url) {
 		try {
 			Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
 			if (intent.resolveActivity(c.getPackageManager()) != null) {
 				c.startActivity(intent);
 				return true;
