@@ -96,6 +96,15 @@ public class BasicHomeActivity extends BasicActivity implements HomeFragment.OnC
 		context = this;
 		mTempPhotoFile = ProfileImageEditor.generateTempPhotoFile(this);
 		mTempPhotoUri = Uri.fromFile(mTempPhotoFile);
+		if (savedInstanceState != null) {
+			mCameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraFileUri", mCameraFileUri);
 	}
 
 	@Override

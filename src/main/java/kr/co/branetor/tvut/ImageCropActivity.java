@@ -66,10 +66,11 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 
         Cursor cursor = cr.query(imageUri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String filePartialPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-            filePath = filePartialPath;
-            Log.d(TAG, "onCreate() filePath=" + filePath);
+            if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
+                String filePartialPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                filePath = filePartialPath;
+                Log.d(TAG, "onCreate() filePath=" + filePath);
+            }
 
             cursor.close();
         }

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,12 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommonWebViewActivityTest {
     private static final String PREFIX = "javascript:returnImageWithThumbnail('";
 
-    private static WebView open(Activity from, String url, CommonWebViewActivity.Type type) {
+    private static ActivityController<CommonWebViewActivity> open(Activity from, String url, CommonWebViewActivity.Type type) {
         Intent intent = new Intent(from, CommonWebViewActivity.class).putExtra("url", url).putExtra("type", type);
-        CommonWebViewActivity page = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.fragment_home_webview);
+        ActivityController<CommonWebViewActivity> page = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup();
+        WebView web = page.get().findViewById(R.id.fragment_home_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        return web;
+        return page;
     }
 
     @Test
@@ -50,8 +52,9 @@ public class CommonWebViewActivityTest {
         Robolectric.setupContentProvider(StartSupport.MediaProvider.class, MediaStore.AUTHORITY);
         Activity any = Robolectric.buildActivity(Activity.class).get();
         open(any, "https://studio.example/ws/interactive/studio.do", CommonWebViewActivity.Type.STUDIO);
-        WebView web = open(any, "https://app.example/ws/interactive/myComment.do", CommonWebViewActivity.Type.MYCOMMENT);
-        CommonWebViewActivity page = (CommonWebViewActivity) web.getContext();
+        ActivityController<CommonWebViewActivity> controller = open(any, "https://app.example/ws/interactive/myComment.do", CommonWebViewActivity.Type.MYCOMMENT);
+        CommonWebViewActivity page = controller.get();
+        WebView web = page.findViewById(R.id.fragment_home_webview);
         ImageButton tab = page.findViewById(R.id.top_btn_my_comment);
         assertEquals(R.drawable.gnb_icon_04_sel, shadowOf(tab.getDrawable()).getCreatedFromResId());
 
@@ -61,6 +64,10 @@ public class CommonWebViewActivityTest {
         choose.findViewById(R.id.buttonCamera).performClick();
         IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // the system ends the page while the camera app is in front, and makes it again from its saved state
+        page = controller.recreate().get();
+        web = page.findViewById(R.id.fragment_home_webview);
 
         // the camera app saves a square picture where it was asked to
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -93,5 +100,10 @@ public class CommonWebViewActivityTest {
         assertEquals(128, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
         byte[] full = Base64.decode(images[0], Base64.NO_WRAP);
         assertEquals(400, BitmapFactory.decodeByteArray(full, 0, full.length).getWidth());
+
+        // a picture whose provider gives no file path for it: the crop screen closes
+        Uri doc = Uri.parse("content://docs/image/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(doc, new RoboCursor());
+        assertTrue(Robolectric.buildActivity(ImageCropActivity.class, new Intent().setData(doc)).setup().get().isFinishing());
     }
 }
