@@ -167,7 +167,7 @@ public class IntroActivity extends Activity {
                         case 408:
                         case 500:
                             AlertDialogManager.confirmDialog(activity, R.string.common_web_alert_title, R.string.intro_kbssso_error, kbsSsoErrorConfirmClickListener);
-                            break;
+                            return;
 
                         default:
                             // 자동로그인 실패의 경우 realid 사용을 위해 kbssso toggle을 풀어준다.
@@ -222,7 +222,7 @@ public class IntroActivity extends Activity {
                         case 408:
                         case 500:
                             AlertDialogManager.confirmDialog(activity, R.string.common_web_alert_title, R.string.intro_kbssso_error, kbsSsoErrorConfirmClickListener);
-                            break;
+                            return;
 
                         default:
                             loginDBManager.logout(1);
@@ -513,6 +513,8 @@ public class IntroActivity extends Activity {
                 }
 
                 startTime = System.currentTimeMillis();
+
+                fcmRegister.registGCM();
             }
         }
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.AccountServer;
@@ -35,10 +36,14 @@ public class IntroActivityTest {
     @Test
     public void firstRunGoesThroughGuideToTerms() throws Exception {
         Application app = fresh();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
         Intent next = started(intro);
         assertEquals(GuideActivity.class.getName(), target(next));
         assertEquals("http://mobile-home.example/?userType=for", TVUTState.getMainPage(app));
+        // a new intent that does not ask it to finish starts the intro over
+        controller.newIntent(new Intent(app, IntroActivity.class));
+        assertEquals(GuideActivity.class.getName(), target(started(intro)));
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
         guide.findViewById(R.id.guide_btn_start).performClick();
