@@ -442,7 +442,7 @@ public class RecogResultActivity extends BasicActivity implements
             Log.e(TAG, "programChannel is null");
         }
         // Radio
-        if (tvutData.programChannel.equals("22") || tvutData.programChannel.equals("25")) {
+        if ("22".equals(tvutData.programChannel) || "25".equals(tvutData.programChannel)) {
             NetworkManager.getInstance(ctx).requestRadio(tvutData.programChannel, radioRequestListener);
         }
     }
@@ -717,7 +717,7 @@ public class RecogResultActivity extends BasicActivity implements
             Log.e(TAG, "programChannel is null");
         }
         // Radio
-        if (tvutData.programChannel.equals("22") || tvutData.programChannel.equals("25")) {
+        if ("22".equals(tvutData.programChannel) || "25".equals(tvutData.programChannel)) {
             NetworkManager.getInstance(ctx).requestRadio(tvutData.programChannel, radioRequestListener);
         }
     }
@@ -725,7 +725,7 @@ public class RecogResultActivity extends BasicActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (tvutData != null && (tvutData.programChannel.equals("22") || tvutData.programChannel.equals("25")) && TVUTState.getFragmentResultTAG() != "fragmentRadio") {
+        if (tvutData != null && ("22".equals(tvutData.programChannel) || "25".equals(tvutData.programChannel)) && TVUTState.getFragmentResultTAG() != "fragmentRadio") {
             NetworkManager.getInstance(ctx).requestRadio(tvutData.programChannel, radioRequestListener);
             radioLayout.setVisibility(View.VISIBLE);
         } else {

@@ -235,6 +235,17 @@ public class RecogResultActivityTest {
     }
 
     @Test
+    public void resultWithoutChannel() throws Exception {
+        Intent intent = recognised("P1002", 10);
+        TVUTData data = intent.getParcelableExtra("tvutData");
+        data.programChannel = null;
+        intent.putExtra("tvutData", data);
+        RecogResultActivity a = open(intent);
+        assertEquals(data.programTitle, text(a, R.id.recogresult_txtview_title));
+        screen.newIntent(intent);
+    }
+
+    @Test
     public void placesByCategoryAndAPlace() throws Exception {
         Catalogue.Programme p = Catalogue.get("P1003");
         JsonObject places = timed(p.mapping, "lbs");
