@@ -338,13 +338,13 @@ public class HistoryActivity extends BasicHomeActivity implements
 	public void onMenuListSelected(int position) {
 		switch(position) {
 		case 0:
-			TVUTState.setFragmentTAG ("fragmentHistory");
+			TVUTState.setFragmentHistoryTAG ("fragmentHistory");
     		tvutDBManager.loadDatabase();
     		arrayHistoryDataList = tvutDBManager.getTVUTDataList();
     		clearAndSwitchContent(HistoryFragment.newInstance(arrayHistoryDataList));
 			break;
 		case 1:
-			TVUTState.setFragmentTAG ("fragmentHistoryLBS");
+			TVUTState.setFragmentHistoryTAG ("fragmentHistoryLBS");
 			clearAndSwitchContent(new HistoryLBSFragment());
 			break;
 		case 2:

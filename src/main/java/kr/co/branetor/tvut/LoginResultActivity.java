@@ -473,13 +473,13 @@ public class LoginResultActivity extends Activity {
             progressDialog = ProgressDialog.show(LoginResultActivity.this.ctx, null, getString(R.string.common_dialog_loding));
             progressDialog.setCancelable(false);
             progressDialog.show();
+			snsIconView.setImageResource(R.drawable.ic_twitter);
         }
 
         protected String doInBackground(String... args) {
 			if(oauthVerifier != null){
 				twitterManager.setOAuthVerifier(oauthVerifier);
 			}
-			snsIconView.setImageResource(R.drawable.ic_twitter);
 			
 			try {
 				User user = twitterManager.getUserData();
