@@ -473,6 +473,7 @@ public class LoginResultActivity extends Activity {
             progressDialog = ProgressDialog.show(LoginResultActivity.this.ctx, null, getString(R.string.common_dialog_loding));
             progressDialog.setCancelable(false);
             progressDialog.show();
+			snsIconView.setImageResource(R.drawable.ic_twitter);
         }
 
         protected String doInBackground(String... args) {
@@ -480,8 +481,6 @@ public class LoginResultActivity extends Activity {
 				if(oauthVerifier != null){
 					twitterManager.setOAuthVerifier(oauthVerifier);
 				}
-				snsIconView.setImageResource(R.drawable.ic_twitter);
-				
 				User user = twitterManager.getUserData();
 				if(userID == null){
 					userID = user.getScreenName();
