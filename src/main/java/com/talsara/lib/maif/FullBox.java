@@ -20,7 +20,7 @@ public abstract class FullBox extends ISOBox {
 		
 		try {
 			version = (short) (byte) is.read();			
-			is.read(buf3);			
+			readFully(is, buf3);			
 			flag = (int) bigEndianToDecimal(buf3);
 			boxHeaderLength += 4;
 		} catch (Exception e) {

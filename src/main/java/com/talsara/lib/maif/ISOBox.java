@@ -4,6 +4,7 @@ import com.talsara.lib.GeneralErrorCode;
 import com.talsara.lib.MAException;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,19 +27,19 @@ public abstract class ISOBox {
 			throw new MAException(GeneralErrorCode.STREAM_READ_ERROR, "iso box stream is null");
 		
 		try {
-			is.read(buf4);
+			readFully(is, buf4);
 			size = bigEndianToDecimal(buf4);
 			
-			is.read(boxType);
+			readFully(is, boxType);
 			
 			boxHeaderLength = 8;
 			if (size == 1) {
-				is.read(buf8);
+				readFully(is, buf8);
 				size = bigEndianToDecimal(buf8);
 				isLargeSize = true;
 				boxHeaderLength += 8;
 			} else if (size == 0) {
-				size = is.available();
+				size = is.available() + boxHeaderLength;
 			}
 		} catch (Exception e) {
 			throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "iso box parsing error :: [" + e.getMessage() + "]", e);
@@ -83,8 +84,10 @@ public abstract class ISOBox {
 		try {		
 			long boxSize = calculateSize();
 			
-			if (boxSize >= 0xFFFFFFFFL)
+			if (boxSize >= 0xFFFFFFFFL) {
 				isLargeSize = true;
+				boxSize = calculateSize();
+			}
 			
 			if (isLargeSize) {
 				decimalToBigEndian(buf4, 1);
@@ -110,6 +113,7 @@ public abstract class ISOBox {
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(targetFile));
 			writeBox(bos);
+			bos.flush();
 		} catch (MAException e) {
 			throw e;
 		} catch (Exception e) {
@@ -125,6 +129,10 @@ public abstract class ISOBox {
 		}
 	}
 
+	protected static void readFully(InputStream is, byte[] buffer) throws IOException {
+		new DataInputStream(is).readFully(buffer);
+	}
+	
 	public static long bigEndianToDecimal(byte[] buffer) {
 		long decimal = 0;
 		

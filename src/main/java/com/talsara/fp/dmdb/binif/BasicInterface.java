@@ -35,20 +35,22 @@ public class BasicInterface extends FullBox
 
 		try 
 		{
-			is.read(operation);
+			readFully(is, operation);
 
-			is.read(buf4);
+			readFully(is, buf4);
 			int srcLen = (int)bigEndianToDecimal(buf4);
-			is.read(buf4);
+			readFully(is, buf4);
 			int destLen = (int)bigEndianToDecimal(buf4);
 
-			is.read(buf8);
+			readFully(is, buf8);
 			timestamp = bigEndianToDecimal(buf8);
 			
+			if (srcLen < 0 || destLen < 0 || (long) srcLen + destLen > size)
+				throw new MAException(100250, "invalid system name length [" + srcLen + ", " + destLen + "]");
 			srcSystem = new byte[srcLen];
 			destSystem = new byte[destLen];
-			is.read(srcSystem);
-			is.read(destSystem);
+			readFully(is, srcSystem);
+			readFully(is, destSystem);
 		} 
 		catch (Exception e) 
 		{

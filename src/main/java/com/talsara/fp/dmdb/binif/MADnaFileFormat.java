@@ -48,16 +48,16 @@ public class MADnaFileFormat extends FullBox
 				throw new MAException(100254, "not talsara dna file! (" + new String(boxType) + ")");
 	
 			
-			is.read(buf2);
+			readFully(is, buf2);
 			dnaType = (int)bigEndianToDecimal(buf2);
 			
-			is.read(buf2);
+			readFully(is, buf2);
 			dnaVersion = (int)bigEndianToDecimal(buf2);
 			
-			is.read(buf4);
+			readFully(is, buf4);
 			duration = (int)bigEndianToDecimal(buf4);
 			
-			is.read(buf4);
+			readFully(is, buf4);
 			dnaQty = (int)bigEndianToDecimal(buf4);
 			
 			if(dnaType == TYPE_SDNA || dnaType == TYPE_MDNA)
@@ -67,7 +67,7 @@ public class MADnaFileFormat extends FullBox
 					dnaData = new int[2 * dnaQty];
 					for(int i = 0; i < dnaData.length; i++)
 					{
-						is.read(buf4);
+						readFully(is, buf4);
 						dnaData[i] = (((int)buf4[0] & 0xff) << 24) +
 									 (((int)buf4[1] & 0xff) << 16) +
 									 (((int)buf4[2] & 0xff) << 8) +
@@ -82,7 +82,7 @@ public class MADnaFileFormat extends FullBox
 					dnaData = new int[dnaQty];
 					for(int i = 0; i < dnaData.length; i++)
 					{
-						is.read(buf4);
+						readFully(is, buf4);
 						dnaData[i] = (((int)buf4[0] & 0x7f) << 24) + 
 									 (((int)buf4[1] & 0xff) << 16) +
 									 (((int)buf4[2] & 0xff) << 8) +

@@ -29,7 +29,7 @@ public class MatchingRequest extends BasicInterface
 		{
 			checkOperationCode(operation);
 			
-			is.read(buf2);
+			readFully(is, buf2);
 			dnaTypeQty = (int)bigEndianToDecimal(buf2);
 			
 			if(dnaTypeQty <= 0 || dnaTypeQty > 10)
@@ -44,17 +44,19 @@ public class MatchingRequest extends BasicInterface
 				int queryDuration;
 				int dnaQuantity;
 				
-				is.read(buf2);
+				readFully(is, buf2);
 				dnaType = (int)bigEndianToDecimal(buf2);
 				
-				is.read(buf2);
+				readFully(is, buf2);
 				dnaVersion = (int)bigEndianToDecimal(buf2);
 				
-				is.read(buf4);
+				readFully(is, buf4);
 				queryDuration = (int)bigEndianToDecimal(buf4);
 				
-				is.read(buf4);
+				readFully(is, buf4);
 				dnaQuantity = (int)bigEndianToDecimal(buf4);
+				if(dnaQuantity < 0 || dnaQuantity * 4L > size)
+					throw new MAException(100250, "invalid dnaQuantity(" + dnaQuantity + ")");
 		
 				int[] dnaData;
 				if(dnaType == MADnaFileFormat.TYPE_SDNA || dnaType == MADnaFileFormat.TYPE_MDNA)
@@ -62,7 +64,7 @@ public class MatchingRequest extends BasicInterface
 					dnaData = new int[2 * dnaQuantity];
 					for(int j = 0; j < dnaData.length; j++)
 					{
-						is.read(buf4);
+						readFully(is, buf4);
 						dnaData[j] = (int)bigEndianToDecimal(buf4);
 					}
 				}
@@ -71,7 +73,7 @@ public class MatchingRequest extends BasicInterface
 					dnaData = new int[dnaQuantity];
 					for(int j = 0; j < dnaData.length; j++)
 					{
-						is.read(buf4);
+						readFully(is, buf4);
 						dnaData[j] = (int)bigEndianToDecimal(buf4);
 					}
 				}
@@ -110,7 +112,7 @@ public class MatchingRequest extends BasicInterface
 		
 		else
 		{
-			queryDnaDataList = new QueryDnaData[1];
+			queryDnaDataList = new QueryDnaData[dnaTypeQty];
 		}
 	}
 	

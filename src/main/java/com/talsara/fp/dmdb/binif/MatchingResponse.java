@@ -5,6 +5,7 @@ import com.talsara.lib.MAException;
 import com.talsara.lib.maif.KeyValue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,18 +36,19 @@ public class MatchingResponse extends BasicInterface {
 		try {
 			checkOperationCode(operation);
 			
-			is.read(buf4);
+			readFully(is, buf4);
 			int smLength = (int) bigEndianToDecimal(buf4);
 			checkFieldLength(smLength);
 			
-			is.read(buf4);
+			readFully(is, buf4);
 			statusCode = (int) bigEndianToDecimal(buf4);
 			
 			statusMessage = new byte[smLength];
-			is.read(statusMessage);
+			readFully(is, statusMessage);
 			
 			readNum = is.read(buf4);
 			if (readNum != -1) {
+				new DataInputStream(is).readFully(buf4, readNum, buf4.length - readNum);
 				responseChannel = (int) bigEndianToDecimal(buf4);
 				checkFieldLength((long) responseChannel * (buf20.length + 12));
 				
@@ -54,16 +56,16 @@ public class MatchingResponse extends BasicInterface {
 				for (int i = 0 ; i < responseChannel; i++) {
 					ChannelInfo ci = new ChannelInfo();
 					
-					is.read(buf20);
+					readFully(is, buf20);
 					ci.setChannelCode(new String(buf20));
 					
-					is.read(buf4);
+					readFully(is, buf4);
 					ci.setSec((int) bigEndianToDecimal(buf4));
 					
-					is.read(buf4);
+					readFully(is, buf4);
 					ci.setOffset((int) bigEndianToDecimal(buf4));
 					
-					is.read(buf4);
+					readFully(is, buf4);
 					ci.setSimilarity((int) bigEndianToDecimal(buf4));
 					
 					responseChannelArray.add(ci);
@@ -72,10 +74,11 @@ public class MatchingResponse extends BasicInterface {
 			
 			readNum = is.read(buf4);
 			if (readNum != -1) {
+				new DataInputStream(is).readFully(buf4, readNum, buf4.length - readNum);
 				int tLength = (int) bigEndianToDecimal(buf4);
 				checkFieldLength(tLength);
 				texualHeader = new byte[tLength];
-				is.read(texualHeader);
+				readFully(is, texualHeader);
 			}
 			
 		} catch (Exception e) {

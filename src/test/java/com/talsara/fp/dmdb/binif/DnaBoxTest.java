@@ -15,8 +15,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -52,6 +55,25 @@ public class DnaBoxTest {
         assertEquals(3, m.getDnaQuantity());
         assertArrayEquals(mdna, m.getDnaData());
         assertArrayEquals(pdna, in.getQueryDnaByType(MADnaFileFormat.TYPE_PDNA).getDnaData());
+
+        // a network stream hands the bytes over a few at a time
+        List<InputStream> pieces = new ArrayList<>();
+        for (int i = 0; i < bytes.length; i += 3) pieces.add(new ByteArrayInputStream(bytes, i, 3));
+        in = new MatchingRequest(new SequenceInputStream(Collections.enumeration(pieces)));
+        assertEquals("35", in.getDestSystem());
+        assertArrayEquals(mdna, in.getQueryDnaByType(MADnaFileFormat.TYPE_MDNA).getDnaData());
+    }
+
+    @Test
+    public void matchingRequestOfThreeDnaTypes() throws Exception {
+        MatchingRequest out = new MatchingRequest("Android", "35", TIME, 3);
+        out.addQueryDnaData(new QueryDnaData(MADnaFileFormat.TYPE_MDNA, 1, 3000, 1, new int[] {0, 5}));
+        out.addQueryDnaData(new QueryDnaData(MADnaFileFormat.TYPE_SDNA, 1, 3000, 1, new int[] {0, 6}));
+        out.addQueryDnaData(new QueryDnaData(MADnaFileFormat.TYPE_PDNA, 1, 3000, 1, new int[] {7}));
+        MatchingRequest in = new MatchingRequest(new ByteArrayInputStream(write(out)));
+        assertEquals(3, in.getDnaTypeQty());
+        assertArrayEquals(new int[] {0, 6}, in.getQueryDnaByType(MADnaFileFormat.TYPE_SDNA).getDnaData());
+        assertArrayEquals(new int[] {7}, in.getQueryDnaByType(MADnaFileFormat.TYPE_PDNA).getDnaData());
     }
 
     @Test
@@ -92,6 +114,16 @@ public class DnaBoxTest {
         assertEquals(300, in.getStatusCode());
         assertEquals("no match", in.getStatusMessage());
         assertEquals(0, in.getResponseChannelCnt());
+
+        // a garbled answer: its source name length is far beyond the message
+        byte[] garbled = BasicInterface.genBasicResponseMessage(BasicInterface.OP_DNA_MATCHING, "MDMB", "Android", TIME, 300, "no match");
+        ByteBuffer.wrap(garbled).putInt(16, Integer.MAX_VALUE);
+        try {
+            new MatchingResponse(new ByteArrayInputStream(garbled));
+            fail("garbled answer read");
+        } catch (MAException e) {
+            assertEquals(GeneralErrorCode.BOX_PARSING_ERROR, e.getErrorCode());
+        }
     }
 
     @Test
@@ -120,6 +152,17 @@ public class DnaBoxTest {
         out.writeBox(file);
         assertArrayEquals(new int[] {7, 7}, read(true, file).getDnaData());
 
+        byte[] bytes = write(out);
+        ByteBuffer.wrap(bytes).putInt(0, 0);        // size 0: the box runs to the end of the file
+        assertEquals(bytes.length, new MADnaFileFormat(true, new ByteArrayInputStream(bytes)).getSize());
+
+        try {
+            out.writeBox(new File("/dev/full"));     // the disk is full
+            fail("written to a full disk");
+        } catch (MAException e) {
+            assertEquals(GeneralErrorCode.BOX_BUILDING_ERROR, e.getErrorCode());
+        }
+
         try {
             new MADnaFileFormat(true, new ByteArrayInputStream(BasicInterface.genBasicResponseMessage(
                     BasicInterface.OP_DNA_MATCHING, "MDMB", "Android", TIME, 0, "")));
@@ -127,6 +170,19 @@ public class DnaBoxTest {
         } catch (MAException e) {
             assertEquals(GeneralErrorCode.NOT_SUPPORTED_BOXTYPE, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void boxOf4GbHasTheLargeSizeHeader() throws Exception {
+        ISOBox big = new ISOBox(MADnaFileFormat.TYPE_FILE) {
+            @Override
+            public long calculateSize() throws MAException {
+                return super.calculateSize() + 0xFFFFFFFFL;    // 4 GB of content
+            }
+        };
+        ByteBuffer header = ByteBuffer.wrap(write(big));
+        assertEquals(1, header.getInt(0));
+        assertEquals(16 + 0xFFFFFFFFL, header.getLong(8));
     }
 
     private static byte[] write(ISOBox box) throws MAException {
