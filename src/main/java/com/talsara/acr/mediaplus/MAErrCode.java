@@ -280,11 +280,11 @@ public class MAErrCode {
 			errMsg = "This error occurs when the client does not set watermark information before calling embedding API.";
 			break;
 		case MAWM_ERR_INVALID_STRENGTH:
-			errMsg = "It has failed to open a file using ffmpeg.";
+			errMsg = "Invalid watermark strength.";
 			break;
 			
 		case MAFF_ERR_OPEN_FILE:
-			errMsg = "The sampling rate is not supported.";
+			errMsg = "It has failed to open a file using ffmpeg.";
 			break;
 		case MA_ERR_FAIL_TO_CONNECT:
 			errMsg = "It has failed to create connection.";

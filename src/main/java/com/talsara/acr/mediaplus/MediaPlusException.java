@@ -24,6 +24,7 @@ public class MediaPlusException extends Exception {
 	public MediaPlusException(final int ErrorCode, String message, Throwable cause) {
 		super(message, cause);
 		errorCode = ErrorCode;
+		errorMessage = message;
 
 	}
 

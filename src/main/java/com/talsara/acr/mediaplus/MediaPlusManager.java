@@ -163,6 +163,7 @@ public class MediaPlusManager
         startExtractTime = 0;
         firstFlag = true;
         isSetProperties = true;
+        audioInfo = audio;
 
         if (ret != 0) {
         	throw new MediaPlusException(ret);
@@ -424,7 +425,7 @@ public class MediaPlusManager
             extractPCMSize = 0;
             extractPCMSize += data.length;
 
-            ret = extractDNAFromBuffer(pointer, data, data.length, audio.getChannel(),
+            ret = setPropertiesForPCMBuffer(pointer, audio.getChannel(),
                     audio.getSampleRate(), audio.getBitsSample(), audio.isFloating(),
                     ignoreFlag);
             
@@ -643,7 +644,7 @@ public class MediaPlusManager
                     dnaMgr = new DNAMessageManager(1, androidSDKOSName, androidSDKVersion + "");
                     
                     if( MediaPlusManager.TYPE_MDNA == extractType ) {
-                        dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, 2);
+                        dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, 2);
                         offlineDNACount = offlineCount[0];
                     }
                     else if( MediaPlusManager.TYPE_PDNA == extractType ) {
@@ -671,6 +672,7 @@ public class MediaPlusManager
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return dnaMgr.getByteMessage();
@@ -835,7 +837,7 @@ public class MediaPlusManager
 	        if (ret != 0) {
 	            throw new MediaPlusException(ret);
 	        }
-	    	isSetProperties = true;
+	    	isSetProperties = false;
     	}
     }
     
@@ -901,8 +903,11 @@ public class MediaPlusManager
     }
     
     public int releaseEqualizerService() {
-    	if( pEqualizerService != 0 )
-    		return releaseEqualizer(pEqualizerService);
+    	if( pEqualizerService != 0 ) {
+    		int ret = releaseEqualizer(pEqualizerService);
+    		pEqualizerService = 0;
+    		return ret;
+    	}
     	
     	return 1;
     }

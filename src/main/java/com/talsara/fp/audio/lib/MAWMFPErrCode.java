@@ -112,7 +112,7 @@ public class MAWMFPErrCode {
 			case MA_ERR_FAIL_TO_LOAD_DLL   : str_msg = "It has failed to load a dll."; break;
 			case MA_ERR_FAIL_TO_GET_FUNC_PTR: str_msg = "It has failed to get procedure address."; break;
 
-			case MAFF_ERR_OPEN_FILE  : str_msg = "The sampling rate is not supported."; break;
+			case MAFF_ERR_OPEN_FILE  : str_msg = "It has failed to open a file using ffmpeg."; break;
 			case MAFF_ERR_FIND_STREAM_INFO : str_msg = "It can't find the stream information."; break;
 			case MAFF_ERR_FIND_AUDIO_STREAM : str_msg = "There are no audio streams."; break;
 			case MAFF_ERR_FIND_VIDEO_STREAM : str_msg = "There are no video streams."; break;
@@ -123,7 +123,7 @@ public class MAWMFPErrCode {
 			case MAFF_ERR_ALLOC_FRAME       : str_msg = "It has failed to allocate frame memory using ffmpeg."; break;
 		  	case MAFF_ERR_ALLOC_MEMORY	  : str_msg = "It has failed to allocate memory using ffmpeg."; break;
 		  	case MAFF_ERR_GET_PIC_SIZE	  : str_msg = "It has failed to get the size of picture."; break;
-		  	case MAWM_ERR_INVALID_STRENGTH  : str_msg = "It has failed to open a file using ffmpeg."; break;
+		  	case MAWM_ERR_INVALID_STRENGTH  : str_msg = "Invalid watermark strength."; break;
 
 			case MA_ERR_INVALID_PARAMETER	   : str_msg = "The parameter is invalid."; break;
 			case MA_ERR_NULL_POINTER	   : str_msg= "The passed pointer is NULL."; break;

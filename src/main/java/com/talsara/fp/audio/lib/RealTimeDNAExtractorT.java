@@ -18,7 +18,7 @@ public class RealTimeDNAExtractorT extends Thread{
 	
 	private int bufEndOff = 0;
 	
-	private boolean process = true;
+	private volatile boolean process = true;
 	private long startTime = 0;
 	private int timeCount = 0;
 	private boolean extractFlag = false;
@@ -136,6 +136,7 @@ public class RealTimeDNAExtractorT extends Thread{
 		if(shortBuffer.length - bufEndOff <= len)
 		{
 			shortBuffer = new short[FFT_SIZE * 5 * 4];
+			bufEndOff = 0;
 			throw new AudioDnaException("Buffer overflow!!!");
 		}
 		
@@ -154,6 +155,7 @@ public class RealTimeDNAExtractorT extends Thread{
 		if(byteBuffer.length - bufEndOff <= len)
 		{
 			byteBuffer = new byte[FFT_SIZE * 5 * 8];
+			bufEndOff = 0;
 			throw new AudioDnaException("Buffer overflow!!!");
 		}
 		
