@@ -3,6 +3,7 @@ package com.talsara.slink.sse;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -66,6 +67,15 @@ public class HttpRequestor {
 			}
 			for (int i = 0; i < addStrHeader.size(); i++) {
 				urlConnection.setRequestProperty(addStrHeader.get(i).getName(),addStrHeader.get(i).getValue());
+			}
+			if (method == HTTP_POST && requestData != null) {
+				urlConnection.setDoOutput(true);
+				OutputStream os = urlConnection.getOutputStream();
+				try {
+					os.write(requestData);
+				} finally {
+					os.close();
+				}
 			}
 
 			urlConnection.getResponseCode();

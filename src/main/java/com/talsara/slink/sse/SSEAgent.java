@@ -30,8 +30,8 @@ public class SSEAgent extends Thread {
     private int recogSpot;
     private int duration;
     private OnEventListener listener = null;
-    private boolean active = true;
-    private boolean pause = false;
+    private volatile boolean active = true;
+    private volatile boolean pause = false;
 
     public static final String PREFIX_EVENT = "event";
     public static final String PREFIX_DATA = "data";
@@ -111,13 +111,11 @@ public class SSEAgent extends Thread {
 
                         if (sseBody.getRetry() > 0) {
                             if (!sseSleep(sseBody.getRetry())) {
-                                listener.onDone();
                                 break;
                             }
                             recogSpotTime = recogSpot + (int) (System.currentTimeMillis() - resetTime) / 1000;
                         } else {
                             if (!sseSleep(DEFALT_DELAY_UNIT * 6)) {
-                                listener.onDone();
                                 break;
                             }
                             recogSpotTime = recogSpot + (int) (System.currentTimeMillis() - resetTime) / 1000;
@@ -125,7 +123,6 @@ public class SSEAgent extends Thread {
                     } else {
                         Log.e(TAG, "sseBody is null");
                         if (!sseSleep(DEFALT_DELAY_UNIT * 6)) {
-                            listener.onDone();
                             break;
                         }
                         recogSpotTime = recogSpot + (int) (System.currentTimeMillis() - resetTime) / 1000;
@@ -135,7 +132,6 @@ public class SSEAgent extends Thread {
                     }
                 } else {
                     if (!sseSleep(DEFALT_DELAY_UNIT * 6)) {
-                        listener.onDone();
                         break;
                     }
                     recogSpotTime = recogSpot + (int) (System.currentTimeMillis() - resetTime) / 1000;
@@ -455,13 +451,13 @@ public class SSEAgent extends Thread {
 
                                                     try {
                                                         lbsItemList.longitude = Float.parseFloat(item.getString("longitude"));
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | NumberFormatException e) {
                                                         Log.e(TAG, "JSON Exception =[" + e.getMessage() + "]");
                                                     }
 
                                                     try {
                                                         lbsItemList.latitude = Float.parseFloat(item.getString("latitude"));
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | NumberFormatException e) {
                                                         Log.e(TAG, "JSON Exception =[" + e.getMessage() + "]");
                                                     }
 
@@ -507,7 +503,6 @@ public class SSEAgent extends Thread {
                 Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                listener.onDone();
                 return false;
             }
             if (!active) {

@@ -27,11 +27,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.talsara.dna.DNAConfirmRequest;
+import com.talsara.slink.sse.HttpRequestor;
+import com.talsara.slink.sse.OnEventListener;
+import com.talsara.slink.sse.SSEAgent;
+import com.talsara.slink.sse.vo.SSEDataBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import kr.co.branetor.tvut.fragment.HomeFragment;
@@ -215,6 +221,46 @@ public class RecogResultActivityTest {
         screen.newIntent(recognised(p.id, 10));
         idleUntil(() -> a.getSupportFragmentManager().getBackStackEntryCount() > swaps);
         assertEquals(first.get("url").getAsString(), shown(a).getArguments().getString("url"));
+    }
+
+    @Test
+    public void liveUpdateOfAPlaceWithoutCoordinatesThenTheEnd() throws Exception {
+        Catalogue.Programme p = Catalogue.get("P1003");
+        Intent intent = recognised(p.id, timed(p.mapping, "lbs").get("startTime").getAsInt() + 10);
+        TVUTData data = intent.getParcelableExtra("tvutData");
+        JsonObject place = timed(p.mapping, "lbs").getAsJsonArray("category").get(0).getAsJsonObject()
+                .getAsJsonArray("locations").get(0).getAsJsonObject();
+        String latitude = place.get("latitude").getAsString();
+        place.addProperty("latitude", "");                              // not known
+        List<SSEDataBody> events = new CopyOnWriteArrayList<>();
+        AtomicInteger done = new AtomicInteger();
+        SSEAgent agent = new SSEAgent("https://service.example/ws/interface/contentInfo.do", data.sessionId,
+                data.programDuration, data.programRecogSpot, new OnEventListener() {
+            @Override public void onEvent(SSEDataBody body) { events.add(body); }
+            @Override public void onEmptyEvent() {}
+            @Override public void onDone() { done.incrementAndGet(); }
+            @Override public void onTimeCheck() {}
+            @Override public void onError(Exception ex) {}
+        });
+        agent.setContext(ctx);
+        try {
+            agent.start();
+            for (long end = System.currentTimeMillis() + 5000; events.isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        } finally {
+            place.addProperty("latitude", latitude);
+        }
+        agent.setActive(false);
+        agent.join();
+        assertEquals(place.get("name").getAsString(), events.get(0).getMappingData().getTvutLBS().lbsItems.itemArray.get(0).locationName);
+        assertEquals(1, done.get());
+    }
+
+    @Test
+    public void postSendsItsData() throws Exception {
+        HttpRequestor post = new HttpRequestor("https://recog.example/ws/interface/recogContent.do", HttpRequestor.HTTP_POST);
+        post.setRequestData(("{\"dnaQuery\":\"" + java.util.Base64.getEncoder().encodeToString(Catalogue.dna(Catalogue.get("P1001"), 10, 3, 10)) + "\"}").getBytes());
+        assertEquals(200, post.request());
+        assertTrue(new String(post.getResponseBody()).contains("\"status\":\"1006100\""));
     }
 
     @Test
