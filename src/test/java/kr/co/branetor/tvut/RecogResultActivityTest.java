@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.Catalogue;
 import stub.StubServer;
 
-/** J15 result screen (title, history, popup menu, popup page, live content, radio) and J17 places, from real recognitions. */
+/** J15 result screen (title, history, popup menu, popup page, live content, radio) and J17 places, from real recognitions and one written answer. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)    // the JDK's TLS of the stand-in server fails on Conscrypt's EC parameters
 public class RecogResultActivityTest {
@@ -260,5 +260,15 @@ public class RecogResultActivityTest {
                 text(a, R.id.lbs_item_txt_location));
         ImageView image = a.findViewById(R.id.lbs_item_image);
         assertNotNull(StartSupport.idleUntil(image::getDrawable));   // laid out (the clock moving on), then loaded
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesKeepsTheAnswer() throws Exception {
+        String lbs = "{\"type\":\"lbs\",\"order\":1,\"startTime\":0,\"id\":\"3\",\"name\":\"맛집\",\"category\":[{\"name\":\"한식\","
+                + "\"locations\":[{\"name\":\"국밥\",\"longitude\":\"\",\"latitude\":\"\"}]}]}";
+        TVUTMessageManager answer = new TVUTMessageManager();
+        answer.parseQueryData(("{\"status\":\"1006100\",\"popupMenu\":[" + lbs + "],\"mapping\":[" + lbs + "]}").getBytes());
+        assertEquals("국밥", answer.getTVUTData().lbsArray.get(0).lbsItems.itemArray.get(0).locationName);
+        assertEquals("국밥", answer.getTVUTMappingData().getTvutLBS().lbsItems.itemArray.get(0).locationName);
     }
 }

@@ -411,12 +411,12 @@ public class TVUTMessageManager {
 														}
 														try{
 															subItem.longitude = Float.parseFloat(arr.getString("longitude"));
-														}catch (JSONException e){
+														}catch (JSONException | NumberFormatException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
 															subItem.latitude = Float.parseFloat(arr.getString("latitude"));
-														}catch (JSONException e){
+														}catch (JSONException | NumberFormatException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														
@@ -489,7 +489,7 @@ public class TVUTMessageManager {
 								}
 								try{
 									tvutMappingURL.id = Integer.parseInt(item.getString("id"));
-								}catch (JSONException e){
+								}catch (JSONException | NumberFormatException e){
 									Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 								}
 								tvutMapping.setTvutURL(tvutMappingURL);
@@ -509,7 +509,7 @@ public class TVUTMessageManager {
 								}
 								try{
 									tvutMappingSNS.id = Integer.parseInt(item.getString("id"));
-								}catch (JSONException e){
+								}catch (JSONException | NumberFormatException e){
 									Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 								}
 								tvutMapping.setTvutSNS(tvutMappingSNS);
@@ -522,7 +522,7 @@ public class TVUTMessageManager {
 								}
 								try{
 									tvutMappingLBS.id = Integer.parseInt(item.getString("id"));
-								}catch (JSONException e){
+								}catch (JSONException | NumberFormatException e){
 									Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 								}										
 								try{
@@ -572,12 +572,12 @@ public class TVUTMessageManager {
 													}
 													try{
 														subItem.longitude = Float.parseFloat(arr.getString("longitude"));
-													}catch (JSONException e){
+													}catch (JSONException | NumberFormatException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
 														subItem.latitude = Float.parseFloat(arr.getString("latitude"));
-													}catch (JSONException e){
+													}catch (JSONException | NumberFormatException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													
