@@ -34,6 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kr.co.branetor.tvut.adapter.RadioAdapter;
 import kr.co.branetor.tvut.fragment.HomeFragment;
 import kr.co.branetor.tvut.fragment.LBSFragment;
 import kr.co.branetor.tvut.fragment.LBSItemFragment;
@@ -231,7 +232,8 @@ public class RecogResultActivityTest {
         assertTrue(nowPlaying.getText().toString().startsWith(first));
         assertEquals(first, text(a, R.id.fragment_radio_now_play_txtview));
         assertTrue(songs.size() > 1);
-        assertEquals(songs.size(), ((ListView) a.findViewById(R.id.fragment_radio_listview)).getCount());
+        new RadioAdapter(a, R.layout.radio_list_item_layout, new ArrayList<>(songs.subList(0, 1)));  // another play list
+        assertEquals(songs.size(), ((ListView) a.findViewById(R.id.fragment_radio_listview)).getAdapter().getCount());
     }
 
     @Test

@@ -14,7 +14,7 @@ import kr.co.branetor.tvut.item.RadioItem;
 import kr.co.branetor.tvut.util.Log;
 
 public class RadioAdapter extends BaseAdapter {
-    private static ArrayList<RadioItem> items;
+    private ArrayList<RadioItem> items;
     private LayoutInflater relayout;
     private int layout_one;
     private Context context;

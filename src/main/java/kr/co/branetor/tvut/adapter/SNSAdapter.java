@@ -18,7 +18,7 @@ import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.fragment.SNSFragment;
 
 public class SNSAdapter extends BaseAdapter {
-    private static ArrayList<SNSFragment.SNSItem> items;
+    private ArrayList<SNSFragment.SNSItem> items;
     private LayoutInflater relayout;
     private int layout_one;
 	private ImageLoader imageLoader;

@@ -20,8 +20,13 @@ import com.talsara.sns.WritePopupActivity;
 import com.talsara.sns.twitter.SNSPopupActivity;
 import com.talsara.sns.twitter.TwitterManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.StartSupport;
+import kr.co.branetor.tvut.adapter.LBSHeaderAdapter;
+import kr.co.branetor.tvut.adapter.SNSAdapter;
 import kr.co.branetor.tvut.item.TVUTInfoItem;
 
 import org.junit.BeforeClass;
@@ -61,6 +66,13 @@ public class SNSFragmentTest {
         ListView list = idleUntil(() -> host.findViewById(R.id.fragment_sns_listview));
         ListAdapter rows = idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 17 ? list.getAdapter() : null);
         for (int i = 1; i <= 15; i++) assertTrue(text(list, i).startsWith("#뮤직뱅크"));
+        // adapters made for another list keep to their own rows
+        ArrayList<SNSFragment.SNSItem> other = new ArrayList<>(List.of((SNSFragment.SNSItem) rows.getItem(1)));
+        new SNSAdapter(host, R.layout.sns_list_item_layout, other);
+        LBSHeaderAdapter header = new LBSHeaderAdapter(host, R.layout.sns_list_item_layout, other);
+        new LBSHeaderAdapter(host, R.layout.sns_list_item_layout, new ArrayList<>());
+        assertEquals(17, rows.getCount());
+        assertEquals(1, header.getCount());
 
         rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.fragment_sns_btn_next_search_twitter).performClick();
         idleUntil(() -> rows.getCount() == 19);
