@@ -52,6 +52,7 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
+		viewList.remove(convertView);	// a recycled row is shown no more
 		Item i = items.get(position);
 
 		if (i != null) {
