@@ -102,9 +102,9 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 					int index = 0;
 					// turn escaped "\r\n" text sequences into real line breaks
 					for(int idx=0; idx < sb.length(); ++idx) {
-						index = sb.indexOf("\\", index);
-						if(index + 4 > sb.length())
-							continue;
+						index = sb.indexOf("\\", idx);
+						if(index < 0 || index + 4 > sb.length())
+							break;
 						
 						if(sb.substring(index+1, index+2).equals("r")!=true)
 							continue;
