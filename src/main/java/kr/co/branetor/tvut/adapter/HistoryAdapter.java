@@ -206,6 +206,7 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                             // 현재 position을 저장
                             if(v == tempView.findViewById(R.id.history_btn_share)){
                                 mPosition = tag.position;
+                                mType = tag.type;
                             }
                             // 다른 단말에서 열여있는 SNS 버튼 닫기
                             else{
