@@ -408,6 +408,7 @@ public class NetworkManager {
 	 * instance 를 clear 한다.
 	 */
 	public static void clearNetworkManager() {
+		if (uniqueInstance != null) uniqueInstance.mRequestQueue.stop();
 		uniqueInstance = null;
 	} //clearNetworkManager
 	
