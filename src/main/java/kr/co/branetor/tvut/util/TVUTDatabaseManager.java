@@ -1275,6 +1275,7 @@ public class TVUTDatabaseManager {
 					Log.w(TAG, e.getMessage());
 				}
 			} else {
+				cur.close();
 				return null;
 			}
 			
