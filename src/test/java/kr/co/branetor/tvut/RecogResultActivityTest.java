@@ -40,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import kr.co.branetor.tvut.adapter.RadioAdapter;
 import kr.co.branetor.tvut.fragment.HomeFragment;
 import kr.co.branetor.tvut.fragment.LBSFragment;
 import kr.co.branetor.tvut.fragment.LBSItemFragment;
@@ -66,7 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.Catalogue;
 import stub.StubServer;
 
-/** J15 result screen (title, history, popup menu, popup page, live content, radio) and J17 places, from real recognitions. */
+/** J15 result screen (title, history, popup menu, popup page, live content, radio) and J17 places, from real recognitions and one written answer. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)    // the JDK's TLS of the stand-in server fails on Conscrypt's EC parameters
 public class RecogResultActivityTest {
@@ -277,7 +278,8 @@ public class RecogResultActivityTest {
         assertTrue(nowPlaying.getText().toString().startsWith(first));
         assertEquals(first, text(a, R.id.fragment_radio_now_play_txtview));
         assertTrue(songs.size() > 1);
-        assertEquals(songs.size(), ((ListView) a.findViewById(R.id.fragment_radio_listview)).getCount());
+        new RadioAdapter(a, R.layout.radio_list_item_layout, new ArrayList<>(songs.subList(0, 1)));  // another play list
+        assertEquals(songs.size(), ((ListView) a.findViewById(R.id.fragment_radio_listview)).getAdapter().getCount());
     }
 
     @Test
@@ -317,5 +319,15 @@ public class RecogResultActivityTest {
                 text(a, R.id.lbs_item_txt_location));
         ImageView image = a.findViewById(R.id.lbs_item_image);
         assertNotNull(StartSupport.idleUntil(image::getDrawable));   // laid out (the clock moving on), then loaded
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesKeepsTheAnswer() throws Exception {
+        String lbs = "{\"type\":\"lbs\",\"order\":1,\"startTime\":0,\"id\":\"3\",\"name\":\"맛집\",\"category\":[{\"name\":\"한식\","
+                + "\"locations\":[{\"name\":\"국밥\",\"longitude\":\"\",\"latitude\":\"\"}]}]}";
+        TVUTMessageManager answer = new TVUTMessageManager();
+        answer.parseQueryData(("{\"status\":\"1006100\",\"popupMenu\":[" + lbs + "],\"mapping\":[" + lbs + "]}").getBytes());
+        assertEquals("국밥", answer.getTVUTData().lbsArray.get(0).lbsItems.itemArray.get(0).locationName);
+        assertEquals("국밥", answer.getTVUTMappingData().getTvutLBS().lbsItems.itemArray.get(0).locationName);
     }
 }

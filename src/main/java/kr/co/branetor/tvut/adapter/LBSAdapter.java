@@ -52,6 +52,7 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
+		viewList.remove(convertView);	// a recycled row is shown no more
 		Item i = items.get(position);
 
 		if (i != null) {
@@ -101,9 +102,9 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 					int index = 0;
 					// turn escaped "\r\n" text sequences into real line breaks
 					for(int idx=0; idx < sb.length(); ++idx) {
-						index = sb.indexOf("\\", index);
-						if(index + 4 > sb.length())
-							continue;
+						index = sb.indexOf("\\", idx);
+						if(index < 0 || index + 4 > sb.length())
+							break;
 						
 						if(sb.substring(index+1, index+2).equals("r")!=true)
 							continue;
