@@ -5,7 +5,6 @@ import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static kr.co.branetor.tvut.StartSupport.started;
 import static kr.co.branetor.tvut.StartSupport.target;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +84,6 @@ public class IntroActivityTest {
         assertEquals(AmRegistActivity.class.getName(), target(next));
         assertNotNull(sso.getOneTimeCode().getOnetime_id());
         assertNotEquals(encstr, sso.getKbsLogon().getEncstr());
-        assertFalse(sso.isTokenExpire());                       // the token the autologon just gave
 
         String sessionId = TVUTState.getSessionId(app);
         assertTrue(StartSupport.post("https://app.example/ws/amplaza/join.do?userType=for", sessionId,

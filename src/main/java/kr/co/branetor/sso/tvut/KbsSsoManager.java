@@ -107,7 +107,7 @@ public class KbsSsoManager {
 				Date loginDate = sdf.parse(kbsUser.getLogin_time());
 				int expireTime = Integer.parseInt(kbsUser.getExpire_time()) * 1000;
 				long loginMilliSecond = loginDate.getTime();
-				if(System.currentTimeMillis() <= (loginMilliSecond + expireTime)){
+				if(System.currentTimeMillis() > (loginMilliSecond + expireTime)){
 					return false;
 				}
 			} catch (ParseException | NumberFormatException e) {
