@@ -559,7 +559,7 @@ public class RecogFragment extends Fragment {
 				Log.d(TAG, "writePCM Error : " + e);
 
 				if (recorder != null) {
-					threadStop();
+					recorder.stopRecording();
 					String msg = "Ready!! ......" + e.getMessage();
 
 					Message m = overflowHandler.obtainMessage();
@@ -606,7 +606,7 @@ public class RecogFragment extends Fragment {
 			Log.d(TAG, "Extract Exception --> " + e.getMessage());
 			realTimeExt.setProcess(false);
 			try {
-				realTimeExt.join();
+				if (Thread.currentThread() != realTimeExt) realTimeExt.join();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -853,7 +853,7 @@ public class RecogFragment extends Fragment {
 					errMsg = "Server connection is not well.";
 				} else if ((status != 1006100) && (status != 1006101)) {
 					errMsg = "Server responsed \"Interface Error\". Code=[" + status + "]";
-				}else if (!bundle.getString("message").equals("Success")) {
+				}else if (bundle.getString("message") != null && !bundle.getString("message").equals("Success")) {
 					errMsg = "Server responsed ["+bundle.getString("message")+"].";
 				}else if (bundle.getString("jsonErr")!= null) {
 					errMsg = "Server responsed ["+bundle.getString("jsonErr")+"].";
