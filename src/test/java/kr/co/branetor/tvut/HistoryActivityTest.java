@@ -221,9 +221,12 @@ public class HistoryActivityTest {
         ActivityController<HistoryActivity> c =
                 Robolectric.buildActivity(HistoryActivity.class, menu(R.id.menu_list_item_history)).setup();
         HistoryActivity a = c.get();
-        c.newIntent(menu(R.id.menu_list_item_location));   // from the side menu while on the history screen
+        StartSupport.network(ctx, "off");
+        c.newIntent(menu(R.id.menu_list_item_location));   // from the side menu while on the history screen, offline
         assertTrue(shown(a) instanceof HistoryLBSFragment);
         assertEquals(a.getString(R.string.lbs_history_title), ((TextView) a.findViewById(R.id.top_tv_title)).getText().toString());
+        StartSupport.network(ctx, "wifi");                  // back online, a genre button lists the places
+        a.findViewById(R.id.history_btn_genre_all).performClick();
         assertEquals(Arrays.asList("예능C 맛집"), rows(a));
 
         list(a).performItemClick(null, 0, 0);
@@ -275,6 +278,8 @@ public class HistoryActivityTest {
         rows(a);
         list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, 1, 1);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("라디오D 톡"), rows(a));
+        a.findViewById(R.id.history_btn_genre_all).performClick();   // the list built again stays without it
         assertEquals(Arrays.asList("라디오D 톡"), rows(a));
         assertEquals(1, new TVUTDatabaseManager(ctx).loadBookmarkItems().size());
     }

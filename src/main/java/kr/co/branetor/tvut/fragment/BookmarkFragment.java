@@ -254,6 +254,8 @@ public class BookmarkFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int id) {						
 						TVUTDatabaseManager localDBManager = new TVUTDatabaseManager( ctx );
 						localDBManager.deleteBookmark(snsKey);
+						arrayDataList.clear();
+						arrayDataList.addAll( localDBManager.loadBookmarkItems() );
 						tvutItems.remove(position);
 						if(adapter!=null)
 							adapter.notifyDataSetChanged();
@@ -292,6 +294,10 @@ public class BookmarkFragment extends Fragment {
 				default : updateHistoryList( null );
 			}
 			
+			if( adapter == null && TVUTState.getNetworkState(getActivity()) ) {
+				adapter = new HistoryAdapter(getActivity(), tvutItems);
+				listView.setAdapter(adapter);
+			}
 			if( adapter != null ) {
 				if( TVUTState.getNetworkState(getActivity()) ) {
 					adapter.notifyDataSetChanged();

@@ -166,6 +166,10 @@ public class HistoryFragment extends Fragment{
 					break;
 				}
 
+				if(adapter == null && TVUTState.getNetworkState(getActivity())){
+					adapter = new HistoryAdapter(getActivity(), tvutItems);
+					listView.setAdapter(adapter);
+				}
 				if(adapter != null){
 					if(TVUTState.getNetworkState(getActivity())){
 						adapter.notifyDataSetChanged();
