@@ -139,7 +139,8 @@ public class SNSFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(getActivity(), SNSPopupActivity.class);
-			// 헤더 뷰가 있으므로 position에서 1을 뺌
+			// 헤더 뷰가 있으므로 position에서 1을 뺌 (헤더와 푸터는 트윗이 아님)
+			if (position < 1 || position > listItems.size()) return;
 			intent.putExtra("content", listItems.get(position - 1).text);
 			startActivity(intent);
 		}
@@ -165,7 +166,7 @@ public class SNSFragment extends Fragment {
 	};
 
 	
-	private class CrawlingTask extends AsyncTask<String, String, String> {
+	private class CrawlingTask extends AsyncTask<String, String, ArrayList<SNSItem>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -179,8 +180,9 @@ public class SNSFragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected ArrayList<SNSItem> doInBackground(String... params) {
 			List<twitter4j.Status> statusList = null;
+			ArrayList<SNSItem> rows = null;	// 목록에는 UI 스레드에서 넣는다
 			try {
 				if(nextSearch) {
 					statusList = twitterManager.searchNext();
@@ -193,11 +195,7 @@ public class SNSFragment extends Fragment {
 			}
 			if(statusList!=null) {
 				final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy.MM.dd");
-				if(listItems==null) {
-					listItems = new ArrayList<SNSItem>();
-				} else {
-					if(!nextSearch) listItems.clear();
-				}
+				rows = new ArrayList<SNSItem>();
 				loop : for(int i=0; i<statusList.size(); i++) {
 					if (finishFlag) break loop;
 					SNSItem item = new SNSItem();
@@ -207,18 +205,26 @@ public class SNSFragment extends Fragment {
 					item.setDate(sdfDate.format(statusList.get(i).getCreatedAt()));
 					item.setText(statusList.get(i).getText());	// 멘션
 					item.setImageUrl(statusList.get(i).getUser().getProfileImageURL());
-					listItems.add(item);
+					rows.add(item);
 				}
 			}
-			return null;
+			return rows;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(ArrayList<SNSItem> rows) {
+			super.onPostExecute(rows);
 			progressDialog.dismiss();
 			int scrollY = listView.getScrollY();
 			if (finishFlag) return;
+			if(rows!=null) {
+				if(listItems==null) {
+					listItems = new ArrayList<SNSItem>();
+				} else {
+					if(!nextSearch) listItems.clear();
+				}
+				listItems.addAll(rows);
+			}
 			if (adapter==null&&listItems!=null) {
 				adapter = new SNSAdapter(getActivity(), R.layout.sns_list_item_layout, listItems);
 			}
@@ -230,7 +236,7 @@ public class SNSFragment extends Fragment {
 			if(listView!=null&&adapter!=null) {
 				if (wasNextSearch) {
 					adapter.notifyDataSetChanged();
-					listView.scrollTo(listView.getWidth(), scrollY);
+					listView.scrollTo(listView.getScrollX(), scrollY);
 				} else {
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();

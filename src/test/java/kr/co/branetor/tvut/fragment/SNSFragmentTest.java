@@ -3,6 +3,7 @@ package kr.co.branetor.tvut.fragment;
 import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static com.talsara.sns.twitter.TwitterSignInTest.submitAuthorizePage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,10 @@ public class SNSFragmentTest {
         rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.fragment_sns_btn_next_search_twitter).performClick();
         idleUntil(() -> rows.getCount() == 19);
         assertEquals("#뮤직뱅크 오늘 1위 누가 할까요", text(list, 17));
+        assertEquals(0, list.getScrollX());             // the rows stay in view
 
+        list.performItemClick(null, 18, 18);            // the footer, beside its buttons, opens nothing
+        assertNull(shadowOf(host).getNextStartedActivity());
         list.performItemClick(null, 2, 2);
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(SNSPopupActivity.class.getName(), open.getComponent().getClassName());
@@ -84,13 +88,9 @@ public class SNSFragmentTest {
         idleUntil(writer::isFinishing);
 
         rows.getView(0, null, list).performClick();
-        idleUntil(() -> {
-            try {
-                return tweet.equals(text(list, 1));
-            } catch (RuntimeException refilling) {   // the app's CrawlingTask refills the list on its own thread
-                return false;
-            }
-        });
+        Thread.sleep(1000);                            // the search is answered on the task's own thread
+        assertEquals(19, rows.getCount());             // the shown rows change only on the main thread
+        idleUntil(() -> tweet.equals(text(list, 1)));
         assertEquals(17, list.getAdapter().getCount());
     }
 }
