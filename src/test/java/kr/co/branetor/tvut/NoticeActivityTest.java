@@ -12,6 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
@@ -51,12 +55,19 @@ public class NoticeActivityTest {
         cached.setText("from an earlier visit");
         new TVUTDatabaseManager(ctx).saveNotice(new ArrayList<>(List.of(cached)));
 
-        // server down: the cached notices, with their dates, and the server dialog
+        // server down: the cached notices, with their dates, and the server dialog; a screen left before the error stays closed
         StubServer.stop();
         try {
+            try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+                ActivityController<NoticeActivity> left = Robolectric.buildActivity(NoticeActivity.class).setup();
+                Socket request = silent.accept();          // the request hangs ...
+                left.pause().stop().destroy();             // ... the person leaves ...
+                request.close();                           // ... then it fails
+            }
             NoticeActivity offline = Robolectric.buildActivity(NoticeActivity.class).setup().get();
             idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog());
             ListView list = offline.findViewById(R.id.notice_listview);
+            assertEquals(View.VISIBLE, list.getVisibility());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("cached notice", text(row, R.id.notice_item_title));
             assertEquals("15.03.02", text(row, R.id.notice_item_date));

@@ -92,6 +92,13 @@ public class NoticeFragment extends Fragment {
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if( progressDialog != null && progressDialog.isShowing() )
+			progressDialog.dismiss();
+		super.onDestroyView();
+	}
+	
 	// Comparator
     private final static Comparator<NoticeItem> myComparator = new Comparator<NoticeItem>() {
     	@Override
@@ -289,9 +296,10 @@ public class NoticeFragment extends Fragment {
 		@Override
 		public void onError( Exception error ) {
 			progressDialog.dismiss();
+			if( getActivity() == null ) return;		// 화면을 이미 떠남
 			AlertDialogManager.serverConnectDismissDialog(getActivity()).show();
-			noticeListView.setVisibility( View.INVISIBLE );
-			noneNoticeView.setVisibility( View.VISIBLE );
+			noticeListView.setVisibility( noticeItems.size() > 0 ? View.VISIBLE : View.INVISIBLE );	// 저장된 공지사항은 그대로
+			noneNoticeView.setVisibility( noticeItems.size() > 0 ? View.INVISIBLE : View.VISIBLE );
 		}
 	};
 }
