@@ -2,6 +2,7 @@ package kr.co.branetor.tvut;
 
 import static kr.co.branetor.tvut.StartSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kr.co.branetor.tvut.fragment.HomeFragment;
@@ -250,6 +253,7 @@ public class RecogResultActivityTest {
 
         list.performItemClick(null, 0, 0);                              // a header opens nothing
         assertTrue(shown(a) instanceof LBSFragment);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         list.performItemClick(null, 1, 1);
         assertTrue(shown(a) instanceof LBSItemFragment);
         assertEquals(place.get("name").getAsString(), text(a, R.id.lbs_item_txt_name));
@@ -260,5 +264,13 @@ public class RecogResultActivityTest {
                 text(a, R.id.lbs_item_txt_location));
         ImageView image = a.findViewById(R.id.lbs_item_image);
         assertNotNull(StartSupport.idleUntil(image::getDrawable));   // laid out (the clock moving on), then loaded
+
+        screen.pause().stop().destroy();                               // leaving ends the threads that loaded the image
+        screen = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (running.contains(t) || !(t instanceof NetworkDispatcher)) continue;
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -20,6 +21,8 @@ import kr.co.branetor.tvut.view.TvutNetworkImageView;
  * 위치 정보(LBS) 목록에서 고른 장소 하나
  */
 public class LBSItemFragment extends Fragment {
+
+    private RequestQueue requestQueue;   // the image's queue, stopped with the view
 
     public static LBSItemFragment newInstance(String popupName, String title, String date,
             TVUTData.TVUTLBS.TVUTLBSSub.TVUTLBSSubItem item, int addInfoId) {
@@ -57,8 +60,15 @@ public class LBSItemFragment extends Fragment {
             ((TextView) v.findViewById(R.id.lbs_item_txt_location)).setText(item.latitude + ", " + item.longitude);
         }
         if (item.imageUrl != null) {
-            ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()), HistoryAdapter.BitmapLruCache.lruCacheInstance);
+            requestQueue = Volley.newRequestQueue(getActivity());
+            ImageLoader imageLoader = new ImageLoader(requestQueue, HistoryAdapter.BitmapLruCache.lruCacheInstance);
             ((TvutNetworkImageView) v.findViewById(R.id.lbs_item_image)).setImageUrl("https://media.example/upload/lbs/" + item.imageUrl, imageLoader);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroyView();
     }
 }
