@@ -1059,7 +1059,7 @@ public class RecogResultActivity extends BasicActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Radio
-            if (tvutData != null && (tvutData.programChannel.equals("22") || tvutData.programChannel.equals("25"))) {
+            if (tvutData != null && ("22".equals(tvutData.programChannel) || "25".equals(tvutData.programChannel))) {
                 radioLayout.setVisibility(View.VISIBLE);
             } else {
                 radioLayout.setVisibility(View.INVISIBLE);

@@ -294,6 +294,11 @@ public class RecogResultActivityTest {
         RecogResultActivity a = open(intent);
         assertEquals(data.programTitle, text(a, R.id.recogresult_txtview_title));
         screen.newIntent(intent);
+        // Back pops the first live update's page and the radio bar stays hidden
+        idleUntil(() -> a.getSupportFragmentManager().getBackStackEntryCount() > 0);
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.recogresult_radio_layout).getVisibility());
     }
 
     @Test
