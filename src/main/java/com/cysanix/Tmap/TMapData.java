@@ -2604,7 +2604,7 @@ public class TMapData {
 			
 
 			
-			Iterator<Map.Entry<String, String>> temp = sData.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> entries = sData.entrySet().iterator();
 			
 			String rStName = null;
 			String rStlat = null;
@@ -2614,9 +2614,9 @@ public class TMapData {
 			String rGolon = null;
 			String type = null;
 			
-			while(temp.hasNext())
+			while(entries.hasNext())
 			{
-				Map.Entry<String,String> entry = temp.next();
+				Map.Entry<String,String> entry = entries.next();
 				if(entry.getKey().contains("rStName"))
 				{
 					rStName = entry.getValue();
