@@ -2727,7 +2727,7 @@ public class TMapData {
 			InputStream inputStream = null;
 			InputStreamReader in = null;
 			
-			if(https.getResponseCode()==200)
+			if(https.getResponseCode()==HttpsURLConnection.HTTP_OK)
 			{
 				inputStream = https.getInputStream();
 				in = new InputStreamReader(inputStream);
