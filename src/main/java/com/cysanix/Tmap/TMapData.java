@@ -159,8 +159,7 @@ public class TMapData {
 			
 			for(int i=0; i<nodeL.getLength(); i++){
 				Element ert = (Element)nodeL.item(i);
-				String strAddress = getContentFromNode(ert, "fullAddress");
-				address = strAddress;
+				address = getContentFromNode(ert, "fullAddress");
 			}
 			
 			if(inputStream!=null)
@@ -213,8 +212,7 @@ public class TMapData {
 			    		
 			    		for(int i=0; i<nodeL.getLength(); i++){
 			    			Element ert = (Element)nodeL.item(i);
-			    			String strAddress = getContentFromNode(ert, "fullAddress");
-			    			address = strAddress;
+			    			address = getContentFromNode(ert, "fullAddress");
 			    		}
 			    		
 			    		if(inputStream!=null)
