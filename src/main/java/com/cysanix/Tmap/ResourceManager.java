@@ -368,8 +368,8 @@ public class ResourceManager
 					cacheOfTrafficImages.remove(n_keys.get(1));
 				}
 				long n_Time = System.currentTimeMillis();
-				Traffice mTime = new Traffice(image, n_Time);
-				cacheOfTrafficImages.put(tileId, mTime);
+				Traffice traffic = new Traffice(image, n_Time);
+				cacheOfTrafficImages.put(tileId, traffic);
 			}
 		}catch(Exception e){
 
