@@ -174,7 +174,7 @@ public class TMapPolygon {
 	 * @return long		인자로 하여준 Polygon의 면적 값을 반환합니다.
 	 */
 	long getArea(ArrayList<TMapPoint> region) {
-		long temp2 = 0;
+		long twiceArea = 0;
 
 		double minY = 0;
 		double minX = 0;
@@ -191,13 +191,13 @@ public class TMapPolygon {
 
 		// 신발끈 공식
 		for (int j = 0; j < region.size(); j++) {
-			temp2 += ((long) (int) (region.get(j).getKatechLat() - minY))
+			twiceArea += ((long) (int) (region.get(j).getKatechLat() - minY))
 					* ((int) (region.get((j + 1) % region.size()).getKatechLon() - minX))
 					- ((long) (int) (region.get((j + 1) % region.size()).getKatechLat() - minY))
 					* ((int) (region.get(j).getKatechLon() - minX));
 		}
 
-		long result = temp2 / 2;
+		long result = twiceArea / 2;
 		if (result < 0)
 			return -result;
 		else
