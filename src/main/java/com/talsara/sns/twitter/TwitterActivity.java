@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.talsara.sns.LoginDBManager;
+
 import kr.co.branetor.tvut.LoginInfoActivity;
 import kr.co.branetor.tvut.LoginResultActivity;
 import kr.co.branetor.tvut.R;
@@ -60,7 +62,7 @@ public class TwitterActivity extends Activity {
 				} else {
 					intent = new Intent(TwitterActivity.this, LoginResultActivity.class);
 				}
-				intent.putExtra("snsType", 3);
+				intent.putExtra("snsType", LoginDBManager.DEF_SNS_TWITTER);
 				intent.putExtra("oauth_verifier", oauthVerifier);
 				startActivity(intent);
 			}
