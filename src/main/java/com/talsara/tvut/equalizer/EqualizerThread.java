@@ -143,7 +143,7 @@ public class EqualizerThread extends Thread {
 				loaderStartTime = System.currentTimeMillis();
 			}
 			
-			int iTemp = (int)((System.currentTimeMillis() - loaderStartTime) % tvutDevideTime / 200);
+			int tvutCount = (int)((System.currentTimeMillis() - loaderStartTime) % tvutDevideTime / 200);
 			
 			try {
 				sleep(activeTime);
@@ -220,7 +220,7 @@ public class EqualizerThread extends Thread {
 				boolean bZero = true;
 				for(int k = 0; k < Equalizer.BAND_SIZE; k++) {
 					if(equalizePeakValues[k] > 0) {
-						eqvalues[32] = iTemp;
+						eqvalues[32] = tvutCount;
 						bZero = false;
 						break;
 					}
