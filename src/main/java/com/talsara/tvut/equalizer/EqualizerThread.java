@@ -212,7 +212,7 @@ public class EqualizerThread extends Thread {
 			
 			if (animEqualizer != null && eqvalues != null) {
 				for (int j = 0; j < Equalizer.BAND_SIZE; j++) {
-					eqvalues[j+8] = equalizePeakValues[j];
+					eqvalues[j+Equalizer.BAND_SIZE] = equalizePeakValues[j];
 					eqvalues[j+24] = equalizeValues[j];
 				}
 				
