@@ -56,7 +56,7 @@ public class LogFileManager {
 		File[] files = logDir.listFiles();
 		if (files != null && files.length > 0) {
 			Arrays.sort(files);
-			int len = files.length - 1;
+			int len = files.length - BACKUPSIZE;
 			for (int i = 0; i < len; i++) {
 				files[i].delete();
 			}
