@@ -13,23 +13,23 @@ public class WaveUtil {
 	public static final byte[] CHUNK2_ID 	= "data".getBytes();
 
 	public static void updateHeader(File file) throws IOException {
-		RandomAccessFile file2 = null;
+		RandomAccessFile raf = null;
 		
 		try {
-			file2 = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "rw");
 			
 			// update ChunkSize
-			file2.seek(4);
+			raf.seek(4);
 			byte[] ch_Size = longToLittleEndian(file.length()-8, 4);
-			file2.write(ch_Size);
+			raf.write(ch_Size);
 			
 			// update SubChunk2Size
-			file2.seek(40);
+			raf.seek(40);
 			byte[] sub_Size = longToLittleEndian(file.length()-44, 4);
-			file2.write(sub_Size);
+			raf.write(sub_Size);
 		}
 		finally {
-			close(file2);
+			close(raf);
 		}
 	}
 	
