@@ -284,8 +284,7 @@ public class ContactUtil {
 		contactName.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 		contactName.put(StructuredName.DISPLAY_NAME, name);
 		
-		Uri contactNameUri = _context.getContentResolver().insert(Data.CONTENT_URI, contactName);
-		return contactNameUri;
+		return _context.getContentResolver().insert(Data.CONTENT_URI, contactName);
 	}
 	
 	private static Uri setName(Context _context, long _rawContactId, String firstName, String middleName, String lastName, String suffix) throws Exception {
@@ -309,8 +308,7 @@ public class ContactUtil {
 		if(suffix != null)
 			contactName.put(StructuredName.SUFFIX, suffix);
 		
-		Uri contactNameUri = _context.getContentResolver().insert(Data.CONTENT_URI, contactName);
-		return contactNameUri;
+		return _context.getContentResolver().insert(Data.CONTENT_URI, contactName);
 	}
 	
 	private static Uri setPhoneNum(Context _context, long _rawContactId, int _phoneType, String _phoneNum) throws Exception {
@@ -324,8 +322,7 @@ public class ContactUtil {
 		phoneValue.put(Phone.TYPE, _phoneType);
 		phoneValue.put(Phone.NUMBER, _phoneNum);
 
-		Uri phoneUri = _context.getContentResolver().insert(Data.CONTENT_URI, phoneValue);
-		return phoneUri;
+		return _context.getContentResolver().insert(Data.CONTENT_URI, phoneValue);
 	}
 	
 	private static Uri setEmail(Context _context, long _rawContactId, int _emailType, String _emailAddr) throws Exception {
@@ -339,8 +336,7 @@ public class ContactUtil {
 		emailValue.put(Email.TYPE, _emailType);
 		emailValue.put(Email.ADDRESS, _emailAddr);
 
-		Uri emailUri = _context.getContentResolver().insert(Data.CONTENT_URI, emailValue);
-		return emailUri;
+		return _context.getContentResolver().insert(Data.CONTENT_URI, emailValue);
 	}
 	
 	private static Uri setAddress(Context _context, long _rawContactId, int _addrType, String _addr) throws Exception {
@@ -354,8 +350,7 @@ public class ContactUtil {
 		contactAddr.put(StructuredPostal.TYPE, _addrType);
 		contactAddr.put(StructuredPostal.FORMATTED_ADDRESS, _addr);
 		
-		Uri contactAddrUri = _context.getContentResolver().insert(Data.CONTENT_URI, contactAddr);
-		return contactAddrUri;
+		return _context.getContentResolver().insert(Data.CONTENT_URI, contactAddr);
 	}
 	
 	private static Uri setOrganization(Context _context, long _rawContactId, int _companyType, String _companyName, String _positionName) throws Exception {
@@ -370,8 +365,7 @@ public class ContactUtil {
 		contactCompany.put(Organization.COMPANY, _companyName);
 		contactCompany.put(Organization.TITLE, _positionName);
 		
-		Uri contactAddrUri = _context.getContentResolver().insert(Data.CONTENT_URI, contactCompany);
-		return contactAddrUri;
+		return _context.getContentResolver().insert(Data.CONTENT_URI, contactCompany);
 	}
 	
 	private static boolean isEmailValid(String email) {
