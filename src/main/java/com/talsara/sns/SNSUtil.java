@@ -15,9 +15,7 @@ public class SNSUtil {
 			final String sharedPreferenceName, final int mode, final String key) {
 		SharedPreferences sp = context.getSharedPreferences(
 				sharedPreferenceName, mode);
-		String value = sp.getString(key, "");
-
-		return value;
+		return sp.getString(key, "");
 	}
 
 	public static boolean setSharedPreferencesValue(final Context context,
