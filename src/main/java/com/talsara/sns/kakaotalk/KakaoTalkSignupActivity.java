@@ -37,7 +37,7 @@ public class KakaoTalkSignupActivity extends Activity {
 				Log.d(TAG, "[requestMe] onSuccess: " + userProfile.getId());
 
 				LoginDBManager loginDBManager = new LoginDBManager(KakaoTalkSignupActivity.this);
-				loginDBManager.login(LoginDBManager.DEF_SNS_KAKAO, String.valueOf(userProfile.getId()), userProfile.getNickname(), "", 1);
+				loginDBManager.login(LoginDBManager.DEF_SNS_KAKAO, String.valueOf(userProfile.getId()), userProfile.getNickname(), "", LoginDBManager.SNSUser.DEF_MAIN_ID);
 
 				Intent intent = new Intent(KakaoTalkSignupActivity.this, LoginResultActivity.class);
 				intent.putExtra("snsType", LoginDBManager.DEF_SNS_KAKAO);
