@@ -143,7 +143,7 @@ public class EqualizerThread extends Thread {
 				loaderStartTime = System.currentTimeMillis();
 			}
 			
-			int iTemp = (int)((System.currentTimeMillis() - loaderStartTime) % tvutDevideTime / 200);
+			int tvutCount = (int)((System.currentTimeMillis() - loaderStartTime) % tvutDevideTime / 200);
 			
 			try {
 				sleep(activeTime);
@@ -212,7 +212,7 @@ public class EqualizerThread extends Thread {
 			
 			if (animEqualizer != null && eqvalues != null) {
 				for (int j = 0; j < Equalizer.BAND_SIZE; j++) {
-					eqvalues[j+8] = equalizePeakValues[j];
+					eqvalues[j+Equalizer.BAND_SIZE] = equalizePeakValues[j];
 					eqvalues[j+24] = equalizeValues[j];
 				}
 				
@@ -220,7 +220,7 @@ public class EqualizerThread extends Thread {
 				boolean bZero = true;
 				for(int k = 0; k < Equalizer.BAND_SIZE; k++) {
 					if(equalizePeakValues[k] > 0) {
-						eqvalues[32] = iTemp;
+						eqvalues[32] = tvutCount;
 						bZero = false;
 						break;
 					}
