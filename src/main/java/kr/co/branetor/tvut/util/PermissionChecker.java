@@ -30,7 +30,7 @@ public class PermissionChecker {
 	 * @return 권한이 이미 있으면 true. 없으면 request 일 때 요청하고 false.
 	 */
 	public static boolean checkPermission(Activity activity, Permission permission, boolean request) {
-		if (Build.VERSION.SDK_INT < 23
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| activity.checkSelfPermission(permission.name) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
