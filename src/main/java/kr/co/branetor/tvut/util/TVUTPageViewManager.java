@@ -9,6 +9,7 @@ import com.talsara.util.HttpRequestor;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class TVUTPageViewManager {
                                     + pvList.get(i).getCount() + "], pvDate=["
                                     + pvList.get(i).getDate() + "]");
                             try {
-                                if (requestor.request() == 200) {
+                                if (requestor.request() == HttpURLConnection.HTTP_OK) {
                                     if (updateCheck(requestor.getResponseBody())) {
                                         Log.d(TAG, "Successed pageview update.");
                                         dbManager.updatePageView(pvList.get(i));
