@@ -146,11 +146,11 @@ public class TVUTDatabaseManager {
 			values.put("name", tvutInfoItem.infoName);
 
 		if (tvutInfoItem.infoType != null && tvutInfoItem.infoType.equals("url"))
-			values.put("type", (int)0);
+			values.put("type", 0);
 		else if (tvutInfoItem.infoType != null && tvutInfoItem.infoType.equals("sns"))
-			values.put("type", (int)1);
+			values.put("type", 1);
 		else if (tvutInfoItem.infoType != null && tvutInfoItem.infoType.equals("lbs"))
-			values.put("type", (int)2);
+			values.put("type", 2);
 
 		String genre;
 		if (tvutInfoItem.programGenre != null) {

@@ -45,7 +45,7 @@ public class NoticeHelper {
             result = new ArrayList<NoticeItem>();
             for (int i = 0; i < noticeArray.length(); i++) {
             	try {
-            		result.add((NoticeItem)gson.fromJson(noticeArray.getJSONObject(i).toString(), NoticeItem.class));
+            		result.add(gson.fromJson(noticeArray.getJSONObject(i).toString(), NoticeItem.class));
             	} catch (JSONException e) { 
             		Log.e(TAG, "JSON Exception =[" + e.getMessage() + "]");
             	}

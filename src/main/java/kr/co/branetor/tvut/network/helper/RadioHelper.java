@@ -45,7 +45,7 @@ public class RadioHelper {
             result = new ArrayList<RadioItem>();
             for (int i = 0; i < songArray.length(); i++) {
             	try {
-            		result.add((RadioItem)gson.fromJson(songArray.getJSONObject(i).toString(), RadioItem.class));
+            		result.add(gson.fromJson(songArray.getJSONObject(i).toString(), RadioItem.class));
             	} catch (JSONException e) { 
             		Log.e(TAG, "JSON Exception =[" + e.getMessage() + "]");
             	}
