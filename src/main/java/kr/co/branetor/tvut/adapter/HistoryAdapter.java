@@ -28,6 +28,7 @@ import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
 import kr.co.branetor.tvut.item.HistoryItem;
 import kr.co.branetor.tvut.item.Item;
+import kr.co.branetor.tvut.item.TVUTData;
 import kr.co.branetor.tvut.util.TVUTApplicationUtil;
 import kr.co.branetor.tvut.util.TVUTState;
 import kr.co.branetor.tvut.view.TvutNetworkImageView;
@@ -144,15 +145,15 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
             String titleText = null;
             long dateText = 0;
             // 목록화면에 보이는 공통항목의 데이터를 가져온다. (title, time, url)
-            if(item.getType() == 2) {
+            if(item.getType() == TVUTData.TYPE_LBS) {
                 titleText = item.getTvutLBS().popupname;
                 dateText = item.getTvutLBS().bookmarkDate;
                 layoutShare.setVisibility(View.GONE);
-            } else if(item.getType() == 1) {
+            } else if(item.getType() == TVUTData.TYPE_SNS) {
                 titleText = item.getTvutSNS().popupname;
                 dateText = item.getTvutSNS().bookmarkDate;
                 layoutShare.setVisibility(View.GONE);
-            } else if (item.getType() == 0) {
+            } else if (item.getType() == TVUTData.TYPE_URL) {
                 titleText = item.getTvutUrl().popupname;
                 dateText = item.getTvutUrl().bookmarkDate ;
                 layoutShare.setVisibility(View.GONE);
@@ -211,7 +212,7 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                             // 다른 단말에서 열여있는 SNS 버튼 닫기
                             else{
 
-                                if(tag.type != 2){
+                                if(tag.type != TVUTData.TYPE_LBS){
                                     tempView.findViewById(R.id.history_btn_share).setVisibility(View.VISIBLE);
                                     tempView.findViewById(R.id.history_layout_share).setVisibility(View.GONE);
                                 }
@@ -224,7 +225,7 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                         // --------------------------------------
 
                         // LBS가 아닐때만 SNS버튼표시
-                        if( mType != 2 ) {
+                        if( mType != TVUTData.TYPE_LBS ) {
                             btnShare.setVisibility(View.INVISIBLE);
                             layoutShare.setVisibility(View.VISIBLE);
 
@@ -273,9 +274,9 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                         }
 
                         if( TVUTState.isActiveTwitter() ) {
-                            writeSNS(context, 0, temp);
+                            writeSNS(context, TVUTState.SNS_TWITTER, temp);
                         } else {
-                            AlertDialogManager.getAlartLoginStatusDialog(context, 0).show();
+                            AlertDialogManager.getAlartLoginStatusDialog(context, TVUTState.SNS_TWITTER).show();
                         }
                     }
                 });
@@ -313,9 +314,9 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                         }
 
                         if( TVUTState.isActiveFacebook() ) {
-                            writeSNS(context, 1, temp);
+                            writeSNS(context, TVUTState.SNS_FACEBOOK, temp);
                         } else {
-                            AlertDialogManager.getAlartLoginStatusDialog(context, 1).show();
+                            AlertDialogManager.getAlartLoginStatusDialog(context, TVUTState.SNS_FACEBOOK).show();
                         }
                     }
                 });
@@ -353,7 +354,7 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                         }
 
                         if( checkKakaoInstall() ) {
-                            writeSNS(context, 2, temp);
+                            writeSNS(context, TVUTState.SNS_KAKAOTALK, temp);
                         } else {
                             AlertDialogManager.kakaotalkDialog(context).show();
                         }
@@ -372,10 +373,10 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
         intent.putExtra("addInfoType", item.getType());
         intent.putExtra("hashTag", item.getHashTag());
         intent.putExtra("imageUrl", item.getImageUrl());
-        if(1 == item.getType()){
+        if(TVUTData.TYPE_SNS == item.getType()){
             intent.putExtra("url", item.getUrl());
             intent.putExtra("popupName", item.getTvutSNS().popupname);
-        } else if(item.getType() == 0){ // 일반 ut
+        } else if(item.getType() == TVUTData.TYPE_URL){ // 일반 ut
             if( item.getTvutUrl() != null && item.getTvutUrl().url != null) {
                 intent.putExtra("url", item.getTvutUrl().url);
             } else {
@@ -384,7 +385,7 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
             if(item.getProgramTitle() != null){
                 intent.putExtra("programTitle", item.getProgramTitle());
             }
-        } else if(2 == item.getType()){
+        } else if(TVUTData.TYPE_LBS == item.getType()){
             intent.putExtra("url", item.getUrl());
             intent.putExtra("popupName", item.getTvutLBS().popupname);
         }

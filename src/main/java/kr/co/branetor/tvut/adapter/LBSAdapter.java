@@ -23,6 +23,7 @@ import kr.co.branetor.tvut.dialog.AlertDialogManager;
 import kr.co.branetor.tvut.item.Item;
 import kr.co.branetor.tvut.item.LBSItem;
 import kr.co.branetor.tvut.item.SectionItem;
+import kr.co.branetor.tvut.item.TVUTData;
 import kr.co.branetor.tvut.util.Log;
 import kr.co.branetor.tvut.util.TVUTApplicationUtil;
 import kr.co.branetor.tvut.util.TVUTState;
@@ -183,9 +184,9 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 								autoBtnClose.stopExcute();
 							
 							if(TVUTState.isActiveTwitter()) {
-								writeSNS(context, 0, item);
+								writeSNS(context, TVUTState.SNS_TWITTER, item);
 							}else {
-								AlertDialogManager.getAlartLoginStatusDialog(context, 0).show();
+								AlertDialogManager.getAlartLoginStatusDialog(context, TVUTState.SNS_TWITTER).show();
 							}
 						}
 					});
@@ -214,9 +215,9 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 							if( autoBtnClose != null && autoBtnClose.isRun())
 								autoBtnClose.stopExcute();
 							if(TVUTState.isActiveFacebook()) {
-								writeSNS(context, 1, item);
+								writeSNS(context, TVUTState.SNS_FACEBOOK, item);
 							}else {
-								AlertDialogManager.getAlartLoginStatusDialog(context, 1).show();
+								AlertDialogManager.getAlartLoginStatusDialog(context, TVUTState.SNS_FACEBOOK).show();
 							}
 						}
 					});
@@ -246,7 +247,7 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 								autoBtnClose.stopExcute();
 							
 							if(checkKakaoInstall()) {
-								writeSNS(context, 2, item);
+								writeSNS(context, TVUTState.SNS_KAKAOTALK, item);
 							}else {
 								AlertDialogManager.kakaotalkDialog(context).show();
 							}
@@ -261,7 +262,7 @@ public class LBSAdapter extends ArrayAdapter<Item> {
 	public void writeSNS(Context context, int sns_type, LBSItem item) {
 		Intent intent = new Intent(context, WritePopupActivity.class);
 		intent.putExtra("snsType", sns_type);
-		intent.putExtra("addInfoType", 2);
+		intent.putExtra("addInfoType", TVUTData.TYPE_LBS);
 		intent.putExtra("lbsItemName", item.getTvutItem().locationName);
 		intent.putExtra("lbsAdress", item.getTvutItem().address);
 		intent.putExtra("lbsPhonNum", item.getTvutItem().telephonNum);
