@@ -249,7 +249,6 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                     @Override
                     public void onClick(View v) {
                         HistoryItem temp = null;
-                        int tempPosition = mPosition;
                         View hideView = null;   // 닫기위해
 
                         // 목록 다시 검색해야 함.
@@ -257,7 +256,6 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                             hideView = viewList.get(i);
                             if(v == hideView.findViewById(R.id.history_btn_share_twitter)){
                                 ViewHolder tag = (ViewHolder)hideView.getTag();
-                                tempPosition = tag.position;
                                 temp = tag.item;
                                 break;
                             }
@@ -289,7 +287,6 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                     @Override
                     public void onClick(View v) {
                         HistoryItem temp = null;
-                        int tempPosition = mPosition;
                         View hideView = null;   // 닫기위해
 
                         // 목록 다시 검색해야 함.
@@ -297,7 +294,6 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                             hideView = viewList.get(i);
                             if(v == hideView.findViewById(R.id.history_btn_share_facebook)){
                                 ViewHolder tag = (ViewHolder)hideView.getTag();
-                                tempPosition = tag.position;
                                 temp = tag.item;
                                 break;
                             }
@@ -329,7 +325,6 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                     @Override
                     public void onClick(View v) {
                         HistoryItem temp = null;
-                        int tempPosition = mPosition;
                         View hideView = null;   // 닫기위해
 
                         // 목록 다시 검색해야 함.
@@ -337,7 +332,6 @@ public class HistoryAdapter extends ArrayAdapter<Item> {
                             hideView = viewList.get(i);
                             if(v == hideView.findViewById(R.id.history_btn_share_kakaotalk)){
                                 ViewHolder tag = (ViewHolder)hideView.getTag();
-                                tempPosition = tag.position;
                                 temp = tag.item;
                                 break;
                             }
