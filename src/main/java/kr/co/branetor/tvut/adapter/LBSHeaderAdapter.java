@@ -17,11 +17,11 @@ import kr.co.branetor.tvut.fragment.SNSFragment;
 
 public class LBSHeaderAdapter extends BaseAdapter {
     private ArrayList<SNSFragment.SNSItem> items;
-    private LayoutInflater relayout;
+    private LayoutInflater inflater;
     private int layout_one;
 
     public LBSHeaderAdapter(Context context, int layout_one, ArrayList<SNSFragment.SNSItem> items) {
-        relayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layout_one = layout_one;
         this.items = items;
     }
@@ -30,7 +30,7 @@ public class LBSHeaderAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = relayout.inflate(layout_one, parent, false);
+			v = inflater.inflate(layout_one, parent, false);
 		}
 		
 		ImageView preiamgeImageView = (ImageView)v.findViewById(R.id.sns_preview_imageview);

@@ -15,12 +15,12 @@ import kr.co.branetor.tvut.util.Log;
 
 public class RadioAdapter extends BaseAdapter {
     private ArrayList<RadioItem> items;
-    private LayoutInflater relayout;
+    private LayoutInflater inflater;
     private int layout_one;
     private Context context;
 
     public RadioAdapter(Context context, int layout_one, ArrayList<RadioItem> items) {
-        relayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layout_one = layout_one;
         this.context = context;
         this.items = items;
@@ -31,7 +31,7 @@ public class RadioAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = relayout.inflate(layout_one, parent, false);
+			v = inflater.inflate(layout_one, parent, false);
 		}
 
 		TextView title = (TextView)v.findViewById(R.id.radio_list_textview_title);

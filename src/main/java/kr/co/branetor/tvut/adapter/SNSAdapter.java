@@ -19,12 +19,12 @@ import kr.co.branetor.tvut.fragment.SNSFragment;
 
 public class SNSAdapter extends BaseAdapter {
     private ArrayList<SNSFragment.SNSItem> items;
-    private LayoutInflater relayout;
+    private LayoutInflater inflater;
     private int layout_one;
 	private ImageLoader imageLoader;
 
     public SNSAdapter(Context context, int layout_one, ArrayList<SNSFragment.SNSItem> items) {
-        relayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layout_one = layout_one;
         this.items = items;
         
@@ -36,7 +36,7 @@ public class SNSAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = relayout.inflate(layout_one, parent, false);
+			v = inflater.inflate(layout_one, parent, false);
 		}
 		
 		NetworkImageView preiamgeImageView = (NetworkImageView)v.findViewById(R.id.sns_preview_imageview);
