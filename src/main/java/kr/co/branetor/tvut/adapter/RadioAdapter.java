@@ -24,7 +24,6 @@ public class RadioAdapter extends BaseAdapter {
         this.layout_one = layout_one;
         this.context = context;
         this.items = items;
-        this.context = context;
     }
 
 	@Override
