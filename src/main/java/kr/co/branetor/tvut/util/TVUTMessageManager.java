@@ -370,52 +370,52 @@ public class TVUTMessageManager {
 										
 										for(int j = 0; j < categArr.length() ; j++){
 											try{
-												JSONObject json1 = categArr.getJSONObject(j);
+												JSONObject category = categArr.getJSONObject(j);
 									
 												TVUTData.TVUTLBS.TVUTLBSSub sub = new TVUTData.TVUTLBS.TVUTLBSSub();
-												sub.title = json1.getString("name");
+												sub.title = category.getString("name");
 												
-												JSONArray locArr = json1.getJSONArray("locations");
+												JSONArray locArr = category.getJSONArray("locations");
 												
 												for(int k = 0 ; k < locArr.length() ; k++){
 													try{
-														JSONObject arr = locArr.getJSONObject(k);
+														JSONObject location = locArr.getJSONObject(k);
 														TVUTData.TVUTLBS.TVUTLBSSub.TVUTLBSSubItem subItem = new TVUTData.TVUTLBS.TVUTLBSSub.TVUTLBSSubItem();
 														
 														try{
-															subItem.locationName = arr.getString("name");
+															subItem.locationName = location.getString("name");
 														}catch (JSONException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
-															subItem.telephonNum = arr.getString("phone");
+															subItem.telephonNum = location.getString("phone");
 														}catch (JSONException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
-															subItem.address = arr.getString("address");
+															subItem.address = location.getString("address");
 														}catch (JSONException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
-															subItem.info = arr.getString("text");
+															subItem.info = location.getString("text");
 														}catch (JSONException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
-															String iconPath = arr.getString("image");
+															String iconPath = location.getString("image");
 															if(iconPath != null)
 																subItem.imageUrl = "https://media.example/upload/lbs/" + iconPath;
 														}catch (JSONException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
-															subItem.longitude = Float.parseFloat(arr.getString("longitude"));
+															subItem.longitude = Float.parseFloat(location.getString("longitude"));
 														}catch (JSONException | NumberFormatException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
 														try{
-															subItem.latitude = Float.parseFloat(arr.getString("latitude"));
+															subItem.latitude = Float.parseFloat(location.getString("latitude"));
 														}catch (JSONException | NumberFormatException e){
 															Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 														}
@@ -530,53 +530,53 @@ public class TVUTMessageManager {
 									if(categArr != null) tvutMappingLBS.jsonString = categArr.toString();
 									for(int j = 0; j < categArr.length() ; j++){
 										try{
-											JSONObject json1 = categArr.getJSONObject(j);
+											JSONObject category = categArr.getJSONObject(j);
 								
 											TVUTData.TVUTLBS.TVUTLBSSub sub = new TVUTData.TVUTLBS.TVUTLBSSub();
 											try{
-												sub.title = json1.getString("name");
+												sub.title = category.getString("name");
 											}catch (JSONException e){
 												Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 											}
-											JSONArray locArr = json1.getJSONArray("locations");
+											JSONArray locArr = category.getJSONArray("locations");
 											for(int k = 0 ; k < locArr.length() ; k++){
 												try{
-													JSONObject arr = locArr.getJSONObject(k);
+													JSONObject location = locArr.getJSONObject(k);
 													TVUTData.TVUTLBS.TVUTLBSSub.TVUTLBSSubItem subItem = new TVUTData.TVUTLBS.TVUTLBSSub.TVUTLBSSubItem();
 													try{
-														subItem.locationName = arr.getString("name");
+														subItem.locationName = location.getString("name");
 													}catch (JSONException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
-														subItem.telephonNum = arr.getString("phone");
+														subItem.telephonNum = location.getString("phone");
 													}catch (JSONException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
-														subItem.address = arr.getString("address");
+														subItem.address = location.getString("address");
 													}catch (JSONException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
-														subItem.info = arr.getString("text");
+														subItem.info = location.getString("text");
 													}catch (JSONException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
-														String iconPath = arr.getString("image");
+														String iconPath = location.getString("image");
 														if(iconPath != null)
 															subItem.imageUrl = "https://media.example/upload/lbs/" + iconPath;
 													}catch (JSONException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
-														subItem.longitude = Float.parseFloat(arr.getString("longitude"));
+														subItem.longitude = Float.parseFloat(location.getString("longitude"));
 													}catch (JSONException | NumberFormatException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
 													try{
-														subItem.latitude = Float.parseFloat(arr.getString("latitude"));
+														subItem.latitude = Float.parseFloat(location.getString("latitude"));
 													}catch (JSONException | NumberFormatException e){
 														Log.e(TAG,"JSON Exception =["+e.getMessage()+"]");
 													}
