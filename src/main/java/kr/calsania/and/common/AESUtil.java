@@ -17,11 +17,11 @@ public class AESUtil {
 	private static final String[] chByte = {"0","1","2","3","4","5","6","7","8","9","a","b","c","d","e","f"};
 	private static String key  = "CHANGE_ME_16BYTE"; // 16Byte
 
-	public static String encrypt(String pwdPlainGenderVal) throws Exception {
-		return encrypt(pwdPlainGenderVal, key);
+	public static String encrypt(String plainVal) throws Exception {
+		return encrypt(plainVal, key);
 	}
 
-	public static String encrypt(String pwdPlainGenderVal, String keyVal) throws Exception {
+	public static String encrypt(String plainVal, String keyVal) throws Exception {
 		byte[] ivBytes = keyVal.getBytes();
 		IvParameterSpec iv = new IvParameterSpec(ivBytes);
 
@@ -29,7 +29,7 @@ public class AESUtil {
 		SecretKeySpec keySpec = null;
 
 		try {
-			plain = URLEncoder.encode(pwdPlainGenderVal).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+			plain = URLEncoder.encode(plainVal).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 			keySpec = new SecretKeySpec(keyVal.getBytes(), "AES");
 	   }catch(Exception e) {
 	   	throw e;
