@@ -495,7 +495,7 @@ public class HomeFragment extends Fragment
                     TVUTState.setNowPage(url);
 
                     onCallTopBackBtnEnable(view);
-                    TVUTCookieManager.test(ctx, url);
+                    TVUTCookieManager.logCookie(ctx, url);
                 }
                 super.onPageFinished(view, url);
             }

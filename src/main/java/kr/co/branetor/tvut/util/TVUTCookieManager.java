@@ -32,7 +32,7 @@ public class TVUTCookieManager {
         }
     }
 
-    public static void test(Context ctx,String url) {
+    public static void logCookie(Context ctx,String url) {
         String cookie = cookieMgr.getCookie(url);
         Log.d(TAG,"url=["+url+"], Cookie=["+cookie+"]");
     }
