@@ -41,11 +41,11 @@ public class KbsSsoManager {
 		return manager;
 	}
 	
-	public static KbsMeResult parseKbsMeResult(String kbsUserStr){
+	public static KbsMeResult parseKbsMeResult(String kbsMeResultStr){
 		KbsMeResult kbsMeResult = null;
 		try{
 			Gson gson = new Gson();
-			kbsMeResult = gson.fromJson(kbsUserStr, KbsMeResult.class);
+			kbsMeResult = gson.fromJson(kbsMeResultStr, KbsMeResult.class);
 		}catch(Exception e){}
 		return kbsMeResult;
 	}
