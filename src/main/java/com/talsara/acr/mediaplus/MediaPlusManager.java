@@ -97,15 +97,15 @@ public class MediaPlusManager
         if (!isLoadLibrary) {
             if (androidSDKVersion == Build.VERSION_CODES.FROYO || androidSDKVersion == Build.VERSION_CODES.HONEYCOMB ||
                 androidSDKVersion == Build.VERSION_CODES.HONEYCOMB_MR1 || androidSDKVersion == Build.VERSION_CODES.HONEYCOMB_MR2)
-                throw new MediaPlusException(-2147086072);
+                throw new MediaPlusException(MAErrCode.MA_ANDROID_ERR_NATIVE_DECODER_NOT_SUPPORT_VERSION);
             else
-                throw new MediaPlusException(-2147217392);
+                throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
         if (packageName == null) {
-            throw new MediaPlusException(-2147217407);
+            throw new MediaPlusException(MAErrCode.MA_ERR_NULL_POINTER);
         }
         if (packageName.equals("")) {
-            throw new MediaPlusException(-2147217405);
+            throw new MediaPlusException(MAErrCode.MA_ERR_INVALID_PARAMETER);
         }
 
         this.packageName = packageName;
@@ -128,10 +128,10 @@ public class MediaPlusManager
     	int ret = 0;
 
     	if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
         if (audio == null) {
-            throw new MediaPlusException(-2147217407);
+            throw new MediaPlusException(MAErrCode.MA_ERR_NULL_POINTER);
         }
 
         if (setExtractType) {
@@ -212,29 +212,29 @@ public class MediaPlusManager
         int offlineCount[] = new int[1];
 
         if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
         
         reset();
         
         if (filePath == null) {
-            throw new MediaPlusException(-2147217407);
+            throw new MediaPlusException(MAErrCode.MA_ERR_NULL_POINTER);
         }
         if (!filePath.isFile() || !filePath.canRead()) {
-            throw new MediaPlusException(-2147217376);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_OPEN_FILE);
         }
         if (startOffset < 0) {
-            throw new MediaPlusException(-2147217405, " startOffset is [" + startOffset + "]");
+            throw new MediaPlusException(MAErrCode.MA_ERR_INVALID_PARAMETER, " startOffset is [" + startOffset + "]");
         }
         if (filePath.length() == 0) {
-            throw new MediaPlusException(-2147217375);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_READ_FILE);
         }
 
         if (extractDuration != -1 && extractDuration < 1500) {
-            throw new MediaPlusException(-2147187456, " duration is [" + extractDuration + "]");
+            throw new MediaPlusException(MAErrCode.MAAFP_ERR_TOO_SHORT_DURATION, " duration is [" + extractDuration + "]");
         }
         if (extractDuration != -1 && extractDuration > 600000) {
-            throw new MediaPlusException(-2147187455);
+            throw new MediaPlusException(MAErrCode.MAAFP_ERR_TOO_LONG_DURATION);
         }
 
         dnaMode = MediaPlusManager.DEF_EXTRACT_MODE_FILE;
@@ -298,13 +298,13 @@ public class MediaPlusManager
         extractDuration = 0;
 
         if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
         if (data == null) {
-            throw new MediaPlusException(-2147217407);
+            throw new MediaPlusException(MAErrCode.MA_ERR_NULL_POINTER);
         }
         if (data.length <= 0) {
-            throw new MediaPlusException(-2147203837);
+            throw new MediaPlusException(MAErrCode.MAFF_ERR_FIND_AUDIO_STREAM);
         }
 
         if (firstFlag) {
@@ -370,13 +370,13 @@ public class MediaPlusManager
         extractDuration = 0;
 
         if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
         if (data == null) {
-            throw new MediaPlusException(-2147217407);
+            throw new MediaPlusException(MAErrCode.MA_ERR_NULL_POINTER);
         }
         if (data.length <= 0) {
-            throw new MediaPlusException(-2147203837);
+            throw new MediaPlusException(MAErrCode.MAFF_ERR_FIND_AUDIO_STREAM);
         }
 
         /* writted if called 'first' */
@@ -498,13 +498,13 @@ public class MediaPlusManager
         extractDuration = 0;
 
         if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
         if (data == null) {
-            throw new MediaPlusException(-2147217407);
+            throw new MediaPlusException(MAErrCode.MA_ERR_NULL_POINTER);
         }
         if (data.length <= 0) {
-            throw new MediaPlusException(-2147203837);
+            throw new MediaPlusException(MAErrCode.MAFF_ERR_FIND_AUDIO_STREAM);
         }
 
         if (firstFlag) {
@@ -570,7 +570,7 @@ public class MediaPlusManager
         try {
 
             if (!isLoadLibrary) {
-                throw new MediaPlusException(-2147217392);
+                throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
             }
 
             int ret = getDNACount(pointer, offlineCount, onlineCount);
@@ -581,28 +581,28 @@ public class MediaPlusManager
             if (setExtractType) {
             	if (MediaPlusManager.TYPE_BOTH == extractType) {
             		if (offlineCount[0] <= 0 && onlineCount[0] <= 0) {
-                        throw new MediaPlusException(-2147187451);
+                        throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
             		}
             	}
             	else if (MediaPlusManager.TYPE_MDNA == extractType) {
             		if (offlineCount[0] <= 0) {
-                        throw new MediaPlusException(-2147187451);
+                        throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
             		}
             	}
             	else if (MediaPlusManager.TYPE_PDNA == extractType){
             		if (onlineCount[0] <= 0) {
-                        throw new MediaPlusException(-2147187451);
+                        throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
             		}
             	}
             } else {
             	if (useMDNA) {
             		if (offlineCount[0] <= 0 && onlineCount[0] <= 0) {
-                        throw new MediaPlusException(-2147187451);
+                        throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
             		}
             	}
             	else {
             		if (onlineCount[0] <= 0) {
-                        throw new MediaPlusException(-2147187451);
+                        throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
             		}
             	}
             }
@@ -685,7 +685,7 @@ public class MediaPlusManager
         int offlineCount[] = new int[1];
 
 		if (!isLoadLibrary) {
-			throw new MediaPlusException(-2147217392);
+			throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
 		}
 
 		int ret = getDNACount(pointer, offlineCount, onlineCount);
@@ -697,28 +697,28 @@ public class MediaPlusManager
         if (setExtractType) {
         	if (MediaPlusManager.TYPE_BOTH == extractType) {
         		if (offlineCount[0] <= 0 && onlineCount[0] <= 0) {
-                    throw new MediaPlusException(-2147187451);
+                    throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
         		}
         	}
         	else if (MediaPlusManager.TYPE_MDNA == extractType) {
         		if (offlineCount[0] <= 0) {
-                    throw new MediaPlusException(-2147187451);
+                    throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
         		}
         	}
         	else if (MediaPlusManager.TYPE_PDNA == extractType){
         		if (onlineCount[0] <= 0) {
-                    throw new MediaPlusException(-2147187451);
+                    throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
         		}
         	}
         } else {
         	if (useMDNA) {
         		if (offlineCount[0] <= 0 && onlineCount[0] <= 0) {
-                    throw new MediaPlusException(-2147187451);
+                    throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
         		}
         	}
         	else {
         		if (onlineCount[0] <= 0) {
-                    throw new MediaPlusException(-2147187451);
+                    throw new MediaPlusException(MAErrCode.MAAFP_ERR_NOT_EXTRACT);
         		}
         	}
         }
@@ -751,7 +751,7 @@ public class MediaPlusManager
     	extractPCMSize = 0;
     	
     	if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }
 
         int ret = uninitialize(pointer);
@@ -778,7 +778,7 @@ public class MediaPlusManager
      */    
     public void setExtractType(int type, int dnaType) throws MediaPlusException {
     	if (!isLoadLibrary) {
-            throw new MediaPlusException(-2147217392);
+            throw new MediaPlusException(MAErrCode.MA_ERR_FAIL_TO_LOAD_DLL);
         }     
     	if( type == MediaPlusManager.MODE_FILE || type == MediaPlusManager.MODE_PCM )
     		extractMode = type;
