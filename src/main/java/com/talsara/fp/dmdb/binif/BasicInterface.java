@@ -1,5 +1,6 @@
 package com.talsara.fp.dmdb.binif;
 
+import com.talsara.lib.GeneralErrorCode;
 import com.talsara.lib.MAException;
 import com.talsara.lib.maif.FullBox;
 
@@ -31,7 +32,7 @@ public class BasicInterface extends FullBox
 		super(is);
 
 		if(boxType[0] != FILE_TYPE[0] || boxType[1] != FILE_TYPE[1] || boxType[2] != FILE_TYPE[2] || boxType[3] != FILE_TYPE[3]) 
-			throw new MAException(100253, "not interface file :: [" + new String(boxType) + "]");
+			throw new MAException(GeneralErrorCode.INVALID_BOX_TYPE, "not interface file :: [" + new String(boxType) + "]");
 
 		try 
 		{
@@ -46,7 +47,7 @@ public class BasicInterface extends FullBox
 			timestamp = bigEndianToDecimal(buf8);
 			
 			if (srcLen < 0 || destLen < 0 || (long) srcLen + destLen > size)
-				throw new MAException(100250, "invalid system name length [" + srcLen + ", " + destLen + "]");
+				throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "invalid system name length [" + srcLen + ", " + destLen + "]");
 			srcSystem = new byte[srcLen];
 			destSystem = new byte[destLen];
 			readFully(is, srcSystem);
@@ -54,7 +55,7 @@ public class BasicInterface extends FullBox
 		} 
 		catch (Exception e) 
 		{
-			throw new MAException(100250, "fullBox parsing error :: [" + e.getMessage() + "]", e);
+			throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "fullBox parsing error :: [" + e.getMessage() + "]", e);
 		}
 	}
 	
@@ -64,7 +65,7 @@ public class BasicInterface extends FullBox
 		super(FILE_TYPE, (short) 1, 0);
 		
 		if(operation == null || operation.length != 4)
-			throw new MAException(100256, "invalid operation code. [" + new String(operation) + "]");
+			throw new MAException(GeneralErrorCode.INVALID_OPERATION_CODE, "invalid operation code. [" + new String(operation) + "]");
 		
 		this.operation[0] = operation[0];
 		this.operation[1] = operation[1];
@@ -98,7 +99,7 @@ public class BasicInterface extends FullBox
 		}
 		catch (Exception e) 
 		{
-			throw new MAException(100251, "box building error "+e.getMessage(), e);
+			throw new MAException(GeneralErrorCode.BOX_BUILDING_ERROR, "box building error "+e.getMessage(), e);
 		}
     }
 	

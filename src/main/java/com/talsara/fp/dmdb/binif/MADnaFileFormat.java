@@ -1,5 +1,6 @@
 package com.talsara.fp.dmdb.binif;
 
+import com.talsara.lib.GeneralErrorCode;
 import com.talsara.lib.MAException;
 import com.talsara.lib.maif.FullBox;
 
@@ -45,7 +46,7 @@ public class MADnaFileFormat extends FullBox
 		try 
 		{
 			if(boxType[0] != TYPE_FILE[0] || boxType[1] != TYPE_FILE[1] || boxType[2] != TYPE_FILE[2] || boxType[3] != TYPE_FILE[3]) 
-				throw new MAException(100254, "not talsara dna file! (" + new String(boxType) + ")");
+				throw new MAException(GeneralErrorCode.NOT_SUPPORTED_BOXTYPE, "not talsara dna file! (" + new String(boxType) + ")");
 	
 			
 			readFully(is, buf2);
@@ -92,7 +93,7 @@ public class MADnaFileFormat extends FullBox
 			}
 			else
 			{
-				throw new MAException(100254, "Unknown DNA TYPE [" + dnaType + "]");
+				throw new MAException(GeneralErrorCode.NOT_SUPPORTED_BOXTYPE, "Unknown DNA TYPE [" + dnaType + "]");
 			}
 		}
 		catch(MAException me)
@@ -101,7 +102,7 @@ public class MADnaFileFormat extends FullBox
 		}
 		catch (Exception e) 
 		{
-			throw new MAException(100250, "madna format parsing error :: [" + e.getMessage() + "]", e);
+			throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "madna format parsing error :: [" + e.getMessage() + "]", e);
 		}
 	}
 
@@ -132,7 +133,7 @@ public class MADnaFileFormat extends FullBox
 		} 
 		catch (Exception e) 
 		{
-			throw new MAException(100251, "talsara dna file format building error "+e.getMessage(), e);
+			throw new MAException(GeneralErrorCode.BOX_BUILDING_ERROR, "talsara dna file format building error "+e.getMessage(), e);
 		}
     }
 	

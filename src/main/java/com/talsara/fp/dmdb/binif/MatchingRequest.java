@@ -2,6 +2,7 @@ package com.talsara.fp.dmdb.binif;
 
 import android.util.Log;
 
+import com.talsara.lib.GeneralErrorCode;
 import com.talsara.lib.MAException;
 
 import java.io.InputStream;
@@ -33,7 +34,7 @@ public class MatchingRequest extends BasicInterface
 			dnaTypeQty = (int)bigEndianToDecimal(buf2);
 			
 			if(dnaTypeQty <= 0 || dnaTypeQty > 10)
-				throw new MAException(100250, "invalid dnaTypeQty(" + dnaTypeQty + ").  1~10");
+				throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "invalid dnaTypeQty(" + dnaTypeQty + ").  1~10");
 			
 			queryDnaDataList = new QueryDnaData[dnaTypeQty];
 			
@@ -56,7 +57,7 @@ public class MatchingRequest extends BasicInterface
 				readFully(is, buf4);
 				dnaQuantity = (int)bigEndianToDecimal(buf4);
 				if(dnaQuantity < 0 || dnaQuantity * 4L > size)
-					throw new MAException(100250, "invalid dnaQuantity(" + dnaQuantity + ")");
+					throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "invalid dnaQuantity(" + dnaQuantity + ")");
 		
 				int[] dnaData;
 				if(dnaType == MADnaFileFormat.TYPE_SDNA || dnaType == MADnaFileFormat.TYPE_MDNA)
@@ -79,7 +80,7 @@ public class MatchingRequest extends BasicInterface
 				}
 				else
 				{
-					throw new MAException(100210, "not Supported Dna type [" + dnaType + "]");
+					throw new MAException(GeneralErrorCode.NOT_SUPPORTED_OPERATION, "not Supported Dna type [" + dnaType + "]");
 				}
 				
 				queryDnaDataList[i] = new QueryDnaData(dnaType, dnaVersion, queryDuration, dnaQuantity, dnaData);
@@ -87,7 +88,7 @@ public class MatchingRequest extends BasicInterface
 		}
 		catch(Exception e) 
 		{
-			throw new MAException(100250, "matching interface parsing error :: [" + e.getMessage() + "]", e);
+			throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "matching interface parsing error :: [" + e.getMessage() + "]", e);
 		}
 	}
 	
@@ -101,7 +102,7 @@ public class MatchingRequest extends BasicInterface
 		if(dnaTypeQty <= 0 || dnaTypeQty > 10)
 		{
 			Log.e("TEST", "MatchingRequest ERROR");
-			throw new MAException(100250, "invalid dnaTypeQty(" + dnaTypeQty + ").  1~10");
+			throw new MAException(GeneralErrorCode.BOX_PARSING_ERROR, "invalid dnaTypeQty(" + dnaTypeQty + ").  1~10");
 		}
 		
 		this.dnaTypeQty = dnaTypeQty;
@@ -155,7 +156,7 @@ public class MatchingRequest extends BasicInterface
 		catch (Exception e) 
 		{
 			Log.e("TEST", "writeBox ERROR");
-			throw new MAException(100251, "matching interface building error " + e.getMessage(), e);
+			throw new MAException(GeneralErrorCode.BOX_BUILDING_ERROR, "matching interface building error " + e.getMessage(), e);
 		}
 	}
 	
@@ -163,7 +164,7 @@ public class MatchingRequest extends BasicInterface
 	{
 		if(OP_DNA_MATCHING[0] != operation[0] || OP_DNA_MATCHING[1] != operation[1] || OP_DNA_MATCHING[2] != operation[2] || OP_DNA_MATCHING[3] != operation[3])
 		{
-			throw new MAException(100210, "not supported operation code. [" + new String(operation) + "]");
+			throw new MAException(GeneralErrorCode.NOT_SUPPORTED_OPERATION, "not supported operation code. [" + new String(operation) + "]");
 		}
 	}
 	
