@@ -9,6 +9,7 @@ import com.talsara.util.CustomReader;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 
 import kr.co.branetor.tvut.item.TVUTData;
 import kr.co.branetor.tvut.item.TVUTMappingData;
@@ -180,7 +181,7 @@ public class SSEAgent extends Thread {
         }
 
         try {
-            requestor = new HttpRequestor(url, 0);
+            requestor = new HttpRequestor(url, HttpRequestor.HTTP_GET);
 
             if (TVUTState.getSessionId(ctx) != null) {
                 requestor.addHeader("tvutSessionId", TVUTState.getSessionId(ctx));
@@ -193,7 +194,7 @@ public class SSEAgent extends Thread {
                 }
             }
 
-            if (code == 200) { // HTTP_STATUS_OK
+            if (code == HttpURLConnection.HTTP_OK) {
                 String queryData = parseQueryData(requestor.getResponseBody());
                 Log.e(TAG, "SSE Json String=[" + queryData + "]");
                 return jsonParser(queryData);
