@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.TrafficStats;
 
 import com.talsara.slink.sse.vo.SSEDataBody;
-import com.talsara.util.CustomReader;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
