@@ -627,9 +627,9 @@ public class MediaPlusManager
 	            }
             }
             
-            int[] test = new int[1];
-            MediaPlusManager.this.getExtractedSampleCnt(pointer, test);
-            int dataLength = test[0] / 8;
+            int[] sampleCount = new int[1];
+            getExtractedSampleCnt(pointer, sampleCount);
+            int dataLength = sampleCount[0] / 8;
             
             if (setExtractType) {
                 if( MediaPlusManager.TYPE_BOTH == extractType ) {
@@ -735,9 +735,9 @@ public class MediaPlusManager
         objParam.putIntArray("mDna", mDna);
         objParam.putIntArray("pDna", pDna);
     
-        int[] test = new int[1];
-        MediaPlusManager.this.getExtractedSampleCnt(pointer, test);
-        int dataLength = test[0] / 8;
+        int[] sampleCount = new int[1];
+        getExtractedSampleCnt(pointer, sampleCount);
+        int dataLength = sampleCount[0] / 8;
     }
 
     /*
