@@ -78,7 +78,7 @@ public class MediaPlusManager
         catch (UnsatisfiedLinkError e)
         {
             isLoadLibrary = false;
-            Log.e("MediaplusManager", "WARNING: Could not load lib" + "" + ".so");
+            Log.e(MediaPlusManager.TAG, "WARNING: Could not load lib" + "" + ".so");
             e.printStackTrace();
         }
     }
