@@ -85,7 +85,7 @@ public class DeviceKeyUtil
     
     @SuppressLint("InlinedApi")
     private static String getBuildSerial() {
-    	if(android.os.Build.VERSION.SDK_INT > 9) {
+    	if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
     		return android.os.Build.SERIAL;
     	}
     	else {
