@@ -32,14 +32,14 @@ public class DNADataBody {
 		
 	public DNAEvent getEvent(String eventName) 
 	{
-		DNAEvent tmpEvent = null;
+		DNAEvent event = null;
 		
 		for (int i = 0;  i < eventList.size(); i++) 
 		{
-			tmpEvent = eventList.get(i);
+			event = eventList.get(i);
 			
-			if (eventName.equals(tmpEvent.getEventName()))
-				return tmpEvent;
+			if (eventName.equals(event.getEventName()))
+				return event;
 		}
 		
 		return null;

@@ -31,11 +31,11 @@ public class HttpRequestor {
 		init(url, method);
 	}
 
-	private void init(String urlTmp, int methodTmp) {
-		this._url = urlTmp;
-		this.method = methodTmp;
+	private void init(String url, int method) {
+		this._url = url;
+		this.method = method;
 
-		if (null == urlTmp) {
+		if (null == url) {
 			throw new NullPointerException("request _url is null");
 		}
 

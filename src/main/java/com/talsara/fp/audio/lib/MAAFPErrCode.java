@@ -9,10 +9,10 @@ public class MAAFPErrCode extends MAWMFPErrCode {
 	public static final int SI_ERR_RECORDER_NOT_AVAILABLE = 0x80048001;
 
 	public String codeToMessage(int error) {
-		String tmp = getErrMsg(error);
+		String errMsg = getErrMsg(error);
 
-		if (!tmp.equals("")) {
-			return tmp;
+		if (!errMsg.equals("")) {
+			return errMsg;
 		}
 		
 		String msg;
