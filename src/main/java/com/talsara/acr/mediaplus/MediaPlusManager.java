@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
+import com.talsara.fp.dmdb.binif.MADnaFileFormat;
 import com.talsara.lib.MAException;
 
 import java.io.File;
@@ -634,8 +635,8 @@ public class MediaPlusManager
             if (setExtractType) {
                 if( MediaPlusManager.TYPE_BOTH == extractType ) {
                     dnaMgr = new DNAMessageManager(2, androidSDKOSName, androidSDKVersion + ""); 
-                    dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, 2);
-                    dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, 0);
+                    dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, MADnaFileFormat.TYPE_MDNA);
+                    dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, MADnaFileFormat.TYPE_PDNA);
                             
                     onlineDNACount = onlineCount[0];
                     offlineDNACount = offlineCount[0];
@@ -644,11 +645,11 @@ public class MediaPlusManager
                     dnaMgr = new DNAMessageManager(1, androidSDKOSName, androidSDKVersion + "");
                     
                     if( MediaPlusManager.TYPE_MDNA == extractType ) {
-                        dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, 2);
+                        dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, MADnaFileFormat.TYPE_MDNA);
                         offlineDNACount = offlineCount[0];
                     }
                     else if( MediaPlusManager.TYPE_PDNA == extractType ) {
-                        dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, 0);
+                        dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, MADnaFileFormat.TYPE_PDNA);
                         onlineDNACount = onlineCount[0];
                     }
                 }
@@ -656,14 +657,14 @@ public class MediaPlusManager
             else {
                 if( dnaMode == MediaPlusManager.DEF_EXTRACT_MODE_FILE ) {
                     dnaMgr = new DNAMessageManager(1, androidSDKOSName, androidSDKVersion + "");                        
-                    dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, 0);
+                    dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, MADnaFileFormat.TYPE_PDNA);
                 
                     onlineDNACount = onlineCount[0];
                 }
                 else if( dnaMode == MediaPlusManager.DEF_EXTRACT_MODE_PCM ) {
                     dnaMgr = new DNAMessageManager(2, androidSDKOSName, androidSDKVersion + ""); 
-                    dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, 2);
-                    dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, 0);
+                    dnaMgr.AddSDna(dataLength, offlineCount[0], mDna, MADnaFileFormat.TYPE_MDNA);
+                    dnaMgr.AddSDna(dataLength, onlineCount[0], pDna, MADnaFileFormat.TYPE_PDNA);
                     
                 
                     onlineDNACount = onlineCount[0];
