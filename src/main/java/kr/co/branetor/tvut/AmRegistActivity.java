@@ -46,7 +46,7 @@ public class AmRegistActivity extends FragmentActivity implements AmRegistFragme
 	}
 
 	@Override
-	public void onCallJavaScriptListener(String p1, String p2, String p3, String p4) {}
+	public void onCallJavaScriptListener(String answer, String trueAnswer, String eventId, String requestUrl) {}
 
 	@Override
 	public void onBackPressed() {

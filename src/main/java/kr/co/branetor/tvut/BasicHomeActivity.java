@@ -302,7 +302,7 @@ public class BasicHomeActivity extends BasicActivity implements HomeFragment.OnC
 	}
 
 	@Override
-	public void onCallJavaScriptListener(String p1, String p2, String p3, String p4) {
+	public void onCallJavaScriptListener(String answer, String trueAnswer, String eventId, String requestUrl) {
 
 	}
 }

@@ -1681,7 +1681,7 @@ public class RecogResultActivity extends BasicActivity implements
     }
 
     @Override
-    public void onCallJavaScriptListener(String param1, String param2, String param3, String param4) {
+    public void onCallJavaScriptListener(String answer, String trueAnswer, String eventId, String requestUrl) {
     }
 
     @Override
