@@ -1662,9 +1662,9 @@ public class RecogResultActivity extends BasicActivity implements
     };
 
     @Override
-    public void onCallTopBtnDisableListener(boolean isDisable) {
-        homeBtn.setClickable(isDisable);
-        recogBtn.setClickable(isDisable);
+    public void onCallTopBtnDisableListener(boolean isEnable) {
+        homeBtn.setClickable(isEnable);
+        recogBtn.setClickable(isEnable);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment
 
     public interface OnCallTopBtnEnableListener
     {
-        void onCallTopBtnDisableListener(boolean disable);
+        void onCallTopBtnDisableListener(boolean enable);
         void onCallTopBackBtnEnableListener(boolean enable);
     }
 
