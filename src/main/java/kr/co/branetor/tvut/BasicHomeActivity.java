@@ -256,10 +256,10 @@ public class BasicHomeActivity extends BasicActivity implements HomeFragment.OnC
 		titleTv.setText(resId);
 	}
 	
-	protected void setTitleText(String strResId) {
+	protected void setTitleText(String title) {
 		titleIv.setVisibility(View.GONE);
 		titleTv.setVisibility(View.VISIBLE);
-		titleTv.setText(strResId);
+		titleTv.setText(title);
 	}
 
 	protected void showBackBtn(boolean isShow){

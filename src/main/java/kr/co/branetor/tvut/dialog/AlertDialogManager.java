@@ -387,16 +387,16 @@ public class AlertDialogManager {
 
 
 	
-	private static AlertDialog makeDialog(Context context, String titleId, String contentId
+	private static AlertDialog makeDialog(Context context, String title, String message
 			, String positiveString, DialogInterface.OnClickListener positiveListener
 			, String negativeString, DialogInterface.OnClickListener negativeListener
 			, boolean cancelBtn) {
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         
-		if(titleId != null) dialog.setTitle(titleId);
+		if(title != null) dialog.setTitle(title);
      
-        if(contentId != null) dialog.setMessage(contentId);
+        if(message != null) dialog.setMessage(message);
         
 		dialog.setCancelable(cancelBtn);
 		
