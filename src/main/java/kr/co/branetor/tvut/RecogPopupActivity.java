@@ -131,7 +131,7 @@ public class RecogPopupActivity extends Activity
 
         int statusBarHeight = getStatusBarHeight();
 
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             deviceWidth = (int) (displayWidget.getWidth() * 1.0);
 
@@ -195,11 +195,11 @@ public class RecogPopupActivity extends Activity
         wvPopup.getSettings().setBuiltInZoomControls(true);
 
         //API Lv 11 - 화면에 나타나는 zoom in / zoom out 버튼 없애기
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             wvPopup.getSettings().setDisplayZoomControls(false);
         }
-        else if(Build.VERSION.SDK_INT > 8 && Build.VERSION.SDK_INT<= 10 )
+        else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT<= Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
             setZoomControlGone(wvPopup);
         }

@@ -266,7 +266,7 @@ public class RecogResultActivity extends BasicActivity implements
         popupListView = (ListView) findViewById(R.id.recogresult_popupmenu);
 
         popupBtn = (ImageButton) findViewById(R.id.recogresult_btn_popup);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             popupBtn.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         popupBtn.setOnClickListener(popupMenuListener);

@@ -8,7 +8,7 @@ import kr.co.branetor.tvut.util.ResourceUtil;
 
 public class AlertDialogUtil {
 	public static void setBackgroundDrawable(View view, Context context, int id){
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(view, context, id);
 		} else {
 			view.setBackground(ResourceUtil.getDrawable(context, id));

@@ -291,11 +291,11 @@ public class HomeFragment extends Fragment
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        if (androidVersion > 10)
+        if (androidVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        else if (androidVersion > 8 && androidVersion <= 10)
+        else if (androidVersion > Build.VERSION_CODES.FROYO && androidVersion <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             setZoomControlGone(webView);
         }
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -316,12 +316,12 @@ public class HomeFragment extends Fragment
         webView.addJavascriptInterface(new JSBridge(), "JSBridge");
         webView.addJavascriptInterface(new KbsSSOScriptInterface(ctx, kbsSsoManager, loginDBManager), "kbsapplogon");
 
-        if (androidVersion > 13)
+        if (androidVersion > Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             webView.getSettings().setTextZoom(100);
         }
 
-        if (androidVersion < 18)
+        if (androidVersion < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
