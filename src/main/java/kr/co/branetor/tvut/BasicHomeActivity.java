@@ -121,7 +121,7 @@ public class BasicHomeActivity extends BasicActivity implements HomeFragment.OnC
 			case 2:
 				ProfileImageEditor.getCropImage(this, data.getData(), mTempPhotoUri);
 				break;
-			case 4:
+			case ProfileImageEditor.REQUEST_CROP_IMAGE:
 				Fragment frag = getSupportFragmentManager().findFragmentById(R.id.activity_fragment_frame);
 				if(frag != null){
 					((HomeFragment) frag).uploadImage(mTempPhotoFile.toString());
@@ -139,7 +139,7 @@ public class BasicHomeActivity extends BasicActivity implements HomeFragment.OnC
 
 	public void startCamera(){
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		mCameraFileUri = ProfileImageEditor.getOutputMediaFileUri(1);
+		mCameraFileUri = ProfileImageEditor.getOutputMediaFileUri(ProfileImageEditor.MEDIA_TYPE_IMAGE);
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraFileUri);
 		startActivityForResult(captureIntent, 1);
 	}

@@ -673,7 +673,7 @@ public class IntroActivity extends Activity {
 
             NetworkInfo dataInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo wimaxInfo = cm.getNetworkInfo(6); // WiMAX
+            NetworkInfo wimaxInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
             this.networkConnection = true;
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.talsara.fp.audio.lib.MAFPCallback;
 import com.talsara.fp.audio.lib.RealTimeDNAExtractorT;
 import com.talsara.tvut.equalizer.EqualizerThread;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -189,7 +191,7 @@ public class RecogFragment extends Fragment {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.e(TAG, "[onRequestPermissionsResult] requestCode: " + requestCode);
 		if(requestCode == 1) {
-			if(grantResults.length > 0 && grantResults[0] == 0) {
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.e(TAG, "[onRequestPermissionsResult] grant: " + grantResults[0]);
 				startRecog();
 			} else {
@@ -379,7 +381,7 @@ public class RecogFragment extends Fragment {
 			this.initDnaExtractor();
 			Log.e(TAG, "initDnaExtractor");
 		} catch (Exception e) {
-			Toast.makeText(ctx, MAAFPErrCode.getErrMsg(-2147188736L), Toast.LENGTH_SHORT).show();
+			Toast.makeText(ctx, MAAFPErrCode.getErrMsg(MAAFPErrCode.SI_ERR_SYSTEM_ERROR), Toast.LENGTH_SHORT).show();
 		}
 
 		Log.w(TAG, "[RecogFragment]new RealTimeDNAExtractorT");
@@ -836,7 +838,7 @@ public class RecogFragment extends Fragment {
 			}
 
 
-			if ((bundle.getInt("retState") != 200) || ((status != 1006100) && (status != 1006101))
+			if ((bundle.getInt("retState") != HttpURLConnection.HTTP_OK) || ((status != 1006100) && (status != 1006101))
 					|| bundle.getString("jsonErr")!= null
 					|| bundle.getString("httpError")!= null) {
 				threadStop();
@@ -849,7 +851,7 @@ public class RecogFragment extends Fragment {
 
 				String errMsg = null;
 
-				if (bundle.getInt("retState") != 200) {
+				if (bundle.getInt("retState") != HttpURLConnection.HTTP_OK) {
 					errMsg = "Server connection is not well.";
 				} else if ((status != 1006100) && (status != 1006101)) {
 					errMsg = "Server responsed \"Interface Error\". Code=[" + status + "]";
