@@ -44,7 +44,7 @@ public class BookmarkPopupActivity extends Activity {
         tvutDBManager = new TVUTDatabaseManager(ctx);
 
         // Bookmark 정보 Item 확인
-        infoItem = (TVUTInfoItem) intent.getParcelableExtra("infoItem");
+        infoItem = intent.getParcelableExtra("infoItem");
         Log.d(TAG, "=========== Bookmark info item ============");
         Log.d(TAG, "isPopup=" + infoItem.isPopup);
         Log.d(TAG, "infoUrl=" + infoItem.infoUrl);

@@ -250,7 +250,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 
 		resetPopup (); 
 		if(null != getSupportFragmentManager() && getSupportFragmentManager().getBackStackEntryCount() > 0 ){
-			getSupportFragmentManager().popBackStack ((String)null,0);	
+			getSupportFragmentManager().popBackStack (null,0);	
 		}
 
 		if(TVUTState.getFragmentHistoryTAG().equals("fragmentHistory"))

@@ -137,7 +137,7 @@ public class RecogPopupActivity extends Activity
 
             if (statusBarHeight != 0)
             {
-                deviceHeight = (int) (displayWidget.getHeight() - statusBarHeight);
+                deviceHeight = displayWidget.getHeight() - statusBarHeight;
             }
             else
             {
@@ -153,7 +153,7 @@ public class RecogPopupActivity extends Activity
 
             if (statusBarHeight != 0)
             {
-                deviceHeight = (int) (size.y - statusBarHeight);
+                deviceHeight = size.y - statusBarHeight;
             }
             else
             {

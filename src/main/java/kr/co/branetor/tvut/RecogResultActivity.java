@@ -1336,16 +1336,16 @@ public class RecogResultActivity extends BasicActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String type = (String) msg.getData().getString("type");
+            String type = msg.getData().getString("type");
             if (type == null) {
                 Log.e(TAG, "SSE type is null");
                 return;
             }
 
-            TVUTInfoItem addInfoItem = (TVUTInfoItem) msg.getData().getParcelable("infoItem");
-            TVUTData.TVUTLBS tvutLBS = (TVUTData.TVUTLBS) msg.getData().getParcelable("tvutLBS");
+            TVUTInfoItem addInfoItem = msg.getData().getParcelable("infoItem");
+            TVUTData.TVUTLBS tvutLBS = msg.getData().getParcelable("tvutLBS");
             if (type.equals("url")) {
-                String nowUrl = (String) msg.getData().getString("nowUrl");
+                String nowUrl = msg.getData().getString("nowUrl");
                 containFragment = HomeFragment.newInstance(nowUrl, addInfoItem);
                 TVUTState.setFragmentResultTAG("fragmentURL");
             } else if (type.equals("sns")) {

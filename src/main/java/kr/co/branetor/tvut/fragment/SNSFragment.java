@@ -64,7 +64,7 @@ public class SNSFragment extends Fragment {
     	
     	Log.d(TAG, "[onActivityCreated] start");
     	
-    	infoItem = (TVUTInfoItem)getArguments().getParcelable("infoItem");
+    	infoItem = getArguments().getParcelable("infoItem");
 		
     	listView = (ListView)getActivity().findViewById(R.id.fragment_sns_listview);
 		
