@@ -804,36 +804,35 @@ public class HistoryActivity extends BasicHomeActivity implements
 			return null;
 
 		// ordering popupmenu
-	    int nTmp    = data.getTVUTPopupListSize();
-		int nortmax = nTmp;
+		int maxPopupSize = data.getTVUTPopupListSize();
 		
 		for (int j = 0; j < data.getTVUTPopupListSize(); j++) {
 			if (data.snsArray != null) {
 				for (int k = 0; k < data.snsArray.size(); k++) {
-					if (nortmax < data.snsArray.get(k).priority) {
-						nortmax = data.snsArray.get(k).priority;
+					if (maxPopupSize < data.snsArray.get(k).priority) {
+						maxPopupSize = data.snsArray.get(k).priority;
 					}
 				}
 			}
 
 			if (data.urlArray != null) {
 				for (int k = 0; k < data.urlArray.size(); k++) {
-					if (nortmax < data.urlArray.get(k).priority) {
-						nortmax = data.urlArray.get(k).priority;
+					if (maxPopupSize < data.urlArray.get(k).priority) {
+						maxPopupSize = data.urlArray.get(k).priority;
 					}
 				}
 			}
 
 			if (data.lbsArray != null) {
 				for (int k = 0; k < data.lbsArray.size(); k++) {
-					if (nortmax < data.lbsArray.get(k).priority) {
-						nortmax = data.lbsArray.get(k).priority;
+					if (maxPopupSize < data.lbsArray.get(k).priority) {
+						maxPopupSize = data.lbsArray.get(k).priority;
 					}
 				}
 			} 
 		}
 
-		for (int n = 0; n < nortmax; n++) {
+		for (int n = 0; n < maxPopupSize; n++) {
 			if (data.snsArray != null) {
 				for (int i = 0; i < data.snsArray.size(); i++) {
 					if (n == data.snsArray.get(i).priority - 1 ) {

@@ -97,10 +97,10 @@ public class IntroActivity extends Activity {
                 TVUTState.setSessionId(ctx, sessionId);
             }
 
-            KbsLogon init = kbsSsoManager.getKbsLogon();
-            if (init != null) {
-                if (init.getEncstr() != null) {
-                    KbsSsoNetworkManager.requestAutoLogin(ctx, init, kbsssoAutoLoginListener);
+            KbsLogon logon = kbsSsoManager.getKbsLogon();
+            if (logon != null) {
+                if (logon.getEncstr() != null) {
+                    KbsSsoNetworkManager.requestAutoLogin(ctx, logon, kbsssoAutoLoginListener);
 
                 } else {
                     loginDBManager.logout(1);

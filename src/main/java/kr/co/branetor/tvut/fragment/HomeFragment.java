@@ -663,12 +663,12 @@ public class HomeFragment extends Fragment
         {
             mZoomButtonsController = WebView.class.getDeclaredField("mZoomButtonsController");
             mZoomButtonsController.setAccessible(true);
-            ZoomButtonsController  zcpf = new ZoomButtonsController(view);
-            zcpf.getZoomControls().setVisibility(View.GONE);
+            ZoomButtonsController  zoomController = new ZoomButtonsController(view);
+            zoomController.getZoomControls().setVisibility(View.GONE);
 
             try
             {
-                mZoomButtonsController.set(view, zcpf);
+                mZoomButtonsController.set(view, zoomController);
             }
             catch (IllegalArgumentException e)
             {
