@@ -244,7 +244,7 @@ public class BookmarkFragment extends Fragment {
 	 
 	 private AlertDialog deleteItemDialog = null;
 	 
-	 private AlertDialog deleteItemDialog(final int position, final int snsKey ) {	
+	 private AlertDialog deleteItemDialog(final int position, final int key ) {	
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 			alertDialogBuilder.setMessage("삭제하시겠습니까?");
 			alertDialogBuilder.setCancelable(false);			
@@ -253,7 +253,7 @@ public class BookmarkFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {						
 						TVUTDatabaseManager localDBManager = new TVUTDatabaseManager( ctx );
-						localDBManager.deleteBookmark(snsKey);
+						localDBManager.deleteBookmark(key);
 						arrayDataList.clear();
 						arrayDataList.addAll( localDBManager.loadBookmarkItems() );
 						tvutItems.remove(position);
@@ -324,8 +324,8 @@ public class BookmarkFragment extends Fragment {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			
-			HistoryItem items = (HistoryItem) tvutItems.get(position);			
-			deleteItemDialog = deleteItemDialog(position, items.getKey() );
+			HistoryItem item = (HistoryItem) tvutItems.get(position);			
+			deleteItemDialog = deleteItemDialog(position, item.getKey() );
 			deleteItemDialog.show();
 			
 			return true;

@@ -91,10 +91,10 @@ public class HistoryLBSFragment extends Fragment{
 		btnSelect(btnAll.getId());
 		
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View header = inflater.inflate(R.layout.invisible_footer, null, false);
-		header.setVisibility(View.VISIBLE);
+		View footer = inflater.inflate(R.layout.invisible_footer, null, false);
+		footer.setVisibility(View.VISIBLE);
 
-		listView.addFooterView(header, null, false);
+		listView.addFooterView(footer, null, false);
 		listView.setFooterDividersEnabled(false);
 
 		tvutDBManager = new TVUTDatabaseManager(getActivity());

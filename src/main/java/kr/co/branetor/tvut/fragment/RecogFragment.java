@@ -776,18 +776,18 @@ public class RecogFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int stopLen = msg.arg1;
+			int state = msg.arg1;
 			int len = msg.arg2;
 			progress.setProgress(len);
 
 			// Progress Thread stop msg
-			if (stopLen == 1) {
+			if (state == 1) {
 				progressRunFlag = false;
 				threadStop();
 			}
 
 			// timeOver
-			else if (stopLen == 2) {
+			else if (state == 2) {
 				progressRunFlag = false;
 				recogFailNotice.setVisibility(View.VISIBLE);
 
