@@ -71,7 +71,7 @@ public class SettingActivity extends BasicHomeActivity implements SettingFragmen
         // Home 화면 하나만 띄어 놓기.
         TVUTState.setFragmentTAG("fragmentHome");
         Intent intent = new Intent(ctx, HomeActivity.class);
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
 
         finish();
@@ -81,7 +81,7 @@ public class SettingActivity extends BasicHomeActivity implements SettingFragmen
     protected void clickRecogBtn()
     {
         Intent intent = new Intent(ctx, RecogActivity.class);
-        intent.addFlags(1677721600);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
 
         finish();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -372,32 +373,32 @@ public class BookmarkFragment extends Fragment {
 			case R.id.history_btn_genre_all:
 			default:
 				btnAll.setBackgroundResource(R.drawable.btn_history_pre);
-				btnAll.setTextColor(0xFFFFFFFF);
+				btnAll.setTextColor(Color.WHITE);
 				break;
 				
 			case R.id.history_btn_genre_dram:
 				btnDrama.setBackgroundResource(R.drawable.btn_history_pre);
-				btnDrama.setTextColor(0xFFFFFFFF);
+				btnDrama.setTextColor(Color.WHITE);
 				break;
 			
 			case R.id.history_btn_genre_docu:
 				btnSisa.setBackgroundResource(R.drawable.btn_history_pre);
-				btnSisa.setTextColor(0xFFFFFFFF);
+				btnSisa.setTextColor(Color.WHITE);
 				break;
 			
 			case R.id.history_btn_genre_ente:
 				btnEnter.setBackgroundResource(R.drawable.btn_history_pre);
-				btnEnter.setTextColor(0xFFFFFFFF);
+				btnEnter.setTextColor(Color.WHITE);
 				break;
 			
 			case R.id.history_btn_genre_radi:
 				btnRadio.setBackgroundResource(R.drawable.btn_history_pre);
-				btnRadio.setTextColor(0xFFFFFFFF);
+				btnRadio.setTextColor(Color.WHITE);
 				break;
 				
 			case R.id.history_btn_genre_etc:
 				btnEtc.setBackgroundResource(R.drawable.btn_history_pre);
-				btnEtc.setTextColor(0xFFFFFFFF);
+				btnEtc.setTextColor(Color.WHITE);
 				break;
 		}
 	}	

@@ -40,6 +40,7 @@ import java.util.Date;
 
 import kr.co.branetor.sso.tvut.KbsSSOScriptInterface;
 import kr.co.branetor.sso.tvut.KbsSsoManager;
+import kr.co.branetor.tvut.ImageCropActivity;
 import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
 import kr.co.branetor.tvut.item.TVUTData;
@@ -638,7 +639,7 @@ public class HomeFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 128, 96, true);
+                    Bitmap bmp = Bitmap.createScaledBitmap(bitmap, ImageCropActivity.CROP_THUMB_WIDTH, ImageCropActivity.CROP_THUMB_HEIGHT, true);
                     byte[] fullImgBytes = BitmapUtil.bitmapToByteArray(bitmap, Bitmap.CompressFormat.JPEG);
                     byte[] thumImgBytes = BitmapUtil.bitmapToByteArray(bmp, Bitmap.CompressFormat.JPEG);
                     String fullImg = Base64.encodeToString(fullImgBytes, Base64.NO_WRAP);
