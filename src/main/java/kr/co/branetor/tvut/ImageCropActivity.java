@@ -67,8 +67,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
         Cursor cursor = cr.query(imageUri, proj, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
-                String filePartialPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                filePath = filePartialPath;
+                filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
                 Log.d(TAG, "onCreate() filePath=" + filePath);
             }
 

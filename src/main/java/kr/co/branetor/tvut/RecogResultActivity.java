@@ -448,11 +448,10 @@ public class RecogResultActivity extends BasicActivity implements
     }
 
     @Override
-    protected void onNewIntent(Intent newIntent) {
-        super.onNewIntent(newIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
         // Load data from result data
-        Intent intent = newIntent;
         tvutData = intent.getParcelableExtra("tvutData");
         tvutMappingData = intent.getParcelableExtra("tvutMappingData");
         boolean isFromHistory = intent.getBooleanExtra("isHistoryData", false);
@@ -805,8 +804,7 @@ public class RecogResultActivity extends BasicActivity implements
     }
 
     public void switchContent(Fragment fragment) {
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.activity_fragment_frame, fragment);
         ft.addToBackStack(null);
         ft.commit();

@@ -76,8 +76,7 @@ public class BookmarkFragment extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflator, ViewGroup container,
                Bundle savedInstance) {
-	     View v = inflator.inflate(R.layout.fragment_history, null);
-	     return v;
+	     return inflator.inflate(R.layout.fragment_history, null);
 	 }
  		 	
 	 @Override

@@ -250,8 +250,7 @@ public class LoginInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_login_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_info, container, false);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment		
-		View view = inflater.inflate(R.layout.menu_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.menu_list, container, false);
 	}
 	
 	@Override

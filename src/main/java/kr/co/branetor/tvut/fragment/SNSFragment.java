@@ -51,8 +51,7 @@ public class SNSFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-    	View v = inflater.inflate(R.layout.fragment_sns, container, false);
-		return v;
+    	return inflater.inflate(R.layout.fragment_sns, container, false);
 	}    
 
     @Override
@@ -315,8 +314,7 @@ public class SNSFragment extends Fragment {
 			        print+=s;
 				}
 				String[] arr = print.split(imageService[i][1]);
-				String tokenByQuote = arr[1].split("\"")[0];
-				return tokenByQuote;
+				return arr[1].split("\"")[0];
 			}
 		}
 		return null;

@@ -53,8 +53,7 @@ public class SearchFragment extends Fragment {
 	public final int MY_UI = 1001;			// 직접 만든 popup
 	
 	public static final SearchFragment newInstance() {
-		SearchFragment f = new SearchFragment();
-		return f;
+		return new SearchFragment();
 	}
 
 	@Override
