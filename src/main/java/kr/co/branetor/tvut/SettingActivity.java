@@ -102,9 +102,9 @@ public class SettingActivity extends BasicHomeActivity implements SettingFragmen
      * @see kr.co.branetor.tvut.fragment.SettingFragment.OnSettingListener#onSettingListener(int)
      */
     @Override
-    public void onSettingListener(int position)
+    public void onSettingListener(int mode)
     {
         // 선택된 설정 항목에 맞는 화면을 Fragment container에 추가.
-        switchContent(SettingTxtFragment.newInstance(position));
+        switchContent(SettingTxtFragment.newInstance(mode));
     }
 }

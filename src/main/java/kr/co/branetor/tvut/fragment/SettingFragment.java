@@ -51,7 +51,7 @@ public class SettingFragment extends Fragment {
      * activity.
      */
     public interface OnSettingListener {
-        public void onSettingListener(int btnState);
+        public void onSettingListener(int mode);
     }
 
     public SettingFragment() {
