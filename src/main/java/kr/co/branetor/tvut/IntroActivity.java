@@ -103,7 +103,7 @@ public class IntroActivity extends Activity {
                     KbsSsoNetworkManager.requestAutoLogin(ctx, logon, kbsssoAutoLoginListener);
 
                 } else {
-                    loginDBManager.logout(1);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                     TVUTState.setActivateKbs(false);
 
                     startRegistUserInfoThread();
@@ -144,12 +144,12 @@ public class IntroActivity extends Activity {
                     KbsSsoManager.parseKbsError(kbsMeResult.getData());
                     // 자동로그인 실패의 경우 realid 사용을 위해 kbssso toggle을 풀어준다.
 
-                    loginDBManager.logout(1);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                     startRegistUserInfoThread();
                 }
 
             } else {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                 startRegistUserInfoThread();
             }
 
@@ -171,12 +171,12 @@ public class IntroActivity extends Activity {
 
                         default:
                             // 자동로그인 실패의 경우 realid 사용을 위해 kbssso toggle을 풀어준다.
-                            loginDBManager.logout(1);
+                            loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                             break;
                     }
                 }
             } catch (ClassCastException cce) {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
             }
 
             startRegistUserInfoThread();
@@ -201,11 +201,11 @@ public class IntroActivity extends Activity {
                         return;
                     }
 
-                    loginDBManager.logout(1);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                 }
 
             } else {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
             }
 
             startRegistUserInfoThread();
@@ -225,12 +225,12 @@ public class IntroActivity extends Activity {
                             return;
 
                         default:
-                            loginDBManager.logout(1);
+                            loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                             break;
                     }
                 }
             } catch (ClassCastException cce) {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
             }
 
             startRegistUserInfoThread();
@@ -443,16 +443,16 @@ public class IntroActivity extends Activity {
                 userId = user.getUserID();
 
                 switch (user.getAccountType()) {
-                    case 1:
+                    case LoginDBManager.DEF_SNS_KBS:
                         loginType = "kbs";
                         break;
-                    case 2:
+                    case LoginDBManager.DEF_SNS_FACEBOOK:
                         loginType = "facebook";
                         break;
-                    case 3:
+                    case LoginDBManager.DEF_SNS_TWITTER:
                         loginType = "twitter";
                         break;
-                    case 4:
+                    case LoginDBManager.DEF_SNS_KAKAO:
                         loginType = "kakao";
                         break;
                 }
@@ -497,16 +497,16 @@ public class IntroActivity extends Activity {
                     userId = user.getUserID();
 
                     switch (user.getAccountType()) {
-                        case 1:
+                        case LoginDBManager.DEF_SNS_KBS:
                             loginType = "kbs";
                             break;
-                        case 2:
+                        case LoginDBManager.DEF_SNS_FACEBOOK:
                             loginType = "facebook";
                             break;
-                        case 3:
+                        case LoginDBManager.DEF_SNS_TWITTER:
                             loginType = "twitter";
                             break;
-                        case 4:
+                        case LoginDBManager.DEF_SNS_KAKAO:
                             loginType = "kakao";
                             break;
                     }

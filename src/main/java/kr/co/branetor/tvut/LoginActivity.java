@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
 
                 } else {
                     // logout user
-                    loginDBManager.logout(4);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KAKAO);
                     TVUTState.deleteSessionId(ctx);
 
                     UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity {
 
                 case R.id.login_btn_skip:
                     loginDBManager = new LoginDBManager(ctx);
-                    loginDBManager.logout(4);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KAKAO);
                     LoginDBManager.setAutoLogin(ctx, false);
                     TVUTState.deleteSessionId(ctx);
 

@@ -7,6 +7,8 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.talsara.sns.LoginDBManager;
+
 import kr.co.branetor.tvut.fragment.LoginInfoFragment;
 import kr.co.branetor.tvut.util.Log;
 import kr.co.branetor.tvut.util.TVUTState;
@@ -60,9 +62,9 @@ public class LoginInfoActivity extends BasicHomeActivity implements LoginInfoFra
 
 			if(fragment != null) {
 				// 2: Facebook, 3: Twitter
-				if(snsTypeVal == 2)
+				if(snsTypeVal == LoginDBManager.DEF_SNS_FACEBOOK)
 					fragment.loginFacebook();
-				else if(snsTypeVal == 3)
+				else if(snsTypeVal == LoginDBManager.DEF_SNS_TWITTER)
 					fragment.loginTwitter(oauth_token, oauth_verifier);
 			}
 

@@ -139,7 +139,7 @@ public class LoginResultActivity extends Activity {
 	private void updateUser()
 	{
 		switch (this.snsType) {
-		case 3:
+		case LoginDBManager.DEF_SNS_TWITTER:
 			// 트위터 아이콘 설정
 			this.snsIconView.setImageResource(R.drawable.ic_twitter);
 			// 트위터 타입 설정
@@ -148,7 +148,7 @@ public class LoginResultActivity extends Activity {
 			TwitterTask task = new TwitterTask();
 			task.execute();
 			break;
-		case 4:
+		case LoginDBManager.DEF_SNS_KAKAO:
 			// 카카오 사용자 정보 조회
 			LoginDBManager.SNSUser pUser = this.loginDBManager.getMainUserData();
 			this.userName = pUser.getUserName();
@@ -175,7 +175,7 @@ public class LoginResultActivity extends Activity {
 			// 카카오 아이콘 설정
 			this.snsIconView.setImageResource(R.drawable.ic_kakao);
 			break;
-		case 1:
+		case LoginDBManager.DEF_SNS_KBS:
 			this.snsNameView.setText("KBS 계정으로 로그인하셨습니다.");
 		default:
 			break;
@@ -189,9 +189,9 @@ public class LoginResultActivity extends Activity {
 	private void enterUser()
 	{
 		switch (snsType) {
-		case 1:
+		case LoginDBManager.DEF_SNS_KBS:
 			break;
-		case 3:
+		case LoginDBManager.DEF_SNS_TWITTER:
 			if(this.userID == null){
 				Toast.makeText(this.ctx, "유저 정보를 얻어오는 중입니다.", Toast.LENGTH_SHORT).show();
 				return;
@@ -201,7 +201,7 @@ public class LoginResultActivity extends Activity {
 					this.ctx.getFilesDir().getAbsolutePath()+"/loginImg.png", 1);
 			
 			break;
-		case 4:
+		case LoginDBManager.DEF_SNS_KAKAO:
 			break;
 		default:
 			break;
@@ -223,8 +223,8 @@ public class LoginResultActivity extends Activity {
 			String sns = null;
 			switch(snsType)
 			{
-				case 4: sns = "kakao"; break;
-				case 3: sns = "twitter"; break;
+				case LoginDBManager.DEF_SNS_KAKAO: sns = "kakao"; break;
+				case LoginDBManager.DEF_SNS_TWITTER: sns = "twitter"; break;
 			}
 			NetworkManager.getInstance(ctx).requestAppLogin(sns, userID, fcmRegister.getRegistrationId(ctx), appLoginListener);
 		}
@@ -438,7 +438,7 @@ public class LoginResultActivity extends Activity {
 	    
 	    protected void onPreExecute() {
 	    	super.onPreExecute();
-	    	if(snsType == 2) {
+	    	if(snsType == LoginDBManager.DEF_SNS_FACEBOOK) {
 				progressDialog = ProgressDialog.show(LoginResultActivity.this.ctx, null, getString(R.string.common_dialog_loding));
 				progressDialog.setCancelable(false);
 				progressDialog.show();
@@ -452,7 +452,7 @@ public class LoginResultActivity extends Activity {
 	    protected void onPostExecute(String file_url) {
 	    	super.onPostExecute(file_url);
 	        // dismiss the dialog after the file was downloaded
-	    	if(snsType == 2) {
+	    	if(snsType == LoginDBManager.DEF_SNS_FACEBOOK) {
 	    		progressDialog.dismiss();
 	    	}
 	    }

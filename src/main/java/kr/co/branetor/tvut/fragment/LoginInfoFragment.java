@@ -144,7 +144,7 @@ public class LoginInfoFragment extends Fragment {
         public void onClick(View v) {
 
             if(TVUTState.isActiveFacebook() == true) {
-                logoutDialog = logoutSNSDialog(2);
+                logoutDialog = logoutSNSDialog(LoginDBManager.DEF_SNS_FACEBOOK);
                 logoutDialog.show();
             }
             else {
@@ -162,7 +162,7 @@ public class LoginInfoFragment extends Fragment {
         public void onClick(View v) {
 
             if(TVUTState.isActiveTwitter() == true) {
-                logoutDialog = logoutSNSDialog(3);
+                logoutDialog = logoutSNSDialog(LoginDBManager.DEF_SNS_TWITTER);
                 logoutDialog.show();
             }
             else {
@@ -180,7 +180,7 @@ public class LoginInfoFragment extends Fragment {
         public void onClick(View v) {
 
             if(TVUTState.isActiveKbs() == true) {
-                logoutDialog = logoutSNSDialog(1);
+                logoutDialog = logoutSNSDialog(LoginDBManager.DEF_SNS_KBS);
                 logoutDialog.show();
             }
             else {
@@ -308,16 +308,16 @@ public class LoginInfoFragment extends Fragment {
             btnLogout.setText(R.string.login_info_btn_logout);
             userNameTxtView.setText(user.getUserID());
             userInfoTxtView.setVisibility(View.VISIBLE);
-            if(user.getAccountType() == 2) {
+            if(user.getAccountType() == LoginDBManager.DEF_SNS_FACEBOOK) {
                 userIconView.setImageResource(R.drawable.ic_facebook);
                 userInfoTxtView.setText(R.string.login_info_user_facebook);
             }
-            else if(user.getAccountType() == 3) {
+            else if(user.getAccountType() == LoginDBManager.DEF_SNS_TWITTER) {
                 userIconView.setImageResource(R.drawable.ic_twitter);
                 userInfoTxtView.setText(R.string.login_info_user_twitter);
             }
 
-            else if(user.getAccountType() == 4) {
+            else if(user.getAccountType() == LoginDBManager.DEF_SNS_KAKAO) {
                 userInfoTxtView.setText(R.string.login_info_user_kakao);
                 userIconView.setImageResource(R.drawable.ic_kakao);
             }
@@ -329,11 +329,11 @@ public class LoginInfoFragment extends Fragment {
 
         for (int i = 0; i < users.size(); i++)
         {
-            if (users.get(i).getAccountType() == 2)
+            if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_FACEBOOK)
                 facebookUser = users.get(i);
-            else if (users.get(i).getAccountType() == 3)
+            else if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_TWITTER)
                 twitterUser = users.get(i);
-            else if (users.get(i).getAccountType() == 1)
+            else if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_KBS)
                 kbsUser = users.get(i);
             updateSnsUserView(users.get(i).getAccountType(), true);
         }
@@ -355,11 +355,11 @@ public class LoginInfoFragment extends Fragment {
         else {
             userNameTxtView.setText(user.getUserID());
             userInfoTxtView.setVisibility(View.VISIBLE);
-            if(user.getAccountType() == 2) {
+            if(user.getAccountType() == LoginDBManager.DEF_SNS_FACEBOOK) {
                 userIconView.setImageResource(R.drawable.ic_facebook);
                 userInfoTxtView.setText(R.string.login_info_user_facebook);
             }
-            else if(user.getAccountType() == 3) {
+            else if(user.getAccountType() == LoginDBManager.DEF_SNS_TWITTER) {
                 userIconView.setImageResource(R.drawable.ic_twitter);
                 userInfoTxtView.setText(R.string.login_info_user_twitter);
             }
@@ -367,11 +367,11 @@ public class LoginInfoFragment extends Fragment {
 
         for (int i = 0; i < users.size(); i++)
         {
-            if (users.get(i).getAccountType() == 2)
+            if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_FACEBOOK)
                 facebookUser = users.get(i);
-            else if (users.get(i).getAccountType() == 3)
+            else if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_TWITTER)
                 twitterUser = users.get(i);
-            else if (users.get(i).getAccountType() == 1)
+            else if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_KBS)
                 kbsUser = users.get(i);
             updateSnsUserView(users.get(i).getAccountType(), true);
         }
@@ -404,7 +404,7 @@ public class LoginInfoFragment extends Fragment {
     /* facebook log-in */
     public void loginFacebook() {
         // FacebookActivity has stored the account (type 2)
-        updateSnsUserView(2, true);
+        updateSnsUserView(LoginDBManager.DEF_SNS_FACEBOOK, true);
     }
 
     /* twitter log-in */
@@ -462,15 +462,15 @@ public class LoginInfoFragment extends Fragment {
 
                 switch(type)
                 {
-                    case 2:
+                    case LoginDBManager.DEF_SNS_FACEBOOK:
                         sns = facebookUser;
                         TVUTState.setActivateFacebook(false);
                         break;
-                    case 3:
+                    case LoginDBManager.DEF_SNS_TWITTER:
                         sns = twitterUser;
                         TVUTState.setActivateTwitter(false);
                         break;
-                    case 1:
+                    case LoginDBManager.DEF_SNS_KBS:
                         sns = kbsUser;
                         TVUTState.setActivateKbs(false);
                         TVUTCookieManager.clear();
@@ -507,11 +507,11 @@ public class LoginInfoFragment extends Fragment {
                     users = loginDBManager.getUserDataList();
                     for (int i = 0; i < users.size(); i++)
                     {
-                        if (users.get(i).getAccountType() == 2)
+                        if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_FACEBOOK)
                             facebookUser = users.get(i);
-                        else if (users.get(i).getAccountType() == 3)
+                        else if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_TWITTER)
                             twitterUser = users.get(i);
-                        else if (users.get(i).getAccountType() == 1)
+                        else if (users.get(i).getAccountType() == LoginDBManager.DEF_SNS_KBS)
                             kbsUser = users.get(i);
                         updateSnsUserView(users.get(i).getAccountType(), true);
                     }
@@ -546,7 +546,7 @@ public class LoginInfoFragment extends Fragment {
     {
         Log.d(TAG, "[leaveMember]");
 
-        if(user != null && user.getAccountType() == 4)
+        if(user != null && user.getAccountType() == LoginDBManager.DEF_SNS_KAKAO)
         {
             if(Session.getCurrentSession().isOpened() == true)
             {
@@ -693,15 +693,15 @@ public class LoginInfoFragment extends Fragment {
         {
             switch (sns.getAccountType())
             {
-                case 2:
+                case LoginDBManager.DEF_SNS_FACEBOOK:
                     break;
-                case 3:
+                case LoginDBManager.DEF_SNS_TWITTER:
                     break;
-                case 1:
+                case LoginDBManager.DEF_SNS_KBS:
                     TVUTCookieManager.clear();
                     KbsSsoManager.getSingleInstance(getActivity()).clearKbsSsoData();
                     break;
-                case 4:
+                case LoginDBManager.DEF_SNS_KAKAO:
                     UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {
                         public void onCompleteLogout() {
                         }
@@ -751,17 +751,17 @@ public class LoginInfoFragment extends Fragment {
     private void setActiveUser(int type) {
 
         switch(type) {
-        case 2:
+        case LoginDBManager.DEF_SNS_FACEBOOK:
             TVUTState.setActivateFacebook(true);
             checkBoxFacebook.setImageResource(R.drawable.btn_on);
             snsFacebookTxtView.setText(R.string.login_info_sns_active);
             break;
-        case 3:
+        case LoginDBManager.DEF_SNS_TWITTER:
             TVUTState.setActivateTwitter(true);
             checkBoxTwitter.setImageResource(R.drawable.btn_on);
             snsTwitterTxtView.setText(R.string.login_info_sns_active);
             break;
-        case 1:
+        case LoginDBManager.DEF_SNS_KBS:
             TVUTState.setActivateKbs(true);
             checkBoxKbs.setImageResource(R.drawable.btn_on);
             snsKbsTxtView.setText(R.string.login_info_sns_active);
@@ -775,17 +775,17 @@ public class LoginInfoFragment extends Fragment {
     private void setInactiveUser(int type) {
 
         switch(type) {
-        case 2:
+        case LoginDBManager.DEF_SNS_FACEBOOK:
             TVUTState.setActivateFacebook(false);
             checkBoxFacebook.setImageResource(R.drawable.btn_off);
             snsFacebookTxtView.setText(R.string.login_info_sns_inactive);
             break;
-        case 3:
+        case LoginDBManager.DEF_SNS_TWITTER:
             TVUTState.setActivateTwitter(false);
             checkBoxTwitter.setImageResource(R.drawable.btn_off);
             snsTwitterTxtView.setText(R.string.login_info_sns_inactive);
             break;
-        case 1:
+        case LoginDBManager.DEF_SNS_KBS:
             TVUTState.setActivateKbs(false);
             checkBoxKbs.setImageResource(R.drawable.btn_off);
             snsKbsTxtView.setText(R.string.login_info_sns_inactive);
@@ -866,14 +866,14 @@ public class LoginInfoFragment extends Fragment {
 
             // save resistration DB
             if(loginDBManager != null && userID != null) {
-                loginDBManager.login(3,
+                loginDBManager.login(LoginDBManager.DEF_SNS_TWITTER,
                         userID,
                         userName,
                         getActivity().getFilesDir().getAbsolutePath()+"/loginImg.png",
                         0);
             }
 
-            updateSnsUserView(3, userID != null);
+            updateSnsUserView(LoginDBManager.DEF_SNS_TWITTER, userID != null);
             twitterTaskfinishHandler.sendEmptyMessage(0);
 
             progressDialog.dismiss();
