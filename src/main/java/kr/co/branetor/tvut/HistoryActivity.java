@@ -385,7 +385,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 	    } else if(data.getType() == 1) {
 	    	//---------------------------------- sns
 	    	if(TVUTState.isActiveTwitter() == false) {
-	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, 0).show();
+	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER).show();
 	    		return;
 	    	}
 	    	
@@ -473,7 +473,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 	    } else if(data.getType() == 1) {
 	    	//---------------------------------- sns
 	    	if(TVUTState.isActiveTwitter() == false) {
-	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, 0).show();
+	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER).show();
 	    		return;
 	    	}
 	    	
@@ -893,7 +893,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 				switchContent(LBSFragment.newInstance(tvutData.lbsArray.get(popupMenuList.get(position).getIndex()), tvutInfo));
 			} else if (popupMenuList.get(position).getType() == 1) {
 		    	if(TVUTState.isActiveTwitter() == false) {
-		    		AlertDialogManager.getAlartLoginStatusDialog(ctx, 0).show();
+		    		AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER).show();
 		    		return;		    		
 		    	}
 		    	

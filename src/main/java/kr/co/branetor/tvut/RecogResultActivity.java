@@ -960,7 +960,7 @@ public class RecogResultActivity extends BasicActivity implements
 
             if (popupMenuList.get(position).getType() == 1) {
                 if (TVUTState.isActiveTwitter() == false) {
-                    AlertDialog alertDialog = AlertDialogManager.getAlartLoginStatusDialog(ctx, 0);
+                    AlertDialog alertDialog = AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER);
                     alertDialog.show();
                     return;
                 }
@@ -1418,7 +1418,7 @@ public class RecogResultActivity extends BasicActivity implements
 
             alertTwitterDialog = AlertDialogManager.getAlartLoginStatusDialog(
                     ctx,
-                    0,
+                    TVUTState.SNS_TWITTER,
                     twitterConfirmListener,
                     twitterCancelListener);
             alertTwitterDialog.show();

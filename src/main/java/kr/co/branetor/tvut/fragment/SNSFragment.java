@@ -149,7 +149,7 @@ public class SNSFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(), WritePopupActivity.class);
-			intent.putExtra("snsType", 0);
+			intent.putExtra("snsType", TVUTState.SNS_TWITTER);
 			intent.putExtra("addInfoType"
 					, 1);
 			intent.putExtra("imageUrl", infoItem.infoImgUrl);
