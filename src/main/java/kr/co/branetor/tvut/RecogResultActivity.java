@@ -169,11 +169,11 @@ public class RecogResultActivity extends BasicActivity implements
                     }
                 }
 
-                if (tvutMappingData.getMappingType() == 2) {
+                if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     if (tvutMappingData.getTvutSNS() != null) {
                         tvutMData.snsArray.add(tvutMappingData.getTvutSNS());
                     }
-                } else if (tvutMappingData.getMappingType() == 1) {
+                } else if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_URL) {
                     if (tvutMappingData.getTvutURL() != null) {
                         tvutMData.urlArray.add(tvutMappingData.getTvutURL());
                     }
@@ -323,7 +323,7 @@ public class RecogResultActivity extends BasicActivity implements
 
         if (tvutMappingData != null && tvutMappingData.haveMappingData() == true) {
             switch (tvutMappingData.getMappingType()) {
-                case 1:
+                case TVUTMappingData.MAPPING_URL:
                     nowUrl = tvutMappingData.getTvutURL().url;
                     infoItem.infoType = "url";
                     infoItem.infoId = tvutMappingData.getTvutURL().id;
@@ -334,7 +334,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentURL");
                     break;
 
-                case 2:
+                case TVUTMappingData.MAPPING_SNS:
                     if (tvutData.programHashTag == null) {
                         // In case of not existing HashTag, it change to program homepage
                         nowUrl = tvutData.programHomePage;
@@ -371,7 +371,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentSNS");
                     break;
 
-                case 3:
+                case TVUTMappingData.MAPPING_LBS:
                     infoItem.infoType = "lbs";
                     infoItem.infoId = tvutMappingData.getTvutLBS().id;
                     infoItem.infoName = tvutMappingData.getTvutLBS().popupname;
@@ -508,11 +508,11 @@ public class RecogResultActivity extends BasicActivity implements
                     }
                 }
 
-                if (tvutMappingData.getMappingType() == 2) {
+                if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     if (tvutMappingData.getTvutSNS() != null) {
                         tvutMData.snsArray.add(tvutMappingData.getTvutSNS());
                     }
-                } else if (tvutMappingData.getMappingType() == 1) {
+                } else if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_URL) {
                     if (tvutMappingData.getTvutURL() != null) {
                         tvutMData.urlArray.add(tvutMappingData.getTvutURL());
                     }
@@ -602,7 +602,7 @@ public class RecogResultActivity extends BasicActivity implements
 
         if (tvutMappingData != null && tvutMappingData.haveMappingData() == true) {
             switch (tvutMappingData.getMappingType()) {
-                case 1:
+                case TVUTMappingData.MAPPING_URL:
                     nowUrl = tvutMappingData.getTvutURL().url;
                     infoItem.infoType = "url";
                     infoItem.infoId = tvutMappingData.getTvutURL().id;
@@ -613,7 +613,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentURL");
                     break;
 
-                case 2:
+                case TVUTMappingData.MAPPING_SNS:
                     if (tvutData.programHashTag == null) {
                         // In case of not existing HashTag, it change to program homepage
                         nowUrl = tvutData.programHomePage;
@@ -650,7 +650,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentSNS");
                     break;
 
-                case 3:
+                case TVUTMappingData.MAPPING_LBS:
                     infoItem.infoType = "lbs";
                     infoItem.infoId = tvutMappingData.getTvutLBS().id;
                     infoItem.infoName = tvutMappingData.getTvutLBS().popupname;
@@ -1245,7 +1245,7 @@ public class RecogResultActivity extends BasicActivity implements
                 tempData.popupJsonString = tvutData.popupJsonString;
 
                 addInfoItem.setTVUTProgramData(tempData);
-                if (result.getMappingData().getMappingType() == 3) {
+                if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_LBS) {
                     type = "lbs";
                     if (result.getMappingData().getTvutLBS() != null) {
                         tempData.lbsArray.add(result.getMappingData().getTvutLBS());
@@ -1254,7 +1254,7 @@ public class RecogResultActivity extends BasicActivity implements
                         addInfoItem.infoName = result.getMappingData().getTvutLBS().popupname;
                         addInfoItem.infoJsonString = result.getMappingData().getTvutLBS().jsonString;
                     }
-                } else if (result.getMappingData().getMappingType() == 2) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     type = "sns";
                     if (result.getMappingData().getTvutSNS() != null) {
                         if (tvutData.programHashTag == null) {
@@ -1266,7 +1266,7 @@ public class RecogResultActivity extends BasicActivity implements
                         addInfoItem.infoName = result.getMappingData().getTvutSNS().popupname;
                         addInfoItem.infoType = "sns";
                     }
-                } else if (result.getMappingData().getMappingType() == 1) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_URL) {
                     type = "url";
                     if (result.getMappingData().getTvutURL() != null) {
                         tempData.urlArray.add(result.getMappingData().getTvutURL());
@@ -1276,11 +1276,11 @@ public class RecogResultActivity extends BasicActivity implements
                     }
                 }
 
-                if (result.getMappingData().getMappingType() == 1) {
+                if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_URL) {
                     nowUrl = result.getMappingData().getTvutURL().url;
                     addInfoItem.infoType = "url";
                     addInfoItem.infoUrl = nowUrl;
-                } else if (result.getMappingData().getMappingType() == 2) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     if (tvutData.programHashTag == null) {
                         Log.e(TAG, "HashTag is null");
                         return;
@@ -1289,7 +1289,7 @@ public class RecogResultActivity extends BasicActivity implements
                         twitterLoginHandler.sendEmptyMessage(0);
                         return;
                     }
-                } else if (result.getMappingData().getMappingType() == 3) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_LBS) {
                     if (result.getMappingData().getTvutLBS() != null) {
                         lbsTemp = result.getMappingData().getTvutLBS();
                         lbsTemp.locationKey = historyKey;
