@@ -665,19 +665,19 @@ public class HistoryActivity extends BasicHomeActivity implements
 							Log.e(TAG, "JSON Exception =[" + ex.getMessage() + "]");
 						}
 						try {
-							JSONArray categoryObject = object.getJSONArray("category");
-							if(null != categoryObject) {
-								lbsData.jsonString = categoryObject.toString();
+							JSONArray categoryArray = object.getJSONArray("category");
+							if(null != categoryArray) {
+								lbsData.jsonString = categoryArray.toString();
 							}
 							
-							for(int k = 0; k < categoryObject.length(); k++) {
+							for(int k = 0; k < categoryArray.length(); k++) {
 								try {
-									JSONObject categoryName  = categoryObject.getJSONObject(k);
+									JSONObject category  = categoryArray.getJSONObject(k);
 										
 									TVUTData.TVUTLBS.TVUTLBSSub lbsSup = new TVUTData.TVUTLBS.TVUTLBSSub ();
-									lbsSup.title = categoryName.getString("name");
+									lbsSup.title = category.getString("name");
 									
-									JSONArray jArray = categoryName.getJSONArray("locations");
+									JSONArray jArray = category.getJSONArray("locations");
 									for(int l=0; l<jArray.length(); ++l){
 										try {
 											JSONObject jObject = jArray.getJSONObject(l); // JSONObject 추출
