@@ -21,6 +21,8 @@ import androidx.annotation.NonNull;
 import com.android.volley.VolleyError;
 import com.talsara.sns.LoginDBManager;
 
+import java.net.HttpURLConnection;
+
 import kr.co.branetor.sso.data.KbsError;
 import kr.co.branetor.sso.data.KbsLogon;
 import kr.co.branetor.sso.data.KbsMeResult;
@@ -163,9 +165,9 @@ public class IntroActivity extends Activity {
 
                 if (error != null && error.networkResponse != null) {
                     switch (error.networkResponse.statusCode) {
-                        case 404:
-                        case 408:
-                        case 500:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
+                        case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             AlertDialogManager.confirmDialog(activity, R.string.common_web_alert_title, R.string.intro_kbssso_error, kbsSsoErrorConfirmClickListener);
                             return;
 
@@ -218,9 +220,9 @@ public class IntroActivity extends Activity {
 
                 if (error != null && error.networkResponse != null) {
                     switch (error.networkResponse.statusCode) {
-                        case 404:
-                        case 408:
-                        case 500:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
+                        case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             AlertDialogManager.confirmDialog(activity, R.string.common_web_alert_title, R.string.intro_kbssso_error, kbsSsoErrorConfirmClickListener);
                             return;
 
