@@ -250,7 +250,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 
 		resetPopup (); 
 		if(null != getSupportFragmentManager() && getSupportFragmentManager().getBackStackEntryCount() > 0 ){
-			getSupportFragmentManager().popBackStack ((String)null,0);	
+			getSupportFragmentManager().popBackStack (null,0);	
 		}
 
 		if(TVUTState.getFragmentHistoryTAG().equals("fragmentHistory"))
@@ -385,7 +385,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 	    } else if(data.getType() == 1) {
 	    	//---------------------------------- sns
 	    	if(TVUTState.isActiveTwitter() == false) {
-	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, 0).show();
+	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER).show();
 	    		return;
 	    	}
 	    	
@@ -473,7 +473,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 	    } else if(data.getType() == 1) {
 	    	//---------------------------------- sns
 	    	if(TVUTState.isActiveTwitter() == false) {
-	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, 0).show();
+	    		AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER).show();
 	    		return;
 	    	}
 	    	
@@ -665,19 +665,19 @@ public class HistoryActivity extends BasicHomeActivity implements
 							Log.e(TAG, "JSON Exception =[" + ex.getMessage() + "]");
 						}
 						try {
-							JSONArray categoryObject = object.getJSONArray("category");
-							if(null != categoryObject) {
-								lbsData.jsonString = categoryObject.toString();
+							JSONArray categoryArray = object.getJSONArray("category");
+							if(null != categoryArray) {
+								lbsData.jsonString = categoryArray.toString();
 							}
 							
-							for(int k = 0; k < categoryObject.length(); k++) {
+							for(int k = 0; k < categoryArray.length(); k++) {
 								try {
-									JSONObject categoryName  = categoryObject.getJSONObject(k);
+									JSONObject category  = categoryArray.getJSONObject(k);
 										
 									TVUTData.TVUTLBS.TVUTLBSSub lbsSup = new TVUTData.TVUTLBS.TVUTLBSSub ();
-									lbsSup.title = categoryName.getString("name");
+									lbsSup.title = category.getString("name");
 									
-									JSONArray jArray = categoryName.getJSONArray("locations");
+									JSONArray jArray = category.getJSONArray("locations");
 									for(int l=0; l<jArray.length(); ++l){
 										try {
 											JSONObject jObject = jArray.getJSONObject(l); // JSONObject 추출
@@ -804,36 +804,35 @@ public class HistoryActivity extends BasicHomeActivity implements
 			return null;
 
 		// ordering popupmenu
-	    int nTmp    = data.getTVUTPopupListSize();
-		int nortmax = nTmp;
+		int maxPopupSize = data.getTVUTPopupListSize();
 		
 		for (int j = 0; j < data.getTVUTPopupListSize(); j++) {
 			if (data.snsArray != null) {
 				for (int k = 0; k < data.snsArray.size(); k++) {
-					if (nortmax < data.snsArray.get(k).priority) {
-						nortmax = data.snsArray.get(k).priority;
+					if (maxPopupSize < data.snsArray.get(k).priority) {
+						maxPopupSize = data.snsArray.get(k).priority;
 					}
 				}
 			}
 
 			if (data.urlArray != null) {
 				for (int k = 0; k < data.urlArray.size(); k++) {
-					if (nortmax < data.urlArray.get(k).priority) {
-						nortmax = data.urlArray.get(k).priority;
+					if (maxPopupSize < data.urlArray.get(k).priority) {
+						maxPopupSize = data.urlArray.get(k).priority;
 					}
 				}
 			}
 
 			if (data.lbsArray != null) {
 				for (int k = 0; k < data.lbsArray.size(); k++) {
-					if (nortmax < data.lbsArray.get(k).priority) {
-						nortmax = data.lbsArray.get(k).priority;
+					if (maxPopupSize < data.lbsArray.get(k).priority) {
+						maxPopupSize = data.lbsArray.get(k).priority;
 					}
 				}
 			} 
 		}
 
-		for (int n = 0; n < nortmax; n++) {
+		for (int n = 0; n < maxPopupSize; n++) {
 			if (data.snsArray != null) {
 				for (int i = 0; i < data.snsArray.size(); i++) {
 					if (n == data.snsArray.get(i).priority - 1 ) {
@@ -894,7 +893,7 @@ public class HistoryActivity extends BasicHomeActivity implements
 				switchContent(LBSFragment.newInstance(tvutData.lbsArray.get(popupMenuList.get(position).getIndex()), tvutInfo));
 			} else if (popupMenuList.get(position).getType() == 1) {
 		    	if(TVUTState.isActiveTwitter() == false) {
-		    		AlertDialogManager.getAlartLoginStatusDialog(ctx, 0).show();
+		    		AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER).show();
 		    		return;		    		
 		    	}
 		    	

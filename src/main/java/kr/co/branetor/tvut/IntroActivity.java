@@ -21,6 +21,8 @@ import androidx.annotation.NonNull;
 import com.android.volley.VolleyError;
 import com.talsara.sns.LoginDBManager;
 
+import java.net.HttpURLConnection;
+
 import kr.co.branetor.sso.data.KbsError;
 import kr.co.branetor.sso.data.KbsLogon;
 import kr.co.branetor.sso.data.KbsMeResult;
@@ -97,13 +99,13 @@ public class IntroActivity extends Activity {
                 TVUTState.setSessionId(ctx, sessionId);
             }
 
-            KbsLogon init = kbsSsoManager.getKbsLogon();
-            if (init != null) {
-                if (init.getEncstr() != null) {
-                    KbsSsoNetworkManager.requestAutoLogin(ctx, init, kbsssoAutoLoginListener);
+            KbsLogon logon = kbsSsoManager.getKbsLogon();
+            if (logon != null) {
+                if (logon.getEncstr() != null) {
+                    KbsSsoNetworkManager.requestAutoLogin(ctx, logon, kbsssoAutoLoginListener);
 
                 } else {
-                    loginDBManager.logout(1);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                     TVUTState.setActivateKbs(false);
 
                     startRegistUserInfoThread();
@@ -144,12 +146,12 @@ public class IntroActivity extends Activity {
                     KbsSsoManager.parseKbsError(kbsMeResult.getData());
                     // 자동로그인 실패의 경우 realid 사용을 위해 kbssso toggle을 풀어준다.
 
-                    loginDBManager.logout(1);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                     startRegistUserInfoThread();
                 }
 
             } else {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                 startRegistUserInfoThread();
             }
 
@@ -163,20 +165,20 @@ public class IntroActivity extends Activity {
 
                 if (error != null && error.networkResponse != null) {
                     switch (error.networkResponse.statusCode) {
-                        case 404:
-                        case 408:
-                        case 500:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
+                        case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             AlertDialogManager.confirmDialog(activity, R.string.common_web_alert_title, R.string.intro_kbssso_error, kbsSsoErrorConfirmClickListener);
                             return;
 
                         default:
                             // 자동로그인 실패의 경우 realid 사용을 위해 kbssso toggle을 풀어준다.
-                            loginDBManager.logout(1);
+                            loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                             break;
                     }
                 }
             } catch (ClassCastException cce) {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
             }
 
             startRegistUserInfoThread();
@@ -201,11 +203,11 @@ public class IntroActivity extends Activity {
                         return;
                     }
 
-                    loginDBManager.logout(1);
+                    loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                 }
 
             } else {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
             }
 
             startRegistUserInfoThread();
@@ -218,19 +220,19 @@ public class IntroActivity extends Activity {
 
                 if (error != null && error.networkResponse != null) {
                     switch (error.networkResponse.statusCode) {
-                        case 404:
-                        case 408:
-                        case 500:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
+                        case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             AlertDialogManager.confirmDialog(activity, R.string.common_web_alert_title, R.string.intro_kbssso_error, kbsSsoErrorConfirmClickListener);
                             return;
 
                         default:
-                            loginDBManager.logout(1);
+                            loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
                             break;
                     }
                 }
             } catch (ClassCastException cce) {
-                loginDBManager.logout(1);
+                loginDBManager.logout(LoginDBManager.DEF_SNS_KBS);
             }
 
             startRegistUserInfoThread();
@@ -443,16 +445,16 @@ public class IntroActivity extends Activity {
                 userId = user.getUserID();
 
                 switch (user.getAccountType()) {
-                    case 1:
+                    case LoginDBManager.DEF_SNS_KBS:
                         loginType = "kbs";
                         break;
-                    case 2:
+                    case LoginDBManager.DEF_SNS_FACEBOOK:
                         loginType = "facebook";
                         break;
-                    case 3:
+                    case LoginDBManager.DEF_SNS_TWITTER:
                         loginType = "twitter";
                         break;
-                    case 4:
+                    case LoginDBManager.DEF_SNS_KAKAO:
                         loginType = "kakao";
                         break;
                 }
@@ -497,16 +499,16 @@ public class IntroActivity extends Activity {
                     userId = user.getUserID();
 
                     switch (user.getAccountType()) {
-                        case 1:
+                        case LoginDBManager.DEF_SNS_KBS:
                             loginType = "kbs";
                             break;
-                        case 2:
+                        case LoginDBManager.DEF_SNS_FACEBOOK:
                             loginType = "facebook";
                             break;
-                        case 3:
+                        case LoginDBManager.DEF_SNS_TWITTER:
                             loginType = "twitter";
                             break;
-                        case 4:
+                        case LoginDBManager.DEF_SNS_KAKAO:
                             loginType = "kakao";
                             break;
                     }
@@ -673,7 +675,7 @@ public class IntroActivity extends Activity {
 
             NetworkInfo dataInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo wimaxInfo = cm.getNetworkInfo(6); // WiMAX
+            NetworkInfo wimaxInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
             this.networkConnection = true;
 

@@ -169,11 +169,11 @@ public class RecogResultActivity extends BasicActivity implements
                     }
                 }
 
-                if (tvutMappingData.getMappingType() == 2) {
+                if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     if (tvutMappingData.getTvutSNS() != null) {
                         tvutMData.snsArray.add(tvutMappingData.getTvutSNS());
                     }
-                } else if (tvutMappingData.getMappingType() == 1) {
+                } else if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_URL) {
                     if (tvutMappingData.getTvutURL() != null) {
                         tvutMData.urlArray.add(tvutMappingData.getTvutURL());
                     }
@@ -266,7 +266,7 @@ public class RecogResultActivity extends BasicActivity implements
         popupListView = (ListView) findViewById(R.id.recogresult_popupmenu);
 
         popupBtn = (ImageButton) findViewById(R.id.recogresult_btn_popup);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             popupBtn.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         popupBtn.setOnClickListener(popupMenuListener);
@@ -323,7 +323,7 @@ public class RecogResultActivity extends BasicActivity implements
 
         if (tvutMappingData != null && tvutMappingData.haveMappingData() == true) {
             switch (tvutMappingData.getMappingType()) {
-                case 1:
+                case TVUTMappingData.MAPPING_URL:
                     nowUrl = tvutMappingData.getTvutURL().url;
                     infoItem.infoType = "url";
                     infoItem.infoId = tvutMappingData.getTvutURL().id;
@@ -334,7 +334,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentURL");
                     break;
 
-                case 2:
+                case TVUTMappingData.MAPPING_SNS:
                     if (tvutData.programHashTag == null) {
                         // In case of not existing HashTag, it change to program homepage
                         nowUrl = tvutData.programHomePage;
@@ -371,7 +371,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentSNS");
                     break;
 
-                case 3:
+                case TVUTMappingData.MAPPING_LBS:
                     infoItem.infoType = "lbs";
                     infoItem.infoId = tvutMappingData.getTvutLBS().id;
                     infoItem.infoName = tvutMappingData.getTvutLBS().popupname;
@@ -448,11 +448,10 @@ public class RecogResultActivity extends BasicActivity implements
     }
 
     @Override
-    protected void onNewIntent(Intent newIntent) {
-        super.onNewIntent(newIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
         // Load data from result data
-        Intent intent = newIntent;
         tvutData = intent.getParcelableExtra("tvutData");
         tvutMappingData = intent.getParcelableExtra("tvutMappingData");
         boolean isFromHistory = intent.getBooleanExtra("isHistoryData", false);
@@ -509,11 +508,11 @@ public class RecogResultActivity extends BasicActivity implements
                     }
                 }
 
-                if (tvutMappingData.getMappingType() == 2) {
+                if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     if (tvutMappingData.getTvutSNS() != null) {
                         tvutMData.snsArray.add(tvutMappingData.getTvutSNS());
                     }
-                } else if (tvutMappingData.getMappingType() == 1) {
+                } else if (tvutMappingData.getMappingType() == TVUTMappingData.MAPPING_URL) {
                     if (tvutMappingData.getTvutURL() != null) {
                         tvutMData.urlArray.add(tvutMappingData.getTvutURL());
                     }
@@ -603,7 +602,7 @@ public class RecogResultActivity extends BasicActivity implements
 
         if (tvutMappingData != null && tvutMappingData.haveMappingData() == true) {
             switch (tvutMappingData.getMappingType()) {
-                case 1:
+                case TVUTMappingData.MAPPING_URL:
                     nowUrl = tvutMappingData.getTvutURL().url;
                     infoItem.infoType = "url";
                     infoItem.infoId = tvutMappingData.getTvutURL().id;
@@ -614,7 +613,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentURL");
                     break;
 
-                case 2:
+                case TVUTMappingData.MAPPING_SNS:
                     if (tvutData.programHashTag == null) {
                         // In case of not existing HashTag, it change to program homepage
                         nowUrl = tvutData.programHomePage;
@@ -651,7 +650,7 @@ public class RecogResultActivity extends BasicActivity implements
                     TVUTState.setFragmentResultTAG("fragmentSNS");
                     break;
 
-                case 3:
+                case TVUTMappingData.MAPPING_LBS:
                     infoItem.infoType = "lbs";
                     infoItem.infoId = tvutMappingData.getTvutLBS().id;
                     infoItem.infoName = tvutMappingData.getTvutLBS().popupname;
@@ -805,8 +804,7 @@ public class RecogResultActivity extends BasicActivity implements
     }
 
     public void switchContent(Fragment fragment) {
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.activity_fragment_frame, fragment);
         ft.addToBackStack(null);
         ft.commit();
@@ -962,7 +960,7 @@ public class RecogResultActivity extends BasicActivity implements
 
             if (popupMenuList.get(position).getType() == 1) {
                 if (TVUTState.isActiveTwitter() == false) {
-                    AlertDialog alertDialog = AlertDialogManager.getAlartLoginStatusDialog(ctx, 0);
+                    AlertDialog alertDialog = AlertDialogManager.getAlartLoginStatusDialog(ctx, TVUTState.SNS_TWITTER);
                     alertDialog.show();
                     return;
                 }
@@ -1247,7 +1245,7 @@ public class RecogResultActivity extends BasicActivity implements
                 tempData.popupJsonString = tvutData.popupJsonString;
 
                 addInfoItem.setTVUTProgramData(tempData);
-                if (result.getMappingData().getMappingType() == 3) {
+                if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_LBS) {
                     type = "lbs";
                     if (result.getMappingData().getTvutLBS() != null) {
                         tempData.lbsArray.add(result.getMappingData().getTvutLBS());
@@ -1256,7 +1254,7 @@ public class RecogResultActivity extends BasicActivity implements
                         addInfoItem.infoName = result.getMappingData().getTvutLBS().popupname;
                         addInfoItem.infoJsonString = result.getMappingData().getTvutLBS().jsonString;
                     }
-                } else if (result.getMappingData().getMappingType() == 2) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     type = "sns";
                     if (result.getMappingData().getTvutSNS() != null) {
                         if (tvutData.programHashTag == null) {
@@ -1268,7 +1266,7 @@ public class RecogResultActivity extends BasicActivity implements
                         addInfoItem.infoName = result.getMappingData().getTvutSNS().popupname;
                         addInfoItem.infoType = "sns";
                     }
-                } else if (result.getMappingData().getMappingType() == 1) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_URL) {
                     type = "url";
                     if (result.getMappingData().getTvutURL() != null) {
                         tempData.urlArray.add(result.getMappingData().getTvutURL());
@@ -1278,11 +1276,11 @@ public class RecogResultActivity extends BasicActivity implements
                     }
                 }
 
-                if (result.getMappingData().getMappingType() == 1) {
+                if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_URL) {
                     nowUrl = result.getMappingData().getTvutURL().url;
                     addInfoItem.infoType = "url";
                     addInfoItem.infoUrl = nowUrl;
-                } else if (result.getMappingData().getMappingType() == 2) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_SNS) {
                     if (tvutData.programHashTag == null) {
                         Log.e(TAG, "HashTag is null");
                         return;
@@ -1291,7 +1289,7 @@ public class RecogResultActivity extends BasicActivity implements
                         twitterLoginHandler.sendEmptyMessage(0);
                         return;
                     }
-                } else if (result.getMappingData().getMappingType() == 3) {
+                } else if (result.getMappingData().getMappingType() == TVUTMappingData.MAPPING_LBS) {
                     if (result.getMappingData().getTvutLBS() != null) {
                         lbsTemp = result.getMappingData().getTvutLBS();
                         lbsTemp.locationKey = historyKey;
@@ -1336,16 +1334,16 @@ public class RecogResultActivity extends BasicActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String type = (String) msg.getData().getString("type");
+            String type = msg.getData().getString("type");
             if (type == null) {
                 Log.e(TAG, "SSE type is null");
                 return;
             }
 
-            TVUTInfoItem addInfoItem = (TVUTInfoItem) msg.getData().getParcelable("infoItem");
-            TVUTData.TVUTLBS tvutLBS = (TVUTData.TVUTLBS) msg.getData().getParcelable("tvutLBS");
+            TVUTInfoItem addInfoItem = msg.getData().getParcelable("infoItem");
+            TVUTData.TVUTLBS tvutLBS = msg.getData().getParcelable("tvutLBS");
             if (type.equals("url")) {
-                String nowUrl = (String) msg.getData().getString("nowUrl");
+                String nowUrl = msg.getData().getString("nowUrl");
                 containFragment = HomeFragment.newInstance(nowUrl, addInfoItem);
                 TVUTState.setFragmentResultTAG("fragmentURL");
             } else if (type.equals("sns")) {
@@ -1420,7 +1418,7 @@ public class RecogResultActivity extends BasicActivity implements
 
             alertTwitterDialog = AlertDialogManager.getAlartLoginStatusDialog(
                     ctx,
-                    0,
+                    TVUTState.SNS_TWITTER,
                     twitterConfirmListener,
                     twitterCancelListener);
             alertTwitterDialog.show();
@@ -1662,9 +1660,9 @@ public class RecogResultActivity extends BasicActivity implements
     };
 
     @Override
-    public void onCallTopBtnDisableListener(boolean isDisable) {
-        homeBtn.setClickable(isDisable);
-        recogBtn.setClickable(isDisable);
+    public void onCallTopBtnDisableListener(boolean isEnable) {
+        homeBtn.setClickable(isEnable);
+        recogBtn.setClickable(isEnable);
     }
 
     @Override
@@ -1681,7 +1679,7 @@ public class RecogResultActivity extends BasicActivity implements
     }
 
     @Override
-    public void onCallJavaScriptListener(String param1, String param2, String param3, String param4) {
+    public void onCallJavaScriptListener(String answer, String trueAnswer, String eventId, String requestUrl) {
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,7 @@ public class BookmarkFragment extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflator, ViewGroup container,
                Bundle savedInstance) {
-	     View v = inflator.inflate(R.layout.fragment_history, null);
-	     return v;
+	     return inflator.inflate(R.layout.fragment_history, null);
 	 }
  		 	
 	 @Override
@@ -244,7 +244,7 @@ public class BookmarkFragment extends Fragment {
 	 
 	 private AlertDialog deleteItemDialog = null;
 	 
-	 private AlertDialog deleteItemDialog(final int position, final int snsKey ) {	
+	 private AlertDialog deleteItemDialog(final int position, final int key ) {	
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 			alertDialogBuilder.setMessage("삭제하시겠습니까?");
 			alertDialogBuilder.setCancelable(false);			
@@ -253,7 +253,7 @@ public class BookmarkFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {						
 						TVUTDatabaseManager localDBManager = new TVUTDatabaseManager( ctx );
-						localDBManager.deleteBookmark(snsKey);
+						localDBManager.deleteBookmark(key);
 						arrayDataList.clear();
 						arrayDataList.addAll( localDBManager.loadBookmarkItems() );
 						tvutItems.remove(position);
@@ -324,8 +324,8 @@ public class BookmarkFragment extends Fragment {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			
-			HistoryItem items = (HistoryItem) tvutItems.get(position);			
-			deleteItemDialog = deleteItemDialog(position, items.getKey() );
+			HistoryItem item = (HistoryItem) tvutItems.get(position);			
+			deleteItemDialog = deleteItemDialog(position, item.getKey() );
 			deleteItemDialog.show();
 			
 			return true;
@@ -372,32 +372,32 @@ public class BookmarkFragment extends Fragment {
 			case R.id.history_btn_genre_all:
 			default:
 				btnAll.setBackgroundResource(R.drawable.btn_history_pre);
-				btnAll.setTextColor(0xFFFFFFFF);
+				btnAll.setTextColor(Color.WHITE);
 				break;
 				
 			case R.id.history_btn_genre_dram:
 				btnDrama.setBackgroundResource(R.drawable.btn_history_pre);
-				btnDrama.setTextColor(0xFFFFFFFF);
+				btnDrama.setTextColor(Color.WHITE);
 				break;
 			
 			case R.id.history_btn_genre_docu:
 				btnSisa.setBackgroundResource(R.drawable.btn_history_pre);
-				btnSisa.setTextColor(0xFFFFFFFF);
+				btnSisa.setTextColor(Color.WHITE);
 				break;
 			
 			case R.id.history_btn_genre_ente:
 				btnEnter.setBackgroundResource(R.drawable.btn_history_pre);
-				btnEnter.setTextColor(0xFFFFFFFF);
+				btnEnter.setTextColor(Color.WHITE);
 				break;
 			
 			case R.id.history_btn_genre_radi:
 				btnRadio.setBackgroundResource(R.drawable.btn_history_pre);
-				btnRadio.setTextColor(0xFFFFFFFF);
+				btnRadio.setTextColor(Color.WHITE);
 				break;
 				
 			case R.id.history_btn_genre_etc:
 				btnEtc.setBackgroundResource(R.drawable.btn_history_pre);
-				btnEtc.setTextColor(0xFFFFFFFF);
+				btnEtc.setTextColor(Color.WHITE);
 				break;
 		}
 	}	

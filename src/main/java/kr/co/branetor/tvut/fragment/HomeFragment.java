@@ -40,6 +40,7 @@ import java.util.Date;
 
 import kr.co.branetor.sso.tvut.KbsSSOScriptInterface;
 import kr.co.branetor.sso.tvut.KbsSsoManager;
+import kr.co.branetor.tvut.ImageCropActivity;
 import kr.co.branetor.tvut.R;
 import kr.co.branetor.tvut.dialog.AlertDialogManager;
 import kr.co.branetor.tvut.item.TVUTData;
@@ -91,7 +92,7 @@ public class HomeFragment extends Fragment
 
     public interface OnCallTopBtnEnableListener
     {
-        void onCallTopBtnDisableListener(boolean disable);
+        void onCallTopBtnDisableListener(boolean enable);
         void onCallTopBackBtnEnableListener(boolean enable);
     }
 
@@ -291,11 +292,11 @@ public class HomeFragment extends Fragment
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        if (androidVersion > 10)
+        if (androidVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        else if (androidVersion > 8 && androidVersion <= 10)
+        else if (androidVersion > Build.VERSION_CODES.FROYO && androidVersion <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             setZoomControlGone(webView);
         }
@@ -307,7 +308,7 @@ public class HomeFragment extends Fragment
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -316,12 +317,12 @@ public class HomeFragment extends Fragment
         webView.addJavascriptInterface(new JSBridge(), "JSBridge");
         webView.addJavascriptInterface(new KbsSSOScriptInterface(ctx, kbsSsoManager, loginDBManager), "kbsapplogon");
 
-        if (androidVersion > 13)
+        if (androidVersion > Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             webView.getSettings().setTextZoom(100);
         }
 
-        if (androidVersion < 18)
+        if (androidVersion < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
@@ -638,7 +639,7 @@ public class HomeFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 128, 96, true);
+                    Bitmap bmp = Bitmap.createScaledBitmap(bitmap, ImageCropActivity.CROP_THUMB_WIDTH, ImageCropActivity.CROP_THUMB_HEIGHT, true);
                     byte[] fullImgBytes = BitmapUtil.bitmapToByteArray(bitmap, Bitmap.CompressFormat.JPEG);
                     byte[] thumImgBytes = BitmapUtil.bitmapToByteArray(bmp, Bitmap.CompressFormat.JPEG);
                     String fullImg = Base64.encodeToString(fullImgBytes, Base64.NO_WRAP);
@@ -663,12 +664,12 @@ public class HomeFragment extends Fragment
         {
             mZoomButtonsController = WebView.class.getDeclaredField("mZoomButtonsController");
             mZoomButtonsController.setAccessible(true);
-            ZoomButtonsController  zcpf = new ZoomButtonsController(view);
-            zcpf.getZoomControls().setVisibility(View.GONE);
+            ZoomButtonsController  zoomController = new ZoomButtonsController(view);
+            zoomController.getZoomControls().setVisibility(View.GONE);
 
             try
             {
-                mZoomButtonsController.set(view, zcpf);
+                mZoomButtonsController.set(view, zoomController);
             }
             catch (IllegalArgumentException e)
             {

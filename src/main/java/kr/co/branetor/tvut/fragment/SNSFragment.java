@@ -51,8 +51,7 @@ public class SNSFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-    	View v = inflater.inflate(R.layout.fragment_sns, container, false);
-		return v;
+    	return inflater.inflate(R.layout.fragment_sns, container, false);
 	}    
 
     @Override
@@ -64,7 +63,7 @@ public class SNSFragment extends Fragment {
     	
     	Log.d(TAG, "[onActivityCreated] start");
     	
-    	infoItem = (TVUTInfoItem)getArguments().getParcelable("infoItem");
+    	infoItem = getArguments().getParcelable("infoItem");
 		
     	listView = (ListView)getActivity().findViewById(R.id.fragment_sns_listview);
 		
@@ -150,7 +149,7 @@ public class SNSFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(), WritePopupActivity.class);
-			intent.putExtra("snsType", 0);
+			intent.putExtra("snsType", TVUTState.SNS_TWITTER);
 			intent.putExtra("addInfoType"
 					, 1);
 			intent.putExtra("imageUrl", infoItem.infoImgUrl);
@@ -315,8 +314,7 @@ public class SNSFragment extends Fragment {
 			        print+=s;
 				}
 				String[] arr = print.split(imageService[i][1]);
-				String tokenByQuote = arr[1].split("\"")[0];
-				return tokenByQuote;
+				return arr[1].split("\"")[0];
 			}
 		}
 		return null;
