@@ -82,21 +82,21 @@ public class SSEAgent extends Thread {
                             }
                         } else if (sseBody.getMappingData() != null) {
                             Log.e(TAG, "sseBody Mapping is not null");
-                            if (sseBody.getMappingData().getMappingType() == 1) {
+                            if (sseBody.getMappingData().getMappingType() == TVUTMappingData.MAPPING_URL) {
                                 Log.e(TAG, "Mapping type url");
                                 if (oldData != sseBody.getMappingData().getTvutURL().id) {
                                     Log.e(TAG, "Mapping check same");
                                     oldData = sseBody.getMappingData().getTvutURL().id;
                                     newData = true;
                                 }
-                            } else if (sseBody.getMappingData().getMappingType() == 2) {
+                            } else if (sseBody.getMappingData().getMappingType() == TVUTMappingData.MAPPING_SNS) {
                                 Log.e(TAG, "Mapping type sns");
                                 if (oldData != sseBody.getMappingData().getTvutSNS().id) {
                                     Log.e(TAG, "Mapping check same");
                                     oldData = sseBody.getMappingData().getTvutSNS().id;
                                     newData = true;
                                 }
-                            } else if (sseBody.getMappingData().getMappingType() == 3) {
+                            } else if (sseBody.getMappingData().getMappingType() == TVUTMappingData.MAPPING_LBS) {
                                 Log.e(TAG, "Mapping type lbs");
                                 if (oldData != sseBody.getMappingData().getTvutLBS().id) {
                                     Log.e(TAG, "Mapping check same");
