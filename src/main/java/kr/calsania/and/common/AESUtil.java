@@ -94,9 +94,7 @@ public class AESUtil {
 		String outputStr = new String(result, "UTF-8");
 		Arrays.fill(outputBytes, (byte)0);
 
-		String outputStrDecode = URLDecoder.decode(outputStr, "UTF-8");
-
-		return outputStrDecode;
+		return URLDecoder.decode(outputStr, "UTF-8");
 
 	}
 
