@@ -238,7 +238,7 @@ public class BasicHomeActivity extends BasicActivity implements HomeFragment.OnC
 		startActivity(intent);
 	}
 	
-	protected void callTopBtnDisable(boolean isEnabled) {
+	protected void callTopBtnEnable(boolean isEnabled) {
 		homeBtn.setClickable(isEnabled);
 		recogBtn.setClickable(isEnabled);
 		searchBtn.setClickable(isEnabled);

@@ -113,8 +113,8 @@ public class HomeActivity extends BasicHomeActivity implements HomeFragment.OnCa
 	}
 
 	@Override
-	public void onCallTopBtnDisableListener(boolean enable) {
-		callTopBtnDisable(enable);
+	public void onCallTopBtnEnableListener(boolean enable) {
+		callTopBtnEnable(enable);
 	}
 
 	@Override

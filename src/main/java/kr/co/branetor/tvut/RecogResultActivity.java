@@ -1660,7 +1660,7 @@ public class RecogResultActivity extends BasicActivity implements
     };
 
     @Override
-    public void onCallTopBtnDisableListener(boolean isEnable) {
+    public void onCallTopBtnEnableListener(boolean isEnable) {
         homeBtn.setClickable(isEnable);
         recogBtn.setClickable(isEnable);
     }

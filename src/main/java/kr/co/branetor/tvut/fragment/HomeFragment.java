@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment
 
     public interface OnCallTopBtnEnableListener
     {
-        void onCallTopBtnDisableListener(boolean enable);
+        void onCallTopBtnEnableListener(boolean enable);
         void onCallTopBackBtnEnableListener(boolean enable);
     }
 
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment
 
         if (btnCallback != null)
         {
-            btnCallback.onCallTopBtnDisableListener(true);
+            btnCallback.onCallTopBtnEnableListener(true);
         }
 
         super.onDestroy();
